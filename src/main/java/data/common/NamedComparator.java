@@ -1,0 +1,24 @@
+package data.common;
+
+import java.util.Comparator;
+
+/**
+ * Compares names ignoring case; the default order is descending, and passing true gives ascending.
+ */
+public class NamedComparator <x extends Named> implements Comparator<x> {
+	private int sign = 1;
+	public NamedComparator(boolean order) {
+		sign = order ? -1 : 1;
+	}
+	public NamedComparator() {
+		this(false);
+	}
+	public int compare(x o1, x o2) {
+		if (o1 == null && o2 == null) {
+			return 0;
+		}
+		// Operands are swapped on purpose, so sign 1 yields descending order.
+		int result = o2.getName().compareToIgnoreCase(o1.getName());
+		return result * sign;
+	}
+}

@@ -1,0 +1,8 @@
+package ucs.lm.form.common;
+
+/**
+ * Notified on license generation with an untyped list argument.
+ */
+public interface CallbackNotify{
+	void onGenerateLicense(Object list);
+}

@@ -1,0 +1,98 @@
+package ucs.lm.form.common;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
+
+import ucs.lm.message.Messages;
+
+/**
+ * Radio pair choosing mode 1 (object and corporation) or mode 0 (object only).
+ */
+public class SwitchMode extends Composite {
+	private Group group = null;
+	private Button objectCorporaionBtn = null;
+	private Button objectBtn = null;
+	private Label objectCorporationLabel = null;
+	private Label objectLabel = null;
+
+	public SwitchMode(Composite parent, int style) {
+		super(parent, style);
+		initialize();
+	}
+
+	private void initialize() {
+		GridLayout gridLayout = new GridLayout();
+		gridLayout.numColumns = 1;
+		this.setLayout(gridLayout);
+		createGroup();
+		this.setSize(new Point(300, 200));
+	}
+
+
+	private void createGroup() {
+		GridData gridData2 = new GridData();
+		gridData2.horizontalAlignment = GridData.FILL;
+		gridData2.verticalAlignment = GridData.CENTER;
+		GridData gridData1 = new GridData();
+		gridData1.grabExcessHorizontalSpace = true;
+		gridData1.verticalAlignment = GridData.CENTER;
+		gridData1.horizontalAlignment = GridData.FILL;
+		GridData gridData = new GridData();
+		gridData.grabExcessVerticalSpace = false;
+		gridData.horizontalAlignment = GridData.FILL;
+		gridData.verticalAlignment = GridData.CENTER;
+		gridData.grabExcessHorizontalSpace = true;
+		GridLayout gridLayout1 = new GridLayout();
+		// Two columns so each radio button sits beside its own label on one row.
+		gridLayout1.numColumns = 2;
+		group = new Group(this, SWT.NONE);
+		group.setText(Messages.getString("SwitchMode.selectMode"));
+		group.setLayoutData(gridData);
+		group.setLayout(gridLayout1);
+		objectCorporaionBtn = new Button(group, SWT.RADIO);
+		objectCorporationLabel = new Label(group, SWT.NONE);
+		objectCorporationLabel.setText(Messages.getString("SwitchMode.objectAndCorporation"));
+		objectCorporationLabel.setLayoutData(gridData1);
+		objectBtn = new Button(group, SWT.RADIO);
+		objectLabel = new Label(group, SWT.NONE);
+		objectLabel.setText(Messages.getString("SwitchMode.onlyObject"));
+		objectLabel.setLayoutData(gridData2);
+		// Called only after both buttons exist; the default is mode 0, object only.
+		this.setMode(0);
+	}
+
+	// mode 1: object and corporation, mode 0: object only
+	public void setMode(int mode) {
+		// Values other than 0 or 1 leave the current selection unchanged.
+		if (mode == 1) {
+			objectCorporaionBtn.setSelection(true);
+		} else if (mode == 0) {
+			objectBtn.setSelection(true);
+		}
+	}
+
+	public int getMode() {
+		// Any state without the corporation button selected reports mode 0.
+		return objectCorporaionBtn.getSelection() ? 1 : 0;
+	}
+
+	public void clear() {
+		// SWT setSelection does not deselect sibling radio buttons, so both are set explicitly.
+		objectBtn.setSelection(true);
+		objectCorporaionBtn.setSelection(false);
+	}
+
+	@Override
+	public void addKeyListener(KeyListener listener) {
+		objectCorporaionBtn.addKeyListener(listener);
+		objectBtn.addKeyListener(listener);
+	}
+
+}

@@ -1,0 +1,430 @@
+package ucs.swt.widget;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.events.ShellAdapter;
+import org.eclipse.swt.events.ShellEvent;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Dialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Shell;
+
+import ucs.swt.core.Message;
+
+/**
+ * Find dialog. open() runs its own event loop and returns only once the shell is disposed.
+ */
+public class SearchDialog extends Dialog {
+	// --------------------------------------------------------------------
+	// Style
+	public static final int DIRECTION_FORWARD               = 1 << 0;
+	public static final int DIRECTION_BACKWARD              = 1 << 1;
+	
+	/**
+	 * Bits 0 to 8 describe a search and are passed to SearchListener.search. SWAP_DIRECTION adds
+	 * bit 15.
+	 */
+	public static final int SCOPE_ALL                       = 1 << 2;
+	public static final int SCOPE_SELECTED                  = 1 << 3;
+	
+	public static final int OPTION_CASE_SENSITIVE           = 1 << 4;
+	public static final int OPTION_WHOLE_WORD               = 1 << 5;
+	public static final int OPTION_WRAP_SEARCH              = 1 << 6;
+	public static final int OPTION_INCREMENTAL              = 1 << 7;
+	public static final int OPTION_REGULAR_EXPRESSIONS      = 1 << 8;
+	
+	/**
+	 * Read only while building the shell, to choose which groups to create.
+	 */
+	public static final int SHOW_DIRECTION                  = 1 << 12;
+	public static final int SHOW_SCOPE                      = 1 << 13;
+	public static final int SHOW_OPTIONS                    = 1 << 14;
+	
+	// --------------------------------------------------------------------
+	// Options
+	public static final int SWAP_DIRECTION                  = 1 << 15;
+	
+	private Label searchLabel = null;
+	private CCombo searchPattern = null;
+	private Group direction = null;
+	private Button forward = null;
+	private Button backward = null;
+	private Group selection = null;
+	private Button selectionAll = null;
+	private Button selectionLines = null;
+	private Group options = null;
+	private Composite buttonComposite = null;
+	private Button findBtn = null;
+	private Button cancelBtn = null;
+
+	// Options
+	private Button caseSensitive;
+	private Button wrapSearch;
+	private Button wholeWord;
+	private Button incremental;
+	private Button regularExpressions;
+	
+	private SearchListener listener = null;
+	/**
+	 * Used whenever the constructor receives SWT.NONE, so a zero style keeps these flags.
+	 */
+	private int defaultStyle = DIRECTION_FORWARD | SCOPE_ALL | OPTION_INCREMENTAL | SHOW_DIRECTION | SHOW_SCOPE | SHOW_OPTIONS;
+	private Shell dialog = null;
+	private Point location = null;
+	private boolean switchDirection = false;
+	
+	/**
+	 * Builds with the default style and no listener, whatever style is passed.
+	 */
+	public SearchDialog(Shell parent, int style) {
+		this(parent, SWT.NONE, null);
+	}
+
+	public SearchDialog(Shell parent, int style, SearchListener listener) {
+		super(parent, SWT.NONE);
+		this.listener = listener;
+		if (style != SWT.NONE) {
+			defaultStyle = style;
+		}
+		initialize();
+	}
+
+	/**
+	 * Also called from open once the shell has been disposed. Every widget is then rebuilt, and
+	 * checkbox and radio choices return to the style's values.
+	 */
+	private void initialize() {
+		dialog = new Shell(getParent(), SWT.SHELL_TRIM);
+		dialog.addShellListener(new ShellAdapter() {
+			public void shellClosed(ShellEvent e) {
+				storeLocation();
+			}
+		});
+		GridData gridData11 = new GridData();
+		gridData11.grabExcessHorizontalSpace = true;
+		gridData11.verticalAlignment = GridData.CENTER;
+		gridData11.horizontalAlignment = GridData.FILL;
+		GridData gridData = new GridData();
+		gridData.grabExcessHorizontalSpace = true;
+		gridData.verticalAlignment = GridData.CENTER;
+		gridData.horizontalAlignment = GridData.FILL;
+		gridData.minimumWidth = 100;
+		GridLayout gridLayout = new GridLayout();
+		// Two columns only when both direction and scope groups are shown, so that those two
+		// groups sit side by side.
+		gridLayout.numColumns = (defaultStyle & (SHOW_DIRECTION | SHOW_SCOPE)) == (SHOW_DIRECTION | SHOW_SCOPE) ? 2 : 1;
+		searchLabel = new Label(dialog, SWT.NONE);
+		searchLabel.setText("Find:"); //$NON-NLS-1$
+		searchLabel.setLayoutData(gridData11);
+		searchPattern = new CCombo(dialog, SWT.BORDER);
+		Listener listener = new PatternListener();
+		searchPattern.addListener(SWT.Modify, listener);
+		searchPattern.addListener(SWT.KeyDown, listener);
+		searchPattern.setLayoutData(gridData);
+
+		if ((defaultStyle & SHOW_DIRECTION) != 0 ) {
+			createDirectionGroup();
+		}
+		if ((defaultStyle & SHOW_SCOPE) != 0) {
+			createSelectionGroup();
+		}
+		if ((defaultStyle & SHOW_OPTIONS) != 0) {
+			createOptionsGroup();
+		}
+		createButtonComposite();
+		
+		dialog.setLayout(gridLayout);
+		dialog.pack();
+	}
+	
+	private class PatternListener implements Listener {
+		/*
+		 * @see Listener#handleEvent(Event)
+		 */
+		public void handleEvent(Event e) {
+			switch (e.type) {
+				case SWT.KeyDown:
+					// KeyDown arrives before the Modify event of the same keystroke. A Backspace
+					// therefore marks the following incremental search for SWAP_DIRECTION, and any
+					// other key clears the mark.
+					switchDirection = e.keyCode == SWT.BS;
+					break;
+				case SWT.Modify:
+					// Check if empty input string.
+					if ("".equals(searchPattern.getText())) { //$NON-NLS-1$
+						findBtn.setEnabled(false);
+						dialog.setDefaultButton(cancelBtn);
+						return;
+					} else {
+						findBtn.setEnabled(true);
+						dialog.setDefaultButton(findBtn);
+					}
+
+					// perform incremental search
+					if (incremental.getSelection()) {
+						doFind(switchDirection);
+						// Cleared after one search, so only the change caused by that Backspace is
+						// swapped.
+						switchDirection = false;
+					}
+			}
+		}
+	}
+
+	public void open() {
+		open(null);
+	}
+	
+	public void open(String title) {
+		if (dialog.isDisposed()) {
+			initialize();
+		}
+		dialog.setText(title == null || title.equals("") ? "Find" : title); //$NON-NLS-1$ //$NON-NLS-2$
+		Display display = dialog.getDisplay();
+		// Centred on the display the first time. For example, a 1920x1080 display and a 400x300
+		// dialog give (760, 390). After that, the position saved on close is reused.
+		if (location == null) {
+			Rectangle rect = display.getBounds();
+			Point size = dialog.getSize();
+			location = new Point((rect.width - size.x) / 2, (rect.height - size.y) / 2);
+		}
+		dialog.setLocation(location);
+		dialog.open();
+		// Blocks the caller until the dialog shell is disposed.
+		while (!dialog.isDisposed()) {
+			if (!display.readAndDispatch())
+				display.sleep();
+		}
+	}
+
+	/**
+	 * Demo entry point. With no listener, Find does nothing.
+	 */
+	public static void main(String[] args) {
+		SearchDialog d = new SearchDialog(new Shell(), SWT.NONE);
+		d.setSearchItems(new String[]{ "abc", "bcd", "cdf", "dfg" }); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		d.open(null);
+	}
+
+	public String[] getSearchItems() {
+		return searchPattern.getItems();
+	}
+	
+	public void setSearchItems(String[] items) {
+		searchPattern.setItems(items);
+	}
+	
+	private void createDirectionGroup() {
+		GridData gridData8 = new GridData();
+		gridData8.horizontalAlignment = GridData.FILL;
+		gridData8.verticalAlignment = GridData.CENTER;
+		GridData gridData5 = new GridData();
+		gridData5.grabExcessHorizontalSpace = true;
+		gridData5.verticalAlignment = GridData.CENTER;
+		gridData5.horizontalAlignment = GridData.FILL;
+		GridData gridData3 = new GridData();
+		gridData3.grabExcessHorizontalSpace = true;
+		gridData3.verticalAlignment = GridData.CENTER;
+		gridData3.horizontalAlignment = GridData.FILL;
+		direction = new Group(dialog, SWT.NONE);
+		direction.setLayout(new GridLayout());
+		direction.setLayoutData(gridData3);
+		direction.setText("Direction"); //$NON-NLS-1$
+		forward = new Button(direction, SWT.RADIO);
+		forward.setText("Forward"); //$NON-NLS-1$
+		forward.setSelection((defaultStyle & DIRECTION_FORWARD) != 0);
+		forward.setLayoutData(gridData5);
+		backward = new Button(direction, SWT.RADIO);
+		backward.setText("Backward"); //$NON-NLS-1$
+		backward.setSelection((defaultStyle & DIRECTION_BACKWARD) != 0);
+		backward.setLayoutData(gridData8);
+	}
+	
+	private void createSelectionGroup() {
+		GridData gridData7 = new GridData();
+		gridData7.horizontalAlignment = GridData.FILL;
+		gridData7.verticalAlignment = GridData.CENTER;
+		GridData gridData6 = new GridData();
+		gridData6.grabExcessHorizontalSpace = true;
+		gridData6.verticalAlignment = GridData.CENTER;
+		gridData6.horizontalAlignment = GridData.FILL;
+		GridData gridData4 = new GridData();
+		gridData4.grabExcessHorizontalSpace = true;
+		gridData4.verticalAlignment = GridData.CENTER;
+		gridData4.horizontalAlignment = GridData.FILL;
+		selection = new Group(dialog, SWT.NONE);
+		selection.setLayout(new GridLayout());
+		selection.setLayoutData(gridData4);
+		selection.setText("Scope"); //$NON-NLS-1$
+		selectionAll = new Button(selection, SWT.RADIO);
+		selectionAll.setText("All"); //$NON-NLS-1$
+		selectionAll.setSelection((defaultStyle & SCOPE_ALL) != 0);
+		selectionAll.setLayoutData(gridData6);
+		selectionLines = new Button(selection, SWT.RADIO);
+		selectionLines.setText("Selected lines"); //$NON-NLS-1$
+		selectionLines.setSelection((defaultStyle & SCOPE_SELECTED) != 0);
+		selectionLines.setLayoutData(gridData7);
+	}
+	
+	private void createOptionsGroup() {
+		GridData gridData14 = new GridData();
+		gridData14.horizontalAlignment = GridData.FILL;
+		gridData14.grabExcessHorizontalSpace = true;
+		gridData14.verticalAlignment = GridData.CENTER;
+		GridData gridData13 = new GridData();
+		gridData13.grabExcessHorizontalSpace = true;
+		gridData13.verticalAlignment = GridData.CENTER;
+		gridData13.horizontalAlignment = GridData.FILL;
+		GridData gridData12 = new GridData();
+		gridData12.horizontalAlignment = GridData.FILL;
+		gridData12.grabExcessHorizontalSpace = true;
+		gridData12.verticalAlignment = GridData.CENTER;
+		GridData gridData10 = new GridData();
+		gridData10.horizontalAlignment = GridData.FILL;
+		gridData10.grabExcessHorizontalSpace = true;
+		gridData10.verticalAlignment = GridData.CENTER;
+		GridData gridData9 = new GridData();
+		gridData9.grabExcessHorizontalSpace = true;
+		gridData9.verticalAlignment = GridData.CENTER;
+		gridData9.horizontalAlignment = GridData.FILL;
+		GridLayout gridLayout2 = new GridLayout();
+		gridLayout2.numColumns = 2;
+		GridData gridData2 = new GridData();
+		gridData2.horizontalSpan = 2;
+		gridData2.verticalAlignment = GridData.CENTER;
+		gridData2.horizontalAlignment = GridData.FILL;
+		options = new Group(dialog, SWT.NONE);
+		options.setText("Options"); //$NON-NLS-1$
+		options.setLayout(gridLayout2);
+		options.setLayoutData(gridData2);
+		caseSensitive = new Button(options, SWT.CHECK);
+		caseSensitive.setText("Case sensitive"); //$NON-NLS-1$
+		caseSensitive.setSelection((defaultStyle & OPTION_CASE_SENSITIVE) != 0);
+		caseSensitive.setLayoutData(gridData10);
+		wrapSearch = new Button(options, SWT.CHECK);
+		wrapSearch.setText("Wrap search"); //$NON-NLS-1$
+		wrapSearch.setSelection((defaultStyle & OPTION_WRAP_SEARCH) != 0);
+		wrapSearch.setLayoutData(gridData9);
+		wholeWord = new Button(options, SWT.CHECK);
+		wholeWord.setText("Whole word"); //$NON-NLS-1$
+		wholeWord.setSelection((defaultStyle & OPTION_WHOLE_WORD) != 0);
+		wholeWord.setLayoutData(gridData12);
+		incremental = new Button(options, SWT.CHECK);
+		incremental.setText("Incremental"); //$NON-NLS-1$
+		incremental.setSelection((defaultStyle & OPTION_INCREMENTAL) != 0);
+		incremental.setLayoutData(gridData13);
+		regularExpressions = new Button(options, SWT.CHECK);
+		regularExpressions.setText("Regular expressions"); //$NON-NLS-1$
+		regularExpressions.setSelection((defaultStyle & OPTION_REGULAR_EXPRESSIONS) != 0);
+		regularExpressions.setLayoutData(gridData14);
+	}
+
+	private void createButtonComposite() {
+		GridData gridData16 = new GridData();
+		gridData16.grabExcessHorizontalSpace = true;
+		gridData16.verticalAlignment = GridData.CENTER;
+		gridData16.horizontalAlignment = GridData.FILL;
+		gridData16.minimumWidth = 70;
+		GridData gridData15 = new GridData();
+		gridData15.grabExcessHorizontalSpace = true;
+		gridData15.verticalAlignment = GridData.CENTER;
+		gridData15.heightHint = -1;
+		gridData15.widthHint = -1;
+		gridData15.horizontalAlignment = GridData.FILL;
+		gridData15.minimumWidth = 70;
+		GridLayout gridLayout1 = new GridLayout();
+		gridLayout1.numColumns = 2;
+		gridLayout1.marginWidth = 0;
+		GridData gridData1 = new GridData();
+		gridData1.horizontalSpan = 2;
+		gridData1.verticalAlignment = GridData.END;
+		gridData1.grabExcessHorizontalSpace = false;
+		gridData1.grabExcessVerticalSpace = true;
+		gridData1.horizontalAlignment = GridData.END;
+		buttonComposite = new Composite(dialog, SWT.NONE);
+		buttonComposite.setLayoutData(gridData1);
+		buttonComposite.setLayout(gridLayout1);
+		findBtn = new Button(buttonComposite, SWT.NONE);
+		findBtn.setText("Find"); //$NON-NLS-1$
+		findBtn.setLayoutData(gridData15);
+		// Starts disabled because the pattern is empty. The Modify listener enables it.
+		findBtn.setEnabled(false);
+		findBtn.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event e) {
+				// The Find button never requests SWAP_DIRECTION.
+				doFind(false);
+			}
+		});
+		cancelBtn = new Button(buttonComposite, SWT.NONE);
+		cancelBtn.setText("Cancel"); //$NON-NLS-1$
+		cancelBtn.setLayoutData(gridData16);
+		cancelBtn.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event e) {
+				// The position is saved before closing. The window's own close button saves it
+				// through shellClosed.
+				storeLocation();
+				dialog.close();
+			}
+		});
+		dialog.setDefaultButton(cancelBtn);
+	}
+	
+	/**
+	 * Builds the option bits from the current widget states. Exactly one direction bit and one
+	 * scope bit are always set. For example, Forward, All and Wrap search give 1 | 4 | 64 = 69.
+	 */
+	private void doFind(boolean switchDirection) {
+		if (listener == null) return;
+		
+		int opt = 0;
+		if (forward.getSelection()) {
+			opt |= DIRECTION_FORWARD;
+		} else {
+			opt |= DIRECTION_BACKWARD;
+		}
+		if (selectionAll.getSelection()) {
+			opt |= SCOPE_ALL;
+		} else {
+			opt |= SCOPE_SELECTED;
+		}
+		if (caseSensitive.getSelection()) {
+			opt |= OPTION_CASE_SENSITIVE;
+		}
+		if (wrapSearch.getSelection()) {
+			opt |= OPTION_WRAP_SEARCH;
+		}
+		if (wholeWord.getSelection()) {
+			opt |= OPTION_WHOLE_WORD;
+		}
+		if (incremental.getSelection()) {
+			opt |= OPTION_INCREMENTAL;
+		}
+		if (regularExpressions.getSelection()) {
+			opt |= OPTION_REGULAR_EXPRESSIONS;
+		}
+		if (switchDirection) {
+			opt |= SWAP_DIRECTION;
+		}
+		if (listener != null) {
+			boolean r = listener.search(searchPattern.getText(), opt);
+			// The not-found warning is shown only for explicit searches, so incremental typing
+			// raises no message box.
+			if (!r && !incremental.getSelection()) {
+				Message.warning(dialog.getShell(), "String not found"); //$NON-NLS-1$
+			}
+		}
+	}
+	
+	private void storeLocation() {
+		location = dialog.getLocation();
+	}
+}
