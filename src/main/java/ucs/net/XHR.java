@@ -55,7 +55,9 @@ public class XHR {
     if (cookies != null)
       connection.setRequestProperty("Cookie", cookies);
     
-    connection.setInstanceFollowRedirects(false);      
+    connection.setInstanceFollowRedirects(false);
+    connection.setConnectTimeout(timeout);
+    connection.setReadTimeout(timeout);
     
     Charset charset = Charset.forName("UTF-8");
     if (postData != null) {

@@ -78,6 +78,29 @@ public abstract class AbstractResource {
 	 * below the working directory, otherwise in the resource library jar.
 	 */
 	private class ResourceClassLoader extends ClassLoader {
+		/**
+		 * ResourceBundle looks bundles up here since Java 9; the same places as
+		 * getResourceAsStream.
+		 */
+		@Override
+		public java.net.URL getResource(String name) {
+			String folderName = getResourceName(BUNDLE_FOLDER_NAME);
+			String resourceLibName = getResourceName(RESOURCE_LIB_NAME);
+			java.net.URL url = AbstractResource.class.getResource(name);
+			try {
+				if (url == null && folderName != null) {
+					File file = new File(new File(System.getProperty("user.dir"), folderName), name);
+					url = file.isFile() ? file.toURI().toURL() : null;
+				} else if (url == null && resourceLibName != null
+						&& getResourceAsStream(name) != null) {
+					File file = new File(System.getProperty("user.dir"), resourceLibName);
+					url = new java.net.URL("jar:" + file.toURI() + "!/" + name.replaceFirst("^/", ""));
+				}
+			} catch (Exception e) {
+			}
+			return url;
+		}
+
 		@Override
 		public java.io.InputStream getResourceAsStream(String name) {
 			InputStream stream = null;
@@ -103,7 +126,7 @@ public abstract class AbstractResource {
 					File file = new File(System.getProperty("user.dir"),
 							resourceLibName);
 					JarFile jarFile = new JarFile(file);
-					JarEntry jarEntry = jarFile.getJarEntry(name);
+					JarEntry jarEntry = jarFile.getJarEntry(name.replaceFirst("^/", ""));
 					stream = jarFile.getInputStream(jarEntry);
 				} catch (Exception e) {
 				}

@@ -179,7 +179,6 @@ public class Holder implements ObjectHolder, ContactInfo, LocationInfo {
 		return corporation;
 	}
 
-	@Override
 	public void setCorporationHolder(CorporationHolder corporationHolder) {
 		corporation = corporationHolder;
 	}

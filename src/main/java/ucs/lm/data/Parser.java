@@ -91,6 +91,7 @@ public class Parser {
 	    			if(root instanceof List){
 	    				((List<Object>)root).add(o);
 	    			}
+	    			o = root;
 	    		}
 
 	    		vstart = end;

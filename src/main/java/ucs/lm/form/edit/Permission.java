@@ -480,7 +480,6 @@ public class Permission extends Composite implements EditAction, DealerListener
 		}	
 	}
 
-	@Override
 	public String buildParams() 
 	{
 		StringBuffer sb = new StringBuffer();
