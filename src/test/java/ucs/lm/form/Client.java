@@ -28,6 +28,8 @@ public class Client {
 	/** Message boxes answered since the client started. */
 	public int dialogs = 0;
 	private boolean busy = false;
+	/** Message boxes are cancelled instead of confirmed. */
+	public boolean cancel = false;
 
 	public Client() {
 		try {
@@ -113,6 +115,15 @@ public class Client {
 				return b;
 			}
 		}
+		// A radio button without text is labelled by the Label that follows it.
+		for (org.eclipse.swt.widgets.Label l : all(org.eclipse.swt.widgets.Label.class)) {
+			Control[] siblings = l.getParent().getChildren();
+			for (int i = 1; i < siblings.length; i++) {
+				if (siblings[i] == l && l.getText().equals(label) && siblings[i - 1] instanceof Button) {
+					return (Button) siblings[i - 1];
+				}
+			}
+		}
 		throw new AssertionError("no button " + label);
 	}
 
@@ -129,15 +140,72 @@ public class Client {
 	}
 
 	/** Sends a Selection event as a click or menu choice does, answering any message box. */
-	public void select(Widget w) {
+	public void select(final Widget w) {
+		run(new Runnable() {
+			public void run() {
+				w.notifyListeners(SWT.Selection, new Event());
+			}
+		});
+	}
+
+	/** Runs a user action, answering any message box it opens. */
+	public void run(Runnable action) {
 		busy = true;
 		try {
 			answerDialogs();
-			w.notifyListeners(SWT.Selection, new Event());
+			action.run();
 		} finally {
 			busy = false;
 		}
 		pump();
+	}
+
+	/** The visible tables, in window order. */
+	public org.eclipse.swt.widgets.Table table(int index) {
+		return all(org.eclipse.swt.widgets.Table.class).get(index);
+	}
+
+	/** Selects a table row as a click does. */
+	public void row(org.eclipse.swt.widgets.Table table, int index) {
+		table.setSelection(index);
+		Event e = new Event();
+		e.item = table.getItem(index);
+		table.notifyListeners(SWT.Selection, e);
+		pump();
+	}
+
+	/** The texts of a table's rows, columns joined by '|'. */
+	public static List<String> rows(org.eclipse.swt.widgets.Table table) {
+		List<String> rows = new ArrayList<String>();
+		for (org.eclipse.swt.widgets.TableItem item : table.getItems()) {
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < table.getColumnCount(); i++) {
+				sb.append(item.getText(i)).append('|');
+			}
+			rows.add(sb.toString());
+		}
+		return rows;
+	}
+
+	/** Chooses an item of the pop-up menu that a page keeps in its popupMenu field. */
+	public void menu(Object page, String label) {
+		for (org.eclipse.swt.widgets.MenuItem item : ((org.eclipse.swt.widgets.Menu) get(page, "popupMenu")).getItems()) {
+			if (item.getText().equals(label)) {
+				select(item);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + label);
+	}
+
+	/** Whether some visible text field shows the value. */
+	public boolean shows(String value) {
+		for (Text t : all(Text.class)) {
+			if (t.getText().equals(value)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public Text text(int index) {
@@ -150,7 +218,7 @@ public class Client {
 
 	/**
 	 * While a selection runs, a timer that fires means a modal message box is open: it is
-	 * answered with Return (OK).
+	 * answered with Alt+O (the OK button's mnemonic), or Escape when cancel is set.
 	 */
 	private void answerDialogs() {
 		display.timerExec(300, new Runnable() {
@@ -159,13 +227,15 @@ public class Client {
 					return;
 				}
 				dialogs++;
-				Event key = new Event();
-				key.type = SWT.KeyDown;
-				key.keyCode = SWT.CR;
-				key.character = '\r';
-				display.post(key);
-				key.type = SWT.KeyUp;
-				display.post(key);
+				if (cancel) {
+					key(SWT.ESC, (char) 27, SWT.KeyDown);
+					key(SWT.ESC, (char) 27, SWT.KeyUp);
+				} else {
+					key(SWT.ALT, (char) 0, SWT.KeyDown);
+					key('o', 'o', SWT.KeyDown);
+					key('o', 'o', SWT.KeyUp);
+					key(SWT.ALT, (char) 0, SWT.KeyUp);
+				}
 				display.timerExec(300, this);
 			}
 		});
@@ -178,6 +248,22 @@ public class Client {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** A key pressed in a control. */
+	public void key(Control c, int code) {
+		Event e = new Event();
+		e.keyCode = code;
+		c.notifyListeners(SWT.KeyDown, e);
+		pump();
+	}
+
+	private static void key(int code, char character, int type) {
+		Event key = new Event();
+		key.type = type;
+		key.keyCode = code;
+		key.character = character;
+		display.post(key);
 	}
 
 	public void login(String user, String password) {
