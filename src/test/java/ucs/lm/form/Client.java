@@ -217,8 +217,8 @@ public class Client {
 	}
 
 	/**
-	 * While a selection runs, a timer that fires means a modal message box is open: it is
-	 * answered with Alt+O (the OK button's mnemonic), or Escape when cancel is set.
+	 * While an action runs, a timer that fires means a modal message box is open: it is answered
+	 * OK, or Cancel when cancel is set, as its buttons do (GTK's "response" signal).
 	 */
 	private void answerDialogs() {
 		display.timerExec(300, new Runnable() {
@@ -226,19 +226,34 @@ public class Client {
 				if (!busy) {
 					return;
 				}
-				dialogs++;
-				if (cancel) {
-					key(SWT.ESC, (char) 27, SWT.KeyDown);
-					key(SWT.ESC, (char) 27, SWT.KeyUp);
-				} else {
-					key(SWT.ALT, (char) 0, SWT.KeyDown);
-					key('o', 'o', SWT.KeyDown);
-					key('o', 'o', SWT.KeyUp);
-					key(SWT.ALT, (char) 0, SWT.KeyUp);
+				try {
+					long list = (Long) gtk("gtk.GTK", "gtk_window_list_toplevels");
+					for (long l = list; l != 0; l = (Long) gtk("gtk.OS", "g_list_next", l)) {
+						long window = (Long) gtk("gtk.OS", "g_list_data", l);
+						if ((Boolean) gtk("gtk.GTK", "gtk_window_get_modal", window)
+								&& (Boolean) gtk("gtk.GTK", "gtk_widget_get_visible", window)) {
+							dialogs++;
+							gtk("gtk.OS", "g_signal_emit_by_name", window, "response\0".getBytes(),
+									(long) (cancel ? SWT.CANCEL : SWT.OK));
+						}
+					}
+					gtk("gtk.OS", "g_list_free", list);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
 				}
 				display.timerExec(300, this);
 			}
 		});
+	}
+
+	private static Object gtk(String type, String name, Object... args) throws Exception {
+		for (Method m : Class.forName("org.eclipse.swt.internal." + type).getMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length
+					&& (args.length < 3 || m.getParameterTypes()[2] == long.class)) {
+				return m.invoke(null, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
 	}
 
 	/** Starts the back-end stand-in on a fresh copy of its data. */
@@ -256,14 +271,6 @@ public class Client {
 		e.keyCode = code;
 		c.notifyListeners(SWT.KeyDown, e);
 		pump();
-	}
-
-	private static void key(int code, char character, int type) {
-		Event key = new Event();
-		key.type = type;
-		key.keyCode = code;
-		key.character = character;
-		display.post(key);
 	}
 
 	public void login(String user, String password) {
