@@ -290,10 +290,7 @@ public class BackEnd extends HttpServlet {
 		row.put("city", name("locations", r.get("city")));
 		row.put("countryName", row.get("country"));
 		row.put("cityName", row.get("city"));
-		if (c != null) {
-			row.put("corporation", c.get("id"));
-		}
-		return row;
+		return withCorporation(c, row);
 	}
 
 	private Map<String, Object> corporationRow(Map<String, Object> c) {
@@ -306,7 +303,7 @@ public class BackEnd extends HttpServlet {
 		Map<String, Object> r = store.find("restaurants", q.get("restaurant"));
 		Map<String, Object> c = store.find("corporations", str(r, "corporation"));
 		Map<String, Object> employ = store.find("users", q.get("employ"));
-		return map("id", q.get("id"), "date", Store.display(str(q, "date")), "comboCode",
+		return withCorporation(c, map("id", q.get("id"), "date", Store.display(str(q, "date")), "comboCode",
 				str(c, "code") + "-" + str(r, "code"), "restaurantName", str(r, "name"), "softwareName",
 				name("software", q.get("software")), "stationCount", q.get("stationCount"), "dealer",
 				name("dealers", str(r, "dealer")), "employ", str(employ, "name"), "country",
@@ -314,7 +311,15 @@ public class BackEnd extends HttpServlet {
 				str(r, "street"), "reason", q.get("reason"), "approved", str(q, "approved"), "refused",
 				str(q, "refused"), "hasLicense", hasLicense(q), "corporationName", str(c, "name"), "ccode",
 				num(c, "code"), "restaurant", num(r, "id"), "restaurantFullName", str(r, "fullName"), "code",
-				num(r, "code"));
+				num(r, "code")));
+	}
+
+	/** Adds the corporation id that a row or record of an object in a corporation carries. */
+	private static Map<String, Object> withCorporation(Map<String, Object> c, Map<String, Object> map) {
+		if (c != null) {
+			map.put("corporation", c.get("id"));
+		}
+		return map;
 	}
 
 	/* Licenses */
@@ -473,7 +478,7 @@ public class BackEnd extends HttpServlet {
 				"isChangeDealer", str(r, "isChangeDealer"), "country", str(r, "country"), "city",
 				str(r, "city"), "hasCorporation", c != null, "licenses", licenses, "topRequests",
 				topRequests(List.of(r)), "statistic", statistic(List.of(r)));
-		return record;
+		return withCorporation(c, record);
 	}
 
 	private List<Map<String, Object>> topRequests(List<Map<String, Object>> restaurants) {
@@ -638,7 +643,8 @@ public class BackEnd extends HttpServlet {
 			return restaurant(values, r) == null ? "No country" : "ok";
 		}
 		if (kind.equals("corporation")) {
-			return corporation(values, store.find("corporations", values.get("id"))) == null ? "No country" : "ok";
+			Map<String, Object> c = store.find("corporations", values.get("id"));
+			return c == null ? "No corporation " + values.get("id") : corporation(values, c) == null ? "No country" : "ok";
 		}
 		if (kind.equals("licenseRequest")) {
 			return request(values, user);

@@ -706,7 +706,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
             this.mode = mode;
             // Mode 1 fills the corporation only. Mode 0 also fills the object from the record's
             // own fields. Mode 2 uses the restaurant and ccode keys. A missing text key throws
-            // NullPointerException; only a missing corporation in mode 0 falls back to id 0.
+            // NullPointerException; only a missing corporation falls back to id 0.
             if (mode == 1) {
                 corporation.setName(data.get("name").toString());
                 corporation.setCode((Integer)data.get("code"));
@@ -726,6 +726,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
             if (mode == 2) {
                 corporation.setName(data.get("corporationName").toString());
                 corporation.setCode((Integer)data.get("ccode"));
+                corporation.setId(data.get("corporation") == null ? 0 : (Integer)data.get("corporation"));
                 object.setId((Integer)data.get("restaurant"));
                 object.setName(data.get("restaurantName").toString());
                 object.setFullName(data.get("restaurantFullName").toString());

@@ -208,6 +208,40 @@ public class Client {
 		return false;
 	}
 
+	/** Types a new value over the visible text field that shows the old one. */
+	public void replace(String old, String value) {
+		for (Text t : all(Text.class)) {
+			if (t.getText().equals(old)) {
+				t.setText(value);
+				pump();
+				return;
+			}
+		}
+		throw new AssertionError("no field shows " + old);
+	}
+
+	/** Picks an entry of the visible combo box that offers it. */
+	public void choose(String item) {
+		for (org.eclipse.swt.widgets.Combo c : all(org.eclipse.swt.widgets.Combo.class)) {
+			if (c.indexOf(item) >= 0) {
+				c.select(c.indexOf(item));
+				select(c);
+				return;
+			}
+		}
+		throw new AssertionError("no combo offers " + item);
+	}
+
+	/** Finds rows on a search page and opens the first one. */
+	public void open(String page, String mode, String pattern) {
+		click(page);
+		click(mode);
+		type(0, pattern);
+		click("Search");
+		row(table(0), 0);
+		click("Select");
+	}
+
 	public Text text(int index) {
 		return all(Text.class).get(index);
 	}

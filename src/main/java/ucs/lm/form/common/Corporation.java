@@ -213,19 +213,14 @@ public class Corporation extends Composite implements CorporationHolder {
 	}
 
 	/**
-	 * A new corporation (id 0) sends its name, shared flag and address, e.g.
-	 * "name:'X',isShared:'false',country:'3',...". An existing one sends only its id, e.g.
-	 * "id:'7'". No leading comma, so this must come first.
+	 * Sends the name, shared flag and address, e.g. "name:'X',isShared:'false',country:'3',...";
+	 * callers add the id of an existing corporation. No leading comma, so this must come first.
 	 */
 	public String buildParams() {
 		String s;
-		if (id == 0) {
-			s = new StringBuilder("name:'").append(LM.encodeSpecialChars(getName())).append("'").toString(); //$NON-NLS-1$ //$NON-NLS-2$
-			s = new StringBuilder(s).append(",isShared:'").append(isShared()).append("'").toString(); //$NON-NLS-1$ //$NON-NLS-2$
-			s = new StringBuilder(s).append(location.buildParams()).toString();
-		} else {
-			s = new StringBuilder("id:'").append(id).append("'").toString(); //$NON-NLS-1$ //$NON-NLS-2$
-		}
+		s = new StringBuilder("name:'").append(LM.encodeSpecialChars(getName())).append("'").toString(); //$NON-NLS-1$ //$NON-NLS-2$
+		s = new StringBuilder(s).append(",isShared:'").append(isShared()).append("'").toString(); //$NON-NLS-1$ //$NON-NLS-2$
+		s = new StringBuilder(s).append(location.buildParams()).toString();
 		return s;
 	}
 

@@ -404,7 +404,7 @@ public class Edit extends Composite implements CorporationChangeListener, Object
 				@SuppressWarnings("unchecked")
 				Map<String, Object> map = (Map<String, Object>) restaurants.get(0);
 				params += "restaurant:{id:'" + map.get("id") + "',";
-				params += ",corporation:{";
+				params += "corporation:{";
 				params += corporation.buildParams();
 				params += "}";
 				params += "}";

@@ -157,6 +157,7 @@ public class ObjectEdit extends Composite implements ObjectEditModel {
 		CorporationHolder corp = object.getCorporationHolder();
 		corp.setCode((Integer) values.get("ccode"));
 		corp.setName((String) values.get("corporationName"));
+		corp.setId(values.get("corporation") == null ? 0 : (Integer) values.get("corporation"));
 		Object hasCorporation = values.get("hasCorporation");
 		// "Add to corporation" is offered only when "hasCorporation" is not the string "true".
 		addToCorporationItem.setEnabled(!Boolean.parseBoolean((String)hasCorporation));
@@ -393,7 +394,7 @@ public class ObjectEdit extends Composite implements ObjectEditModel {
 					map.put("restaurants", list);
 					rmap.put("id", object.getId());
 					rmap.put("name", object.getName());
-					rmap.put("fullNamee", object.getFullName());
+					rmap.put("fullName", object.getFullName());
 					rmap.put("code", object.getCode());
 					rmap.put("country", country == null ? "" : country.getId());
 					rmap.put("city", city == null ? "" : city.getId());

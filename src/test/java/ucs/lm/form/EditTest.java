@@ -1,0 +1,151 @@
+package ucs.lm.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
+import org.eclipse.swt.widgets.Table;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import ucs.lm.form.common.ObjectList;
+import ucs.lm.form.edit.Edit;
+import ucs.lm.form.search.SearchResult;
+import ucs.lm.form.toolbox.ToolBox;
+
+/** Editing objects, corporations and requests, adding to a corporation, and the request wizard. */
+public class EditTest {
+	private Server server;
+	private Client client;
+
+	@Before
+	public void start() {
+		server = Client.backEnd();
+		client = new Client();
+		client.login("admin", "admin");
+	}
+
+	@After
+	public void stop() throws Exception {
+		client.close();
+		server.stop();
+	}
+
+	private void home() {
+		while (!(client.top() instanceof ToolBox)) {
+			client.main.goBack();
+			client.pump();
+		}
+	}
+
+	private List<String> find(String page, String mode, String pattern) {
+		home();
+		client.click(page);
+		client.click(mode);
+		client.type(0, pattern);
+		client.click("Search");
+		return Client.rows(client.table(0));
+	}
+
+	private Object page() {
+		return Client.get(client.top(), "layout") instanceof org.eclipse.swt.custom.StackLayout
+				? ((org.eclipse.swt.custom.StackLayout) Client.get(client.top(), "layout")).topControl : null;
+	}
+
+	@Test
+	public void objectEditIsStoredAndShownWhenOpenedAgain() {
+		client.open("Objects", "Object name", "diner");
+		client.replace("Diner Inc", "Diner Group");
+		client.click("Apply");
+		assertEquals(0, client.dialogs);
+		assertTrue(client.top() instanceof SearchResult);
+		home();
+		client.open("Objects", "Object name", "diner");
+		assertTrue(client.shows("Diner Group"));
+	}
+
+	@Test
+	public void corporationEditCarriesNameAndAddress() {
+		client.open("Corporations", "Corporation code", "17");
+		client.replace("Acme", "Acme Holding");
+		client.replace("9 Oak Rd", "10 Oak Rd");
+		client.click("Apply");
+		assertEquals(0, client.dialogs);
+		List<String> rows = find("Corporations", "Corporation name", "holding");
+		assertEquals(1, rows.size());
+		assertTrue(rows.get(0).contains("10 Oak Rd"));
+	}
+
+	@Test
+	public void objectIsAddedToANewCorporation() {
+		client.open("Objects", "Object name", "bistro");
+		client.menu(page(), "Add to corporation");
+		assertTrue(client.top() instanceof Edit);
+		assertTrue(Client.rows(client.table(0)).get(0).contains("|Bistro GmbH|"));
+		client.type(0, "Bistro Holding");
+		client.click("Apply");
+		assertEquals(0, client.dialogs);
+		List<String> rows = find("Corporations", "Corporation name", "bistro");
+		assertEquals(1, rows.size());
+		String code = rows.get(0).substring(0, rows.get(0).indexOf('|'));
+		assertTrue(find("Objects", "Object name", "bistro").get(0).startsWith(code + "|25|Bistro|"));
+	}
+
+	@Test
+	public void wizardFilesARequestForANewCorporationAndObject() {
+		client.click("New request");
+		client.type(0, "Newco");
+		client.choose("United States");
+		client.click("Next >");
+		client.type(2, "Newshop");
+		client.type(4, "Newshop LLC");
+		client.choose("United States");
+		client.click("Next >");
+		client.choose("Back Office");
+		client.click("Finish");
+		assertEquals(1, client.dialogs);
+		assertTrue(client.top() instanceof ToolBox);
+		assertEquals(1, find("Corporations", "Corporation name", "newco").size());
+		List<String> rows = find("Objects", "Object name", "newshop");
+		assertEquals(1, rows.size());
+		assertTrue(rows.get(0).contains("|Newshop|Newshop LLC|"));
+		assertEquals(1, requestsOf("newshop"));
+	}
+
+	private int requestsOf(String object) {
+		home();
+		client.click("Requests");
+		client.click("Object name");
+		client.type(0, object);
+		client.click("Search");
+		int count = 0;
+		for (TabItem tab : client.all(TabFolder.class).get(0).getItems()) {
+			count += ((ObjectList) tab.getControl()).getTable().getItemCount();
+		}
+		return count;
+	}
+
+	@Test
+	public void wizardFromARequestRowOrAnObjectPageKeepsTheExistingCorporation() {
+		requestsOf("cafe");
+		Table table = null;
+		for (TabItem tab : client.all(TabFolder.class).get(0).getItems()) {
+			table = tab.getText().equals("New installation") ? ((ObjectList) tab.getControl()).getTable() : table;
+		}
+		client.row(table, 0);
+		client.menu(client.all(ObjectList.class).get(0), "New request");
+		client.click("Finish");
+		home();
+		client.open("Objects", "Object name", "cafe");
+		client.menu(page(), "New request");
+		client.click("Finish");
+		assertEquals(2, client.dialogs);
+		assertEquals(3, requestsOf("cafe"));
+		assertEquals(2, find("Corporations", "Corporation name", "").size());
+	}
+}
