@@ -168,6 +168,8 @@ public class Client {
 	/** Selects a table row as a click does. */
 	public void row(org.eclipse.swt.widgets.Table table, int index) {
 		table.setSelection(index);
+		// A virtual table fills a row when its text is first read.
+		table.getItem(index).getText();
 		Event e = new Event();
 		e.item = table.getItem(index);
 		table.notifyListeners(SWT.Selection, e);
