@@ -668,6 +668,10 @@ public class BackEnd extends HttpServlet {
 			}
 			if (bool(values, "cancelSOSCode")) {
 				l.put("sos", "false");
+				Map<String, Object> d = store.find("dealers", str(store.find("restaurants", l.get("restaurant")), "dealer"));
+				if (d != null) {
+					d.put("generatedSOS", Math.max(0, num(d, "generatedSOS") - 1));
+				}
 			} else if (bool(values, "anulateLicense")) {
 				if (!user.manager) {
 					return "Only a manager may annul a license";

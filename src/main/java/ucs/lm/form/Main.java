@@ -487,7 +487,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
             try {
                 String result = xhr.xhrPost(url, 5000, null, true, cookies);
                 Map<String, Object> response = Parser.parse(result);
-                expiredLicenses.setData((List<Object>)response.get("expiredLicenses"));
+                expiredLicenses.setData((List<Map<String, Object>>)response.get("expiredLicenses"));
                 pageStack.push(expiredLicenses);
                 setTopControl(expiredLicenses);
                 updateTitle(expiredLicenses);
@@ -946,7 +946,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
                 if ((opt & 2) != 0) {
                     params += ",anulateLicense:'true'";
                     if ((opt & 4) == 0) {
-                        Object keyCode = ((Map<String, Object>)data).get("key");
+                        Object keyCode = (data instanceof Map) ? ((Map<String, Object>)data).get("key") : null;
                         // A key of "0" or no key counts as no key, and the generic cancel message
                         // is shown instead.
                         String msg = (keyCode != null && !keyCode.toString().equals("0")) ? Messages

@@ -106,7 +106,7 @@ public class CorporationEdit extends Composite  implements ObjectEditModel{
 		this.data = data;
 		list = (List<Object>)data.get("restaurants");
 		topList = (List<Object>)data.get("topRequests");
-		activeLicenseList.setData((List<Object>)data.get("statistic"));
+		activeLicenseList.setData((List<Map<String, Object>>)data.get("statistic"));
 		// The count goes to zero first so every row is rebuilt, even when the new list has the
 		// same length as the old one.
 		objectList.setItemCount(0);

@@ -210,7 +210,7 @@ public class DealerEdit extends Composite {
 				else 
 					data = parentItem.getData();
 				if (data instanceof List)
-					selected = ((List)data).get(event.index);
+					selected = ((List)data).get(parentItem.indexOf(selectedItem));
 				else 
 					if (data instanceof Map)
 						selected = ((Map)data).get(selectedItem.getText());

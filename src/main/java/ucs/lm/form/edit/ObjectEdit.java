@@ -132,7 +132,7 @@ public class ObjectEdit extends Composite implements ObjectEditModel {
 		licenseList.setItemCount(list == null ? 0 : list.size());
 		topRequestList.setItemCount(0);
 		topRequestList.setItemCount(topList == null ? 0 : topList.size());
-		activeLicenseList.setData((List<Object>)values.get("statistic"));
+		activeLicenseList.setData((List<Map<String, Object>>)values.get("statistic"));
 		object.setName(values.get("name").toString());
 		object.setFullName(values.get("fullName").toString());
 		object.setCode((Integer) values.get("code"));

@@ -292,7 +292,7 @@ public class RequestEdit extends Composite implements ObjectEditModel {
 		// Request parameters
 		request.setData(values);
 		// Stations statistic
-		activeLicenseTable.setData((List<Object>)values.get("statistic"));
+		activeLicenseTable.setData((List<Map<String, Object>>)values.get("statistic"));
 		// Buttons enabled/disabled state
 		Object readOnlyValue = values.get("readOnly");
 		// Only the String "true" counts as read-only. A Boolean value never matches.
@@ -392,7 +392,7 @@ public class RequestEdit extends Composite implements ObjectEditModel {
 				map.put("restaurantName", restaurant.getName());
 				map.put("restaurantFullName", restaurant.getFullName());
 				map.put("restaurantCode", restaurant.getCode());
-				map.put("isShowroom", restaurant.isShowroom());
+				map.put("isShowroom", String.valueOf(restaurant.isShowroom()));
 				map.put("corporationCode", corporation.getCode());
 				map.put("corporationName", corporation.getName());
 			}
