@@ -117,10 +117,10 @@ public class Login implements LoginModule {
       throw new LoginException(e.getMessage());
     }
 
-    if (name == null || name.equals(""))
+    if (this.name == null || this.name.equals(""))
       throw new CredentialNotFoundException("User name is required");
 
-    if (password == null || password.equals(""))
+    if (this.password == null || this.password.length == 0)
       throw new CredentialNotFoundException("Password is required");
 
     try {

@@ -86,7 +86,7 @@ public class UserDatabase {
     if (USER_NODE.equals(e.getNodeName())) {
       String roles = e.getAttribute(ROLES_ATTRIBUTE);
 
-      return new User(name, (roles == null ? new String[]{}:roles.split(",")), e.getAttribute(DESCRIPTION_ATTRIBUTE));
+      return new User(name, (roles.length() == 0 ? new String[]{}:roles.split(",")), e.getAttribute(DESCRIPTION_ATTRIBUTE));
     } 
     else
       return new Role(name);
@@ -106,7 +106,7 @@ public class UserDatabase {
         principal = (Element)node;
         
         String roles = principal.getAttribute(ROLES_ATTRIBUTE);
-        list.add(new User(principal.getAttribute(NAME_ATTRIBUTE), (roles == null ? new String[]{}:roles.split(",")), principal.getAttribute(DESCRIPTION_ATTRIBUTE)));
+        list.add(new User(principal.getAttribute(NAME_ATTRIBUTE), (roles.length() == 0 ? new String[]{}:roles.split(",")), principal.getAttribute(DESCRIPTION_ATTRIBUTE)));
       }
 
       node = node.getNextSibling();
@@ -126,7 +126,7 @@ public class UserDatabase {
       if (roles != null) {
         List<Role> roleList = new ArrayList<Role>();
         
-        for(String role : roles.split(","))
+        for(String role : roles.length() == 0 ? new String[]{} : roles.split(","))
           roleList.add(new Role(role));
         
         return roleList;
@@ -169,7 +169,7 @@ public class UserDatabase {
   }
 
   private void check() throws IdentityException {
-    if(db == null)
+    if(doc == null)
       throw new IdentityException("Could not open user database");
   }
   
@@ -393,6 +393,7 @@ public class UserDatabase {
     Element e = find(name, true);
     doc.getDocumentElement().removeChild(e);
     modified = true;
+    write();
   }
   
   /** Change user password. */

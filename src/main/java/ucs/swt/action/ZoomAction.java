@@ -13,7 +13,7 @@ public class ZoomAction extends Action {
 	 */
 	private static final String[] fixedZooms = {
 		"10%", "25%", "50%", "75%", "100%", "150%", "200%", 
-		"300%", "400%", "500%", "Fit to page", "Fit to width", "Fit to height",
+		"300%", "400%", "500%", "Fit to width", "Fit to height", "Fit to page",
 	};
 	private static final String[] toolTips = {
 		"Zoom in \tCtrl +",

@@ -31,7 +31,7 @@ public class WizardDialog<E extends Composite> extends Dialog {
 				| SWT.DIALOG_TRIM);
 		wizard = new Wizard<E>(dialog, SWT.NONE, model);
 		wizard.pack();
-		wizard.setLayout(new FillLayout());
+		dialog.setLayout(new FillLayout());
 	}
 
 	public Wizard<E> getWizard() {
