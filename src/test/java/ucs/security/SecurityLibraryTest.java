@@ -29,6 +29,10 @@ public class SecurityLibraryTest {
 	@Before
 	public void create() throws Exception {
 		file = File.createTempFile("users", ".xml");
+		// The database is a singleton: one that a login opened elsewhere is closed first.
+		if (UserDatabase.instance() != null) {
+			UserDatabase.instance().close();
+		}
 		db = UserDatabase.instance(file.getPath(), false);
 		db.create();
 		db.addUser("alice", "secret".toCharArray(), new String[] { "user" }, "Alice");

@@ -3,52 +3,20 @@ package ucs.lm.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.eclipse.jetty.server.Server;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import ucs.lm.form.edit.Edit;
 import ucs.lm.form.toolbox.ToolBox;
 
 /** The home page, the dealers and their employees' permissions. */
-public class DealerTest {
-	private Server server;
-	private Client client;
-
-	@Before
-	public void start() {
-		server = Client.backEnd();
-		client = new Client();
-		client.login("admin", "admin");
-	}
-
-	@After
-	public void stop() throws Exception {
-		client.close();
-		server.stop();
-	}
-
-	private void tab(String name) {
-		TabFolder folder = client.all(TabFolder.class).get(0);
-		for (int i = 0; i < folder.getItemCount(); i++) {
-			if (folder.getItem(i).getText().equals(name)) {
-				folder.setSelection(i);
-				client.pump();
-				return;
-			}
-		}
-		throw new AssertionError(name);
-	}
-
+public class DealerTest extends ClientTest {
 	private void openDealer(String country, String dealer) {
 		client.click("Dealers");
 		Tree tree = client.all(Tree.class).get(0);

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import org.eclipse.jetty.server.Server;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import ucs.lm.form.common.ObjectList;
@@ -19,30 +16,7 @@ import ucs.lm.form.search.SearchResult;
 import ucs.lm.form.toolbox.ToolBox;
 
 /** Editing objects, corporations and requests, adding to a corporation, and the request wizard. */
-public class EditTest {
-	private Server server;
-	private Client client;
-
-	@Before
-	public void start() {
-		server = Client.backEnd();
-		client = new Client();
-		client.login("admin", "admin");
-	}
-
-	@After
-	public void stop() throws Exception {
-		client.close();
-		server.stop();
-	}
-
-	private void home() {
-		while (!(client.top() instanceof ToolBox)) {
-			client.main.goBack();
-			client.pump();
-		}
-	}
-
+public class EditTest extends ClientTest {
 	private List<String> find(String page, String mode, String pattern) {
 		home();
 		client.click(page);

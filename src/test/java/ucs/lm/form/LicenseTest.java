@@ -18,7 +18,6 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import de.kupzog.ktable.KTable;
@@ -29,45 +28,12 @@ import ucs.lm.form.common.LicenseTable;
 import ucs.lm.form.common.ObjectList;
 import ucs.lm.form.common.SOSCodeList;
 import ucs.lm.form.edit.Edit;
-import ucs.lm.form.toolbox.ToolBox;
 
 /** Licenses: the current-licenses grid, master and child licenses, annulling, SOS codes, keys. */
-public class LicenseTest {
-	private Server server;
-	private Client client;
-
-	@Before
-	public void start() {
-		server = Client.backEnd();
-		client = new Client();
-		client.login("admin", "admin");
-	}
-
+public class LicenseTest extends ClientTest {
 	@After
-	public void stop() throws Exception {
+	public void clearKeys() {
 		System.clearProperty("guardant.keys");
-		client.close();
-		server.stop();
-	}
-
-	private void home() {
-		while (!(client.top() instanceof ToolBox)) {
-			client.main.goBack();
-			client.pump();
-		}
-	}
-
-	private Object tab(String name) {
-		for (TabFolder folder : client.all(TabFolder.class)) {
-			for (TabItem tab : folder.getItems()) {
-				if (tab.getText().equals(name)) {
-					folder.setSelection(tab);
-					client.pump();
-					return tab.getControl();
-				}
-			}
-		}
-		throw new AssertionError(name);
 	}
 
 	/** Clicks a cell of the grid. */

@@ -3,43 +3,16 @@ package ucs.lm.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.eclipse.jetty.server.Server;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import ucs.lm.form.common.ObjectList;
 import ucs.lm.form.edit.Edit;
-import ucs.lm.form.toolbox.ToolBox;
 
 /** The license request page and its actions, and deleting from an object's or corporation's tabs. */
-public class RequestTest {
-	private Server server;
-	private Client client;
-
-	@Before
-	public void start() {
-		server = Client.backEnd();
-		client = new Client();
-		client.login("admin", "admin");
-	}
-
-	@After
-	public void stop() throws Exception {
-		client.close();
-		server.stop();
-	}
-
-	private void home() {
-		while (!(client.top() instanceof ToolBox)) {
-			client.main.goBack();
-			client.pump();
-		}
-	}
-
+public class RequestTest extends ClientTest {
 	/** Runs a request search with the filter and returns the rows over all reason tabs. */
 	private int requests(String filter, String mode, String pattern) {
 		home();
@@ -65,19 +38,6 @@ public class RequestTest {
 		}
 		client.click("Select");
 		assertTrue(client.top() instanceof Edit);
-	}
-
-	private TabItem tab(String name) {
-		for (TabFolder folder : client.all(TabFolder.class)) {
-			for (TabItem tab : folder.getItems()) {
-				if (tab.getText().equals(name)) {
-					folder.setSelection(tab);
-					client.pump();
-					return tab;
-				}
-			}
-		}
-		throw new AssertionError(name);
 	}
 
 	@Test
@@ -115,7 +75,7 @@ public class RequestTest {
 	@Test
 	public void requestIsDeletedFromTheObjectPageAndObjectFromTheCorporationPage() {
 		client.open("Objects", "Object name", "cafe");
-		ObjectList list = (ObjectList) tab("Top 10 requests").getControl();
+		ObjectList list = (ObjectList) tab("Top 10 requests");
 		assertEquals(1, list.getTable().getItemCount());
 		client.row(list.getTable(), 0);
 		client.menu(list, "Remove");
@@ -123,7 +83,7 @@ public class RequestTest {
 		assertEquals(0, requests("All", "Object name", "cafe"));
 		home();
 		client.open("Corporations", "Corporation code", "17");
-		list = (ObjectList) tab("Objects").getControl();
+		list = (ObjectList) tab("Objects");
 		assertEquals(2, list.getTable().getItemCount());
 		client.row(list.getTable(), 1);
 		client.menu(list, "Remove");

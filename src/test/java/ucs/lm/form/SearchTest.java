@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import org.eclipse.jetty.server.Server;
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import ucs.lm.form.common.ObjectList;
@@ -20,23 +17,7 @@ import ucs.lm.form.search.SearchResult;
 import ucs.lm.form.toolbox.ToolBox;
 
 /** Finding, opening and deleting objects, corporations and requests. */
-public class SearchTest {
-	private Server server;
-	private Client client;
-
-	@Before
-	public void start() {
-		server = Client.backEnd();
-		client = new Client();
-		client.login("admin", "admin");
-	}
-
-	@After
-	public void stop() throws Exception {
-		client.close();
-		server.stop();
-	}
-
+public class SearchTest extends ClientTest {
 	private List<String> find(String page, String mode, String pattern) {
 		client.click(page);
 		client.click(mode);
