@@ -119,6 +119,9 @@ public class EditTest extends ClientTest {
 		client.menu(page(), "New request");
 		client.click("Finish");
 		assertEquals(2, client.dialogs);
+		// Back on the object page, which reloads with the new request.
+		assertTrue(client.top() instanceof Edit);
+		assertEquals(3, ((ObjectList) tab("Top 10 requests")).getTable().getItemCount());
 		assertEquals(3, requestsOf("cafe"));
 		assertEquals(2, find("Corporations", "Corporation name", "").size());
 	}
