@@ -1,12 +1,12 @@
 package ucs.util;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
-import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
 import org.apache.log4j.Logger;
@@ -79,22 +79,32 @@ public abstract class AbstractResource {
 	 */
 	private class ResourceClassLoader extends ClassLoader {
 		/**
-		 * ResourceBundle looks bundles up here since Java 9; the same places as
-		 * getResourceAsStream.
+		 * ResourceBundle looks bundles up here since Java 9, and getResourceAsStream opens what
+		 * this finds.
 		 */
 		@Override
-		public java.net.URL getResource(String name) {
+		public URL getResource(String name) {
 			String folderName = getResourceName(BUNDLE_FOLDER_NAME);
 			String resourceLibName = getResourceName(RESOURCE_LIB_NAME);
-			java.net.URL url = AbstractResource.class.getResource(name);
+			URL url = AbstractResource.class.getResource(name);
+			// Because of the else-if, the jar is tried only when no bundle folder name is given. A
+			// miss in the folder returns null.
 			try {
 				if (url == null && folderName != null) {
-					File file = new File(new File(System.getProperty("user.dir"), folderName), name);
+					File file = new File(
+							new File(System.getProperty("user.dir"), folderName),
+							name);
 					url = file.isFile() ? file.toURI().toURL() : null;
-				} else if (url == null && resourceLibName != null
-						&& getResourceAsStream(name) != null) {
-					File file = new File(System.getProperty("user.dir"), resourceLibName);
-					url = new java.net.URL("jar:" + file.toURI() + "!/" + name.replaceFirst("^/", ""));
+				} else if (url == null && resourceLibName != null) {
+					// Any failure here, including a missing entry, leaves the URL null.
+					File file = new File(System.getProperty("user.dir"),
+							resourceLibName);
+					String entry = name.replaceFirst("^/", "");
+					JarFile jarFile = new JarFile(file);
+					if (jarFile.getJarEntry(entry) != null) {
+						url = new URL("jar:" + file.toURI() + "!/" + entry);
+					}
+					jarFile.close();
 				}
 			} catch (Exception e) {
 			}
@@ -102,36 +112,13 @@ public abstract class AbstractResource {
 		}
 
 		@Override
-		public java.io.InputStream getResourceAsStream(String name) {
-			InputStream stream = null;
-			String folderName = getResourceName(BUNDLE_FOLDER_NAME);
-			String resourceLibName = getResourceName(RESOURCE_LIB_NAME);
+		public InputStream getResourceAsStream(String name) {
+			URL url = getResource(name);
 			try {
-				stream = AbstractResource.class.getResourceAsStream(name);
-			} catch (Exception e) {
+				return url == null ? null : url.openStream();
+			} catch (IOException e) {
+				return null;
 			}
-			// Because of the else-if, the jar is tried only when no bundle folder name is given. A
-			// miss in the folder returns null.
-			if (stream == null && folderName != null) {
-				File file = new File(
-						new File(System.getProperty("user.dir"), folderName),
-						name);
-				try {
-					stream = new FileInputStream(file);
-				} catch (Exception e) {
-				}
-			} else if (stream == null && resourceLibName != null) {
-				// Any failure here, including a missing entry, leaves the stream null.
-				try {
-					File file = new File(System.getProperty("user.dir"),
-							resourceLibName);
-					JarFile jarFile = new JarFile(file);
-					JarEntry jarEntry = jarFile.getJarEntry(name.replaceFirst("^/", ""));
-					stream = jarFile.getInputStream(jarEntry);
-				} catch (Exception e) {
-				}
-			}
-			return stream;
 		}
 	}
 
