@@ -29,7 +29,7 @@ public class Store {
 	}
 
 	@SuppressWarnings("unchecked")
-	public synchronized List<Map<String, Object>> table(String name) {
+	public List<Map<String, Object>> table(String name) {
 		List<Map<String, Object>> list = (List<Map<String, Object>>) tables.get(name);
 		if (list == null) {
 			list = new ArrayList<Map<String, Object>>();

@@ -88,25 +88,12 @@ public class EditTest extends ClientTest {
 		List<String> rows = find("Objects", "Object name", "newshop");
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0).contains("|Newshop|Newshop LLC|"));
-		assertEquals(1, requestsOf("newshop"));
-	}
-
-	private int requestsOf(String object) {
-		home();
-		client.click("Requests");
-		client.click("Object name");
-		client.type(0, object);
-		client.click("Search");
-		int count = 0;
-		for (TabItem tab : client.all(TabFolder.class).get(0).getItems()) {
-			count += ((ObjectList) tab.getControl()).getTable().getItemCount();
-		}
-		return count;
+		assertEquals(1, requests("All", "Object name", "newshop"));
 	}
 
 	@Test
 	public void wizardFromARequestRowOrAnObjectPageKeepsTheExistingCorporation() {
-		requestsOf("cafe");
+		requests("All", "Object name", "cafe");
 		Table table = null;
 		for (TabItem tab : client.all(TabFolder.class).get(0).getItems()) {
 			table = tab.getText().equals("New installation") ? ((ObjectList) tab.getControl()).getTable() : table;
@@ -122,7 +109,7 @@ public class EditTest extends ClientTest {
 		// Back on the object page, which reloads with the new request.
 		assertTrue(client.top() instanceof Edit);
 		assertEquals(3, ((ObjectList) tab("Top 10 requests")).getTable().getItemCount());
-		assertEquals(3, requestsOf("cafe"));
+		assertEquals(3, requests("All", "Object name", "cafe"));
 		assertEquals(2, find("Corporations", "Corporation name", "").size());
 	}
 }

@@ -11,8 +11,6 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.TabFolder;
-import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -70,17 +68,7 @@ public class LicenseTest extends ClientTest {
 
 	@Test
 	public void gridOnTheRequestPageOpensANewChildLicenseForm() {
-		client.click("Requests");
-		client.click("Request id");
-		client.type(0, "32");
-		client.click("Search");
-		for (TabItem tab : client.all(TabFolder.class).get(0).getItems()) {
-			Table t = ((ObjectList) tab.getControl()).getTable();
-			if (t.getItemCount() > 0) {
-				client.row(t, 0);
-			}
-		}
-		client.click("Select");
+		openRequest("32");
 		LicenseTable grid = (LicenseTable) tab("Current licenses");
 		cell(client.all(KTable.class).get(0), 5, 2);
 		client.menu(grid, "Change station count");

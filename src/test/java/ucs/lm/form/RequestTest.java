@@ -3,9 +3,6 @@ package ucs.lm.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.eclipse.swt.widgets.TabFolder;
-import org.eclipse.swt.widgets.TabItem;
-import org.eclipse.swt.widgets.Table;
 import org.junit.Test;
 
 import ucs.lm.form.common.ObjectList;
@@ -13,33 +10,6 @@ import ucs.lm.form.edit.Edit;
 
 /** The license request page and its actions, and deleting from an object's or corporation's tabs. */
 public class RequestTest extends ClientTest {
-	/** Runs a request search with the filter and returns the rows over all reason tabs. */
-	private int requests(String filter, String mode, String pattern) {
-		home();
-		client.click("Requests");
-		client.click(filter);
-		client.click(mode);
-		client.type(0, pattern);
-		client.click("Search");
-		int count = 0;
-		for (TabItem tab : client.all(TabFolder.class).get(0).getItems()) {
-			count += ((ObjectList) tab.getControl()).getTable().getItemCount();
-		}
-		return count;
-	}
-
-	private void openRequest(String id) {
-		requests("All", "Request id", id);
-		for (TabItem tab : client.all(TabFolder.class).get(0).getItems()) {
-			Table table = ((ObjectList) tab.getControl()).getTable();
-			if (table.getItemCount() > 0) {
-				client.row(table, 0);
-			}
-		}
-		client.click("Select");
-		assertTrue(client.top() instanceof Edit);
-	}
-
 	@Test
 	public void requestEditIsStored() {
 		openRequest("32");

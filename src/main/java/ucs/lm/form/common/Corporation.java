@@ -225,7 +225,7 @@ public class Corporation extends Composite implements CorporationHolder {
 	}
 
 	public void clear() {
-		// Resetting the id makes the next buildParams describe a new corporation.
+		// Resetting the id makes the new-request wizard send this as a new corporation.
 		id = 0;
 		corporationName.setText(""); //$NON-NLS-1$
 		corporationCode.setText(""); //$NON-NLS-1$
