@@ -154,14 +154,18 @@ public class LicenseTest extends ClientTest {
 		assertEquals(3, table.getItemCount());
 		ObjectList list = client.all(ObjectList.class).get(0);
 		client.row(table, 2);
+		table.select(1);
+		table.notifyListeners(SWT.Selection, new Event());
+		client.menu(list, "Properties");
+		assertTrue(client.top() instanceof SOSCodeList);
 		client.menu(list, "Cancel license");
-		assertEquals(2, table.getItemCount());
+		assertEquals(1, table.getItemCount());
 		client.row(table, 0);
 		client.menu(list, "Properties");
 		assertTrue(client.top() instanceof Edit);
 		home();
 		client.click("SOS code list");
-		assertEquals(2, client.table(0).getItemCount());
+		assertEquals(1, client.table(0).getItemCount());
 	}
 
 	@Test

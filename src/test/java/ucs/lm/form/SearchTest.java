@@ -67,6 +67,8 @@ public class SearchTest extends ClientTest {
 		dates.get(0).setDate(2024, 0, 1);
 		dates.get(1).setDate(2024, 11, 31);
 		client.click("Search");
+		TabFolder folder = client.all(TabFolder.class).get(0);
+		assertEquals(folder.getClientArea(), folder.getSelection()[0].getControl().getBounds());
 		assertEquals(2, tabRows("New installation"));
 		assertEquals(1, tabRows("Renewal"));
 		client.click("Back");

@@ -142,8 +142,9 @@ public class SOSCodeList extends Composite implements Titled {
 
 		public void show() {
 			// A non-empty "request" value opens that request. Otherwise the row's "id" opens
-			// details. Either value must parse as an int, or NumberFormatException is thrown.
-			if (model != null && selected != null) {
+			// details. Either value must parse as an int, or NumberFormatException is thrown. A
+			// multi-selection (Object[]) opens nothing.
+			if (model != null && selected instanceof Map) {
 				@SuppressWarnings("unchecked")
 				Object request = ((Map<String, Object>) selected).get("request");
 				if (request != null && !"".equals(request)) {

@@ -452,6 +452,15 @@ public class SearchResult extends Composite implements SearchRequestListener, Ti
 		// Relayout so the stack shows the new top control at once.
 		pageComposite.layout(true);
 		c.layout(true);
+		if (mode == 2) {
+			// The folder has its size only once the page is shown, after this call: the selected
+			// tab's control is sized then, or GTK leaves it 1x1 until another tab is chosen.
+			getDisplay().asyncExec(new Runnable() {
+				public void run() {
+					tabFolder.getItem(tabFolder.getSelectionIndex()).getControl().setBounds(tabFolder.getClientArea());
+				}
+			});
+		}
 	}
 
 	@Override
