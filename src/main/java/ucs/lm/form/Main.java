@@ -921,7 +921,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
         requestWizard.setTopControl(newRequestModel.currentPage);
         requestWizard.updateControls();
         setTopControl(requestWizard);
-        updateTitle(requestWizard);
+        updateTitle(newRequestModel);
     }
 
     @SuppressWarnings("unchecked")

@@ -100,6 +100,7 @@ public class EditTest extends ClientTest {
 		}
 		client.row(table, 0);
 		client.menu(client.all(ObjectList.class).get(0), "New request");
+		assertTrue(client.shell.getText().endsWith("(" + ucs.lm.message.Messages.getString("Main.createNewRequest") + ")"));
 		client.click("Finish");
 		home();
 		client.open("Objects", "Object name", "cafe");
