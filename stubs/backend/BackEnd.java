@@ -778,7 +778,9 @@ public class BackEnd extends HttpServlet {
 			copy(values, q, REQUEST_KEYS);
 			return "ok";
 		}
-		Map<String, Object> c = corporation((Map<String, Object>) values.get("corporation"), null);
+		Map<String, Object> cv = (Map<String, Object>) values.get("corporation");
+		// A block with neither id nor name stands for no corporation: none is created.
+		Map<String, Object> c = !cv.containsKey("id") && str(cv, "name").isEmpty() ? map() : corporation(cv, null);
 		if (c == null) {
 			return "The corporation has no country";
 		}

@@ -92,7 +92,7 @@ public class EditTest extends ClientTest {
 	}
 
 	@Test
-	public void wizardFromARequestRowOrAnObjectPageKeepsTheExistingCorporation() {
+	public void wizardFromARequestRowOrAnObjectPageKeepsTheExistingCorporationOrNone() {
 		requests("All", "Object name", "cafe");
 		Table table = null;
 		for (TabItem tab : client.all(TabFolder.class).get(0).getItems()) {
@@ -111,6 +111,19 @@ public class EditTest extends ClientTest {
 		assertTrue(client.top() instanceof Edit);
 		assertEquals(3, ((ObjectList) tab("Top 10 requests")).getTable().getItemCount());
 		assertEquals(3, requests("All", "Object name", "cafe"));
+		home();
+		client.open("Objects", "Object name", "bistro");
+		// The wizard's corporation takes the country of the default locale, as a user's would.
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.US);
+		try {
+			client.menu(page(), "New request");
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+		client.click("Finish");
+		assertEquals(3, client.dialogs);
+		assertEquals(2, requests("All", "Object name", "bistro"));
 		assertEquals(2, find("Corporations", "Corporation name", "").size());
 	}
 }
