@@ -32,13 +32,12 @@ public class HolderLocation implements Location {
 		location.setType(type);
 		location.setName(fields.get("name").toString());
 		// A type 1 entry is attached to its country only if that country was read earlier;
-		// otherwise it is left unattached. Reading the same entry twice adds it to the parent's
-		// children twice.
+		// otherwise it is left unattached. Reading the same entry again attaches it once.
 		if(type == 1){
 			// add to parent
 			int country = (Integer)fields.get("country");
 			HolderLocation c = getMap().get(country);
-			if(c!=null){
+			if(c!=null && !c.getChildren().contains(location)){
 				c.getChildren().add(location);
 			}
 		}

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
 import org.junit.Test;
 
+import ucs.lm.form.common.Address;
 import ucs.lm.form.common.ObjectList;
 import ucs.lm.form.edit.Edit;
 import ucs.lm.form.search.SearchResult;
@@ -41,6 +43,27 @@ public class EditTest extends ClientTest {
 		home();
 		client.open("Objects", "Object name", "diner");
 		assertTrue(client.shows("Diner Group"));
+	}
+
+	@Test
+	public void cityTypedUnderOtherIsListedOnceAndKeptWhenOpenedAgain() {
+		client.open("Objects", "Object name", "diner");
+		Combo city = (Combo) Client.get(client.all(Address.class).get(0), "city");
+		city.select(0);
+		client.select(city);
+		client.replace("", "Shelbyville");
+		client.click("Apply");
+		for (int i = 0; i < 2; i++) {
+			home();
+			client.open("Objects", "Object name", "diner");
+			Address address = client.all(Address.class).get(0);
+			assertEquals("Shelbyville", address.getCity().getName());
+			assertEquals("United States", address.getCountry().getName());
+			assertEquals(2, ((Combo) Client.get(address, "country")).getItemCount());
+			assertEquals(3, city.getItemCount());
+			client.click("Apply");
+		}
+		assertEquals(0, client.dialogs);
 	}
 
 	@Test

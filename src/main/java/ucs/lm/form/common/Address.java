@@ -155,16 +155,22 @@ public class Address extends Composite implements LocationListener, LocationInfo
 	}
 
 	/**
-	 * Appends rather than replaces. A repeated name adds a second item, and the stored Location
-	 * becomes the last one. If the current text already names a country, its cities are loaded at
-	 * once.
+	 * Replaces the countries. If the current text names a country, it stays selected and its
+	 * cities are loaded again, keeping the selected city.
 	 */
 	public void updateLocations(Collection<Location> locations) {
+		String text = country.getText();
+		String cityText = city.getText();
+		country.removeAll();
+		selcountry = null;
 		for(Location l : locations){
 			country.add(l.getName());
 			country.setData(l.getName(), l);
-			if( l.getName().equals(country.getText()))
+			if( l.getName().equals(text)){
+				country.setText(text);
 				setCityList(l);
+				city.setText(cityText);
+			}
 		}
 	}
 
