@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.TabFolder;
-import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
 import org.junit.Test;
 
@@ -117,10 +115,7 @@ public class EditTest extends ClientTest {
 	@Test
 	public void wizardFromARequestRowOrAnObjectPageKeepsTheExistingCorporationOrNone() {
 		requests("All", "Object name", "cafe");
-		Table table = null;
-		for (TabItem tab : client.all(TabFolder.class).get(0).getItems()) {
-			table = tab.getText().equals("New installation") ? ((ObjectList) tab.getControl()).getTable() : table;
-		}
+		Table table = ((ObjectList) tab("New installation")).getTable();
 		client.row(table, 0);
 		client.menu(client.all(ObjectList.class).get(0), "New request");
 		assertTrue(client.shell.getText().endsWith("(" + ucs.lm.message.Messages.getString("Main.createNewRequest") + ")"));

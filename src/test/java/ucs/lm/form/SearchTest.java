@@ -7,7 +7,6 @@ import java.util.List;
 
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.TabFolder;
-import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
 import org.junit.Test;
 
@@ -50,13 +49,7 @@ public class SearchTest extends ClientTest {
 	}
 
 	private int tabRows(String reason) {
-		TabFolder folder = client.all(TabFolder.class).get(0);
-		for (TabItem tab : folder.getItems()) {
-			if (tab.getText().equals(reason)) {
-				return ((Table) Client.get((ObjectList) tab.getControl(), "table")).getItemCount();
-			}
-		}
-		throw new AssertionError(reason);
+		return ((ObjectList) tab(reason)).getTable().getItemCount();
 	}
 
 	@Test
@@ -108,11 +101,7 @@ public class SearchTest extends ClientTest {
 		client.type(0, "32");
 		client.click("Search");
 		assertEquals(1, tabRows("Renewal"));
-		TabFolder folder = client.all(TabFolder.class).get(0);
-		Table table = null;
-		for (TabItem tab : folder.getItems()) {
-			table = tab.getText().equals("Renewal") ? ((ObjectList) tab.getControl()).getTable() : table;
-		}
+		Table table = ((ObjectList) tab("Renewal")).getTable();
 		assertEquals(1, table.getItemCount());
 		client.row(table, 0);
 		client.click("Select");
