@@ -143,6 +143,7 @@ public class Login implements LoginModule {
   /** Logout the user. */
   public boolean logout() throws LoginException {
     subject.getPrincipals().remove(userPrincipal);
+    subject.getPrincipals().removeAll(subject.getPrincipals(Role.class));
 
     // The method logout is called to log out this Subject (user is logged out). 
     // It should remove the Principal and credentials that were populated 

@@ -71,8 +71,12 @@ public class UserDatabase {
   
   private static class ShutdownHook extends Thread {
     public void run() {
-      if(db != null)
-        db.close();
+      // a failed write was already reported to the edit that made it
+      try {
+        if(db != null)
+          db.close();
+      }
+      catch (IdentityException e) {}
     }
   }
 
@@ -117,6 +121,8 @@ public class UserDatabase {
 
   /** Retrieve roles where is included a user. */
   public List<Role> getRoles(Principal user) throws IdentityException {
+    check();
+
     // Search by name
     Element e = find(user.getName(), false);
 
@@ -202,10 +208,7 @@ public class UserDatabase {
   
   /** Open user database */
   public synchronized void open() {
-    try {
-      File file = new File(resourceName);
-      InputStream stream = new FileInputStream(file);
-
+    try (InputStream stream = new FileInputStream(new File(resourceName))) {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
       factory.setValidating(false);
@@ -224,26 +227,27 @@ public class UserDatabase {
     }
   }
   
-  /** Close user database */
-  public synchronized void close() {
+  /** Close user database; a database that could not be written stays open */
+  public synchronized void close() throws IdentityException {
     write();
     doc = null;
     db = null;
   }
   
-  /** Write user database */
-  private void write() {
+  /** Write user database; on failure it stays modified */
+  private void write() throws IdentityException {
     if(doc != null && modified) {
       File file = new File(resourceName);
-      try {
-        OutputStream stream = new FileOutputStream(file);
+      try (OutputStream stream = new FileOutputStream(file)) {
         TransformerFactory tf = TransformerFactory.newInstance();
         Transformer t = tf.newTransformer();
         StreamResult res = new StreamResult(stream);
 
         t.transform(new DOMSource(doc), res);
       } 
-      catch (Exception e) {}
+      catch (Exception e) {
+        throw new IdentityException("Could not write user database");
+      }
     }
     
     modified = false;

@@ -137,7 +137,12 @@ public abstract class AbstractResource {
 		}
 
 		ImageLoader loader = new ImageLoader();
-		ImageData[] imageData = loader.load(is);
+		ImageData[] imageData;
+		try (InputStream in = is) {
+			imageData = loader.load(in);
+		} catch (IOException e) {
+			return null;
+		}
 
 		return new Image(Display.getCurrent(), imageData[0]);
 	}
@@ -156,7 +161,12 @@ public abstract class AbstractResource {
 		}
 
 		ImageLoader loader = new ImageLoader();
-		ImageData[] imageData = loader.load(is);
+		ImageData[] imageData;
+		try (InputStream in = is) {
+			imageData = loader.load(in);
+		} catch (IOException e) {
+			return null;
+		}
 
 		return new Cursor(Display.getCurrent(), imageData[0],width,height);
 	}

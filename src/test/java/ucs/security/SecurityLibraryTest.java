@@ -10,7 +10,13 @@ import java.nio.file.Files;
 import java.security.Principal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import javax.security.auth.Subject;
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.login.CredentialNotFoundException;
 import javax.security.auth.login.FailedLoginException;
 import javax.security.auth.login.LoginException;
@@ -40,7 +46,7 @@ public class SecurityLibraryTest {
 	}
 
 	@After
-	public void close() {
+	public void close() throws Exception {
 		db.close();
 		file.delete();
 	}
@@ -90,14 +96,23 @@ public class SecurityLibraryTest {
 	}
 
 	@Test
-	public void anUnreadableDatabaseIsReportedAsNotOpen() throws Exception {
-		db.open(new File(file.getParentFile(), "missing-" + file.getName()).getPath());
+	public void anUnreadableOrUnwritableDatabaseIsReported() throws Exception {
+		File missing = new File(new File(file.getParentFile(), "missing-" + file.getName()), "users.xml");
+		db.open(missing.getPath());
 		try {
 			db.getUsers();
 			fail();
 		} catch (IdentityException e) {
 			assertEquals("Could not open user database", e.getMessage());
 		}
+		db.create();
+		try {
+			db.addUser("carol", "carol".toCharArray(), null, null);
+			fail();
+		} catch (IdentityException e) {
+			assertEquals("Could not write user database", e.getMessage());
+		}
+		db.open(file.getPath());
 	}
 
 	@Test
@@ -109,6 +124,23 @@ public class SecurityLibraryTest {
 		assertTrue(principals.contains("User:alice"));
 		assertTrue(principals.contains("Role:user"));
 		assertEquals(2, principals.size());
+	}
+
+	@Test
+	public void jaasLogoutRemovesTheUserAndItsRoles() throws Exception {
+		Subject subject = new Subject();
+		Login module = new Login();
+		module.initialize(subject, new CallbackHandler() {
+			public void handle(Callback[] callbacks) {
+				((NameCallback) callbacks[0]).setName("alice");
+				((PasswordCallback) callbacks[1]).setPassword("secret".toCharArray());
+			}
+		}, Map.of(), Map.of("userDatabase", file.getPath()));
+		module.login();
+		module.commit();
+		assertEquals(2, subject.getPrincipals().size());
+		module.logout();
+		assertTrue(subject.getPrincipals().isEmpty());
 	}
 
 	private void refused(String name, String password, Class<?> type, String message) {

@@ -1,12 +1,14 @@
 package ucs.swt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
@@ -17,9 +19,13 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.AfterClass;
 import org.junit.Test;
 
+import ucs.lm.form.Client;
+import ucs.swt.action.Action;
+import ucs.swt.action.ZoomAction;
 import ucs.swt.example.SwtExample;
 import ucs.swt.widget.Wizard;
 import ucs.swt.widget.SearchDialog;
+import ucs.swt.widget.SearchListener;
 
 /** The stock actions, the wizard dialog and the search dialog, through the library's example. */
 public class SwtLibraryTest {
@@ -51,10 +57,13 @@ public class SwtLibraryTest {
 		assertEquals("File: Save", example.status.getText());
 		item("Edit", "Copy").notifyListeners(SWT.Selection, new Event());
 		assertEquals("Edit: Copy", example.status.getText());
+		assertNotEquals(item("Edit", "Cut").getAccelerator(), item("File", "Exit").getAccelerator());
 	}
 
 	@Test
 	public void fitZoomActionsAreLabelledAsTheyAreNumbered() {
+		// Without a tooltip a menu item is labelled by the action's text.
+		ZoomAction.instance(Action.ZOOM_FIT_TO_WIDTH).setToolTipText(null);
 		List<String> labels = new ArrayList<String>();
 		for (MenuItem item : item("View", "Fit to width").getParent().getItems()) {
 			if (item.getText().startsWith("Fit")) {
@@ -100,6 +109,21 @@ public class SwtLibraryTest {
 		item("Help", "Wizard...").notifyListeners(SWT.Selection, new Event());
 		assertEquals(List.of("true", "true", "false", "true"), seen);
 		assertEquals("Wizard finished", example.status.getText());
+	}
+
+	@Test
+	public void searchDialogWithoutOptionGroupsSearchesWithItsStyle() {
+		final int style = SearchDialog.DIRECTION_FORWARD | SearchDialog.SCOPE_ALL | SearchDialog.OPTION_INCREMENTAL;
+		final int[] searched = { 0 };
+		SearchDialog dialog = new SearchDialog(example.shell, style, new SearchListener() {
+			public boolean search(String pattern, int option) {
+				searched[0] = option;
+				return true;
+			}
+		});
+		((CCombo) Client.get(dialog, "searchPattern")).setText("abc");
+		((Shell) Client.get(dialog, "dialog")).dispose();
+		assertEquals(style, searched[0]);
 	}
 
 	@Test

@@ -309,42 +309,48 @@ public class GuardantList extends Composite implements Titled {
 		private Display display = Display.getCurrent();
 		private List<KeyInfo> keys = new ArrayList<KeyInfo>();
 		public void run() {
-			enumKeys.enumKeys(keys);
-			// Keys without a server record end up as one row each with a null map.
-			List<KeyInfo> notFoundKeys = new ArrayList<KeyInfo>(keys);
-			List<GuardantKeyData> newKeyData = new ArrayList<GuardantKeyData>();
-			if (model != null) {
-				// The response has a "keys" list. Each entry carries a "keyCode" and a "licenses"
-				// list, and each license becomes one row.
-				Map<String, Object> data = model.getGuardantKeysInfo(keys);
-				@SuppressWarnings("unchecked")
-				List<Map<String, Object>> list = (List<Map<String, Object>>)data.get("keys");
-				for (Map<String, Object> o : list) {
-					int key = Integer.parseInt(o.get("keyCode").toString());
-					KeyInfo keyInfo = findKey(key);
-					notFoundKeys.remove(keyInfo);
+			final List<GuardantKeyData> newKeyData = new ArrayList<GuardantKeyData>();
+			try {
+				enumKeys.enumKeys(keys);
+				// Keys without a server record end up as one row each with a null map.
+				List<KeyInfo> notFoundKeys = new ArrayList<KeyInfo>(keys);
+				if (model != null) {
+					// The response has a "keys" list. Each entry carries a "keyCode" and a "licenses"
+					// list, and each license of an attached key becomes one row. A failed call, which
+					// the model reports, leaves every key without a record.
+					Map<String, Object> data = model.getGuardantKeysInfo(keys);
 					@SuppressWarnings("unchecked")
-					List<Map<String, Object>> licList = (List<Map<String, Object>>)o.get("licenses");
-					for (Map<String, Object> l : licList) {
-						newKeyData.add(new GuardantKeyData(keyInfo, l));
+					List<Map<String, Object>> list = data == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>)data.get("keys");
+					for (Map<String, Object> o : list) {
+						int key = Integer.parseInt(o.get("keyCode").toString());
+						KeyInfo keyInfo = findKey(key);
+						if (keyInfo == null) continue;
+						notFoundKeys.remove(keyInfo);
+						@SuppressWarnings("unchecked")
+						List<Map<String, Object>> licList = (List<Map<String, Object>>)o.get("licenses");
+						for (Map<String, Object> l : licList) {
+							newKeyData.add(new GuardantKeyData(keyInfo, l));
+						}
 					}
 				}
-			}
-			for (KeyInfo keyInfo : notFoundKeys) {
-				newKeyData.add(new GuardantKeyData(keyInfo, null));
-			}
-			Collections.sort(newKeyData);
-			// Widgets are touched only inside asyncExec, because this runs on a worker thread.
-			data = newKeyData;
-			display.asyncExec(new Runnable() {
-				public void run() {
-					table.redraw();
-					table.clearSelection();
-					// Old indices no longer match the new data, so the selection is dropped.
-					selectedIndex = -1;
-					refreshBtn.setEnabled(true);
+				for (KeyInfo keyInfo : notFoundKeys) {
+					newKeyData.add(new GuardantKeyData(keyInfo, null));
 				}
-			});
+				Collections.sort(newKeyData);
+			} finally {
+				// The list and the widgets are touched only inside asyncExec, because this runs on a
+				// worker thread; a failed update still enables Refresh again.
+				display.asyncExec(new Runnable() {
+					public void run() {
+						data = newKeyData;
+						table.redraw();
+						table.clearSelection();
+						// Old indices no longer match the new data, so the selection is dropped.
+						selectedIndex = -1;
+						refreshBtn.setEnabled(true);
+					}
+				});
+			}
 		}
 		private KeyInfo findKey(int keyCode) {
 			for (KeyInfo k : keys) {

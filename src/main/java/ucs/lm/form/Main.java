@@ -562,6 +562,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
         }
 
         public void setParent(Composite parent) {
+            this.parent = parent;
             corporation.setParent(parent);
             object.setParent(parent);
             request.setParent(parent);
@@ -1119,8 +1120,13 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
             Map<String, Object> response = Parser.parse(result);
             return response;
         }
-        catch (Exception e) {
-            error(e);
+        catch (final Exception e) {
+            // This runs on the key list's worker thread, so the message box opens on the UI thread.
+            sShell.getDisplay().asyncExec(new Runnable() {
+                public void run() {
+                    error(e);
+                }
+            });
             if (logger.isDebugEnabled()) {
                 logger.debug("get guardant keys info", e);
             }

@@ -315,7 +315,7 @@ public abstract class Action implements Listener {
 				((ToolItem)widget).setToolTipText(tooltipText);
 			} else
 			if( widget instanceof MenuItem) {
-				((MenuItem)widget).setText(tooltipText);
+				((MenuItem)widget).setText(tooltipText != null ? tooltipText : text);
 			} else
 			if( widget instanceof Button) {
 				((Button)widget).setToolTipText(tooltipText);

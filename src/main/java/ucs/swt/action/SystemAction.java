@@ -11,7 +11,7 @@ public class SystemAction extends Action {
 	private static final String[] toolTips = {
 		"Print\tCtrl+P",
 		"Print Setup...",
-		"Exit\tCtrl+X",
+		"Exit\tCtrl+Q",
 	};
 	private static final String[] images = {
 		"file-print.png",
@@ -21,7 +21,7 @@ public class SystemAction extends Action {
 	private static final int[] accelerators = {
 		SWT.CTRL | 'P',
 		0,
-		SWT.CTRL | 'X',
+		SWT.CTRL | 'Q',
 	};
 	private int type = 0;
 	private SystemAction(){}

@@ -21,7 +21,7 @@ public class ZoomAction extends Action {
 	};
 	private static final String[] images = {
 		"view-zoom-in.png",
-		"view-zoom-in.png",
+		"view-zoom-out.png",
 	};
 	private static final int[] accelerators = {
 		SWT.CTRL | '+',
@@ -51,7 +51,9 @@ public class ZoomAction extends Action {
 	public void handleEvent(Event e) {
 		if( e.widget instanceof Combo) {
 			// The selected position becomes the id, so one action serves every combo item:
-			// position 4 gives ZOOM_FIXED_100. The new type remains for later events.
+			// position 4 gives ZOOM_FIXED_100. The new type remains for later events; with no
+			// item selected nothing happens.
+			if( ((Combo)e.widget).getSelectionIndex() < 0) return;
 			type = ZOOM_BASE + ((Combo)e.widget).getSelectionIndex();
 		}
 		int index = type - (ZOOM_BASE + fixedZooms.length);

@@ -11,10 +11,10 @@ public class Message {
 	private static AbstractResource resource = ResourceFactory.instance(Message.class);
 	
 	/**
-	 * Shows only the exception's message text.
+	 * Shows only the exception's message text, or the exception itself when it has none.
 	 */
 	public static void error(Shell shell, Exception e) {
-		error(shell, e.getMessage());
+		error(shell, e.getMessage() != null ? e.getMessage() : e.toString());
 	}
 	
 	public static void error(Shell shell, String message) {

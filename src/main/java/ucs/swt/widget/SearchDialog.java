@@ -170,8 +170,8 @@ public class SearchDialog extends Dialog {
 					}
 
 					// perform incremental search
-					if (incremental.getSelection()) {
-						doFind(switchDirection);
+					if (isSelected(incremental, OPTION_INCREMENTAL)) {
+						doFind(switchDirection, false);
 						// Cleared after one search, so only the change caused by that Backspace is
 						// swapped.
 						switchDirection = false;
@@ -361,7 +361,7 @@ public class SearchDialog extends Dialog {
 		findBtn.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event e) {
 				// The Find button never requests SWAP_DIRECTION.
-				doFind(false);
+				doFind(false, true);
 			}
 		});
 		cancelBtn = new Button(buttonComposite, SWT.NONE);
@@ -379,36 +379,37 @@ public class SearchDialog extends Dialog {
 	}
 	
 	/**
-	 * Builds the option bits from the current widget states. Exactly one direction bit and one
-	 * scope bit are always set. For example, Forward, All and Wrap search give 1 | 4 | 64 = 69.
+	 * Builds the option bits from the current widget states, or from the style for a group that
+	 * is not shown. Exactly one direction bit and one scope bit are always set. For example,
+	 * Forward, All and Wrap search give 1 | 4 | 64 = 69.
 	 */
-	private void doFind(boolean switchDirection) {
+	private void doFind(boolean switchDirection, boolean explicit) {
 		if (listener == null) return;
 		
 		int opt = 0;
-		if (forward.getSelection()) {
+		if (isSelected(forward, DIRECTION_FORWARD)) {
 			opt |= DIRECTION_FORWARD;
 		} else {
 			opt |= DIRECTION_BACKWARD;
 		}
-		if (selectionAll.getSelection()) {
+		if (isSelected(selectionAll, SCOPE_ALL)) {
 			opt |= SCOPE_ALL;
 		} else {
 			opt |= SCOPE_SELECTED;
 		}
-		if (caseSensitive.getSelection()) {
+		if (isSelected(caseSensitive, OPTION_CASE_SENSITIVE)) {
 			opt |= OPTION_CASE_SENSITIVE;
 		}
-		if (wrapSearch.getSelection()) {
+		if (isSelected(wrapSearch, OPTION_WRAP_SEARCH)) {
 			opt |= OPTION_WRAP_SEARCH;
 		}
-		if (wholeWord.getSelection()) {
+		if (isSelected(wholeWord, OPTION_WHOLE_WORD)) {
 			opt |= OPTION_WHOLE_WORD;
 		}
-		if (incremental.getSelection()) {
+		if (isSelected(incremental, OPTION_INCREMENTAL)) {
 			opt |= OPTION_INCREMENTAL;
 		}
-		if (regularExpressions.getSelection()) {
+		if (isSelected(regularExpressions, OPTION_REGULAR_EXPRESSIONS)) {
 			opt |= OPTION_REGULAR_EXPRESSIONS;
 		}
 		if (switchDirection) {
@@ -418,12 +419,16 @@ public class SearchDialog extends Dialog {
 			boolean r = listener.search(searchPattern.getText(), opt);
 			// The not-found warning is shown only for explicit searches, so incremental typing
 			// raises no message box.
-			if (!r && !incremental.getSelection()) {
+			if (!r && explicit) {
 				Message.warning(dialog.getShell(), "String not found"); //$NON-NLS-1$
 			}
 		}
 	}
 	
+	private boolean isSelected(Button button, int option) {
+		return button == null ? (defaultStyle & option) != 0 : button.getSelection();
+	}
+
 	private void storeLocation() {
 		location = dialog.getLocation();
 	}

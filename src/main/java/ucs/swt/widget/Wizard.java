@@ -329,7 +329,13 @@ public class Wizard<E extends Composite> extends Composite {
 		// Takes the first font entry, two points larger and bold, e.g. 9 pt becomes 11 pt bold.
 		FontData newFontData = new FontData(fontData[0].getName(),
 				fontData[0].getHeight() + 2, SWT.BOLD);
-		pageTitle.setFont(new Font(font.getDevice(), newFontData));
+		final Font titleFont = new Font(font.getDevice(), newFontData);
+		pageTitle.setFont(titleFont);
+		pageTitle.addDisposeListener(new org.eclipse.swt.events.DisposeListener() {
+			public void widgetDisposed(org.eclipse.swt.events.DisposeEvent e) {
+				titleFont.dispose();
+			}
+		});
 		pageTitle.setBackground(bg);
 		pageImage = new Label(titleComposite, SWT.NONE);
 		pageImage.setLayoutData(imageData);

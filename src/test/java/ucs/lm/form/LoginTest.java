@@ -67,6 +67,13 @@ public class LoginTest {
 		assertEquals(2, client.dialogs);
 		assertTrue(client.top() instanceof Login);
 		assertEquals(Boolean.TRUE, Client.get(client.main, "locked"));
+		// An error without a message text is shown too.
+		client.run(new Runnable() {
+			public void run() {
+				ucs.swt.core.Message.error(client.shell, new NullPointerException());
+			}
+		});
+		assertEquals(3, client.dialogs);
 	}
 
 	@Test
