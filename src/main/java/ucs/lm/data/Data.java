@@ -12,7 +12,7 @@ public class Data {
 	/**
 	 * Returns the shared instance, creating it on first use.
 	 */
-	public Data instance(){
+	public static Data instance(){
 		// Only the first call creates the object; later calls return the same one.
 		if(data==null){
 			data = new Data();

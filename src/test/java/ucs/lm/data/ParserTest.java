@@ -20,9 +20,9 @@ public class ParserTest {
 
 	@Test
 	public void quotedValuesKeepColonsCommasAndEntities() {
-		Map<String, Object> m = Parser.parse("{a:'x:y, z',b:'O&apos;Brien &lt;b&gt;',c:''}");
+		Map<String, Object> m = Parser.parse("{a:'x:y, z',b:'O&apos;Brien &lt;b&gt; &quot;1&quot;',c:''}");
 		assertEquals("x:y, z", m.get("a"));
-		assertEquals("O'Brien <b>", m.get("b"));
+		assertEquals("O'Brien <b> \"1\"", m.get("b"));
 		assertEquals("", m.get("c"));
 	}
 

@@ -1,11 +1,14 @@
 package ucs.lm.form;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Table;
 import org.junit.Test;
 
@@ -96,12 +99,15 @@ public class EditTest extends ClientTest {
 		client.click("New request");
 		client.type(0, "Newco");
 		client.choose("United States");
+		client.choose("Springfield");
 		client.click("Next >");
 		client.type(2, "Newshop");
 		client.type(4, "Newshop LLC");
 		client.choose("United States");
 		client.click("Next >");
 		client.choose("Back Office");
+		client.button("Specify period").setSelection(true);
+		client.click("Specify period");
 		client.click("Finish");
 		assertEquals(1, client.dialogs);
 		assertTrue(client.top() instanceof ToolBox);
@@ -110,6 +116,25 @@ public class EditTest extends ClientTest {
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0).contains("|Newshop|Newshop LLC|"));
 		assertEquals(1, requests("All", "Object name", "newshop"));
+		// The next wizards start blank: the locale's country without a city, or no country, and
+		// no period.
+		java.util.Locale locale = java.util.Locale.getDefault();
+		try {
+			java.util.Locale.setDefault(java.util.Locale.US);
+			home();
+			client.click("New request");
+			Address address = client.all(Address.class).get(0);
+			assertEquals("United States", address.getCountry().getName());
+			assertNull(address.getCity());
+			java.util.Locale.setDefault(java.util.Locale.ENGLISH);
+			home();
+			client.click("New request");
+			assertNull(address.getCountry());
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+		Object request = Client.get(Client.get(client.main, "newRequestModel"), "request");
+		assertFalse(((DateTime) Client.get(request, "fromPeriod")).isEnabled());
 	}
 
 	@Test

@@ -191,7 +191,7 @@ public class Address extends Composite implements LocationListener, LocationInfo
 
 	public void setCity(Location city) {
 		if(city == null)
-			this.city .clearSelection();
+			this.city.deselectAll();
 		else{
 			this.city.setText(city.getName());
 			this.city.setEnabled(true);
@@ -206,7 +206,7 @@ public class Address extends Composite implements LocationListener, LocationInfo
 	 */
 	public void setCountry(Location country) {
 		if(country == null)
-			this.country .clearSelection();
+			this.country.deselectAll();
 		else
 			this.country.setText(country.getName());
 		setCityList(country);
@@ -244,7 +244,7 @@ public class Address extends Composite implements LocationListener, LocationInfo
 		// de_DE.
 		HolderLocation hl = HolderLocation.get(name);
 		setCountry(hl);
-		city.setText(""); //$NON-NLS-1$
+		city.deselectAll();
 		otherCity.setText(""); //$NON-NLS-1$
 		otherCity.setEnabled(false);
 		setStreet(""); //$NON-NLS-1$

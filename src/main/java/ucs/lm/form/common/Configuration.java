@@ -36,8 +36,7 @@ public class Configuration {
 	private void load() {
 		File file = new File(System.getProperty("user.dir"), "config.properties"); //$NON-NLS-1$ //$NON-NLS-2$
 		properties = new Properties();
-		try {
-			InputStream inputStream = new FileInputStream(file);
+		try (InputStream inputStream = new FileInputStream(file)) {
 			properties.load(inputStream);
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {

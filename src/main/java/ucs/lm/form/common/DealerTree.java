@@ -67,7 +67,7 @@ public class DealerTree extends Composite implements DealerListener, Titled {
     /**
      * This field holds selected dealer 
      */
-    private Object selected = (Object) 0;
+    private Object selected = null;
 
     /**
      * This constructor creates new DealerTree object
@@ -262,8 +262,9 @@ public class DealerTree extends Composite implements DealerListener, Titled {
             list.add(d);
         }
         // Only the number of country rows is set here. Their children are counted when each row is
-        // filled.
+        // filled, so rows already filled are cleared to be filled again.
         tree.setItemCount(data.size());
+        tree.clearAll(true);
     }
 
     /**

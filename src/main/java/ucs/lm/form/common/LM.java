@@ -85,7 +85,7 @@ public class LM {
     private static final String[][] specialChars = {
             {"<", "&lt;"},
             {">", "&gt;"},
-            {"\"", "&quote;"},
+            {"\"", "&quot;"},
             {"'", "&apos;"}};
     
     public static String encodeSpecialChars(String s) {

@@ -200,10 +200,8 @@ public class LicenseTable extends Composite {
 				
 				for (Map<String, Object> e : entries) {
 					Cell expired = new Cell(e.get("expired"), row, 3, DEFAULT);
-					tableData[row][3] = expired;
 					List<Map<String, Object>> keys = (List<Map<String, Object>>) e.get("keys");
 					
-					int oldRow1 = row;
 					for (Map<String, Object> k : keys) {
 
 						// Each key row reuses the software's cells in columns 0 to 2 and the
@@ -212,7 +210,7 @@ public class LicenseTable extends Composite {
 						tableData[row][0] = tableData[oldRow][0];
 						tableData[row][1] = tableData[oldRow][1];
 						tableData[row][2] = tableData[oldRow][2];
-						tableData[row][3] = tableData[oldRow1][3];
+						tableData[row][3] = expired;
 
 						// If stations is missing or not a number, column 4 stays empty and the key
 						// adds nothing to the used count.

@@ -108,6 +108,12 @@ public class ObjectList extends Composite {
 		
 		DRAW_STYLE = new TextStyle(new Font(display, fontData), null, null);
 		layout = new TextLayout(display);
+		addDisposeListener(new org.eclipse.swt.events.DisposeListener() {
+			public void widgetDisposed(org.eclipse.swt.events.DisposeEvent e) {
+				DRAW_STYLE.font.dispose();
+				layout.dispose();
+			}
+		});
 		
 		// model is assigned only after initialize(), so the setItemCount check inside that method
 		// never fires from this constructor.
@@ -565,6 +571,7 @@ public class ObjectList extends Composite {
 				
 				// showDetailItem exists only in mode 4, and Details is enabled only for master
 				// licenses.
+				if(showItem != null)showItem.setEnabled(true);
 				if(showDetailItem != null){
 					Object masterLicense = map.get("isMaster");
 					showDetailItem.setEnabled(masterLicense!=null && masterLicense.equals("true"));
@@ -602,11 +609,13 @@ public class ObjectList extends Composite {
 			table.addListener(SWT.MenuDetect, new Listener(){
 				public void handleEvent(Event event) {
 					// No menu appears while the model is empty. Otherwise, every item is enabled
-					// only while a row is selected.
+					// only while a row is selected, Properties and Details as the selection left
+					// them.
 					if (model != null && model.getItemCount(mode)>0){
 						boolean enabled = table.getSelection()!=null && table.getSelection().length>0;
 						for(MenuItem item : popupMenu.getItems()){
-							item.setEnabled(enabled);
+							if(!enabled || (item != showItem && item != showDetailItem))
+								item.setEnabled(enabled);
 						}
 						
 						popupMenu.setLocation(event.x, event.y);

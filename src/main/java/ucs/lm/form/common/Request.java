@@ -641,6 +641,9 @@ public class Request extends Composite implements RequestListener, CorporationCh
         RequestReason r = Reason.get(1);
         reasonCombo.setText(r.getName());
         checkSpecifyPeriod.setSelection(false);
+        fromPeriod.setEnabled(false);
+        toPeriod.setEnabled(false);
+        scalePeriod.setEnabled(false);
         Calendar cal = Calendar.getInstance();
         fromPeriod.setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
         toPeriod.setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
@@ -664,9 +667,9 @@ public class Request extends Composite implements RequestListener, CorporationCh
      */
     private static Image loadImage(String name) {
         URL url = Request.class.getResource(name);
-        try {
+        try (java.io.InputStream in = url.openStream()) {
             ImageLoader r = new ImageLoader();
-            ImageData[] id = r.load(url.openStream());
+            ImageData[] id = r.load(in);
             Display d = Display.getCurrent();
             return new Image(d, id[0]);
         } catch (Exception e) {

@@ -73,8 +73,10 @@ public class SwitchMode extends Composite {
 		// Values other than 0 or 1 leave the current selection unchanged.
 		if (mode == 1) {
 			objectCorporaionBtn.setSelection(true);
+			objectBtn.setSelection(false);
 		} else if (mode == 0) {
 			objectBtn.setSelection(true);
+			objectCorporaionBtn.setSelection(false);
 		}
 	}
 
