@@ -319,6 +319,7 @@ public class DealerImpl extends Composite implements Dealer {
 		dealerName.setText("");
 		dealerCode.setText("");
 		location.clear();
+		dealerContact.clear();
 	}
 
 	/**
@@ -549,6 +550,7 @@ public class DealerImpl extends Composite implements Dealer {
 		location.addKeyListener(listener);
 		generatedSOS.addKeyListener(listener);
 		limitSOS.addKeyListener(listener);
+		sosCodePeriod.addKeyListener(listener);
 		dealerContactGroup.addKeyListener(listener);
 		dealerContact.addKeyListener(listener);
 	}

@@ -1,6 +1,7 @@
 package ucs.lm.form;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.eclipse.swt.SWT;
@@ -72,24 +73,39 @@ public class DealerTest extends ClientTest {
 		client.key(employs, SWT.CR);
 		assertTrue(client.shows("ivan"));
 		Tree tree = client.all(Tree.class).get(0);
+		TreeItem acme = tree.getItem(1);
+		acme.setExpanded(true);
+		acme = acme.getItem(0);
+		assertEquals("Allow", acme.getText(3));
+		// A grant changed and set back leaves nothing to apply.
+		write(tree, acme, "Deny");
+		write(tree, acme, "Allow");
+		assertFalse(client.button("Apply").isEnabled());
 		TreeItem germany = tree.getItem(0);
 		germany.setExpanded(true);
 		TreeItem berlin = germany.getItem(0);
 		assertEquals("Berlin Dealer", berlin.getText(0));
 		assertEquals("Deny", berlin.getText(3));
-		Rectangle write = berlin.getBounds(3);
+		write(tree, berlin, "Allow");
+		client.click("Apply");
+		assertEquals(0, client.dialogs);
+		tree = client.all(Tree.class).get(0);
+		for (TreeItem country : tree.getItems()) {
+			country.setExpanded(true);
+			assertEquals("Allow", country.getItem(0).getText(3));
+		}
+	}
+
+	/** Picks the value in the write column of the dealer's row. */
+	private void write(Tree tree, TreeItem dealer, String value) {
+		Rectangle write = dealer.getBounds(3);
 		Event down = new Event();
 		down.x = write.x + write.width / 2;
 		down.y = write.y + write.height / 2;
 		down.button = 1;
 		tree.notifyListeners(SWT.MouseDown, down);
 		CCombo combo = client.all(CCombo.class).get(0);
-		combo.select(combo.indexOf("Allow"));
+		combo.select(combo.indexOf(value));
 		client.select(combo);
-		client.click("Apply");
-		assertEquals(0, client.dialogs);
-		germany = client.all(Tree.class).get(0).getItem(0);
-		germany.setExpanded(true);
-		assertEquals("Allow", germany.getItem(0).getText(3));
 	}
 }

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Scale;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -25,6 +30,7 @@ import ucs.lm.form.common.ExpiredLicenses;
 import ucs.lm.form.common.LicenseTable;
 import ucs.lm.form.common.ObjectList;
 import ucs.lm.form.common.SOSCodeList;
+import ucs.lm.form.edit.ChildLicense;
 import ucs.lm.form.edit.Edit;
 
 /** Licenses: the current-licenses grid, master and child licenses, annulling, SOS codes, keys. */
@@ -64,6 +70,12 @@ public class LicenseTest extends ClientTest {
 		assertTrue(client.shows("202"));
 		client.click("Generate");
 		assertEquals(2, client.dialogs);
+		// A software whose last entry has no keys keeps the rows of the entries with keys.
+		Map<String, Object> key = new HashMap<String, Object>(Map.of("stations", 1, "keyCode", "9", "oldKeyCode", "",
+				"activationCode", "", "generated", "", "requestCode", "", "id", 1, "request", ""));
+		grid.setData(List.of(Map.of("software", "S", "expired", "", "entries",
+				List.of(Map.of("expired", "x", "keys", List.of(key)), Map.of("expired", "y", "keys", List.of())))));
+		assertEquals(3, model.getRowCount());
 	}
 
 	@Test
@@ -89,6 +101,29 @@ public class LicenseTest extends ClientTest {
 		assertTrue(client.top() instanceof Edit);
 		assertTrue(client.shows("Cafe"));
 		assertEquals(0, client.dialogs);
+		// A beginning moved past the master's expiry keeps the end within it.
+		ChildLicense child = client.all(ChildLicense.class).get(0);
+		DateTime from = client.all(DateTime.class).get(0);
+		DateTime to = client.all(DateTime.class).get(1);
+		from.setDate(2031, 2, 10);
+		client.select(from);
+		assertEquals(2030, to.getYear());
+		// Dates closer than the shortest period leave the period slider fixed.
+		Scale scale = (Scale) Client.get(child, "scalePeriod");
+		@SuppressWarnings("unchecked")
+		Map<String, Object> close = new HashMap<String, Object>((Map<String, Object>) Client.get(child, "data"));
+		close.put("beginning", "2030-11-28");
+		close.put("expired", "2030-11-31");
+		child.setData(close);
+		assertFalse(scale.isEnabled());
+		// A master with an unlimited period gives an unlimited license on the same form.
+		home();
+		client.open("Objects", "Object name", "diner");
+		all = (ObjectList) tab("All licenses");
+		client.row(all.getTable(), 0);
+		client.menu(all, "Details");
+		client.click("Add license");
+		assertEquals(6, scale.getSelection());
 	}
 
 	@Test
@@ -132,6 +167,8 @@ public class LicenseTest extends ClientTest {
 		e.item = second;
 		tree.notifyListeners(SWT.Selection, e);
 		client.menu(pageOf(tree), "Remove");
+		client.menu(pageOf(tree), "Remove");
+		assertEquals("1", ((Text) Client.get(Client.get(pageOf(tree), "dealer"), "generatedSOS")).getText());
 		home();
 		client.click("Home");
 		tab("SOS codes");
@@ -156,6 +193,9 @@ public class LicenseTest extends ClientTest {
 		client.row(table, 2);
 		table.select(1);
 		table.notifyListeners(SWT.Selection, new Event());
+		table.notifyListeners(SWT.MenuDetect, new Event());
+		assertFalse(((MenuItem) Client.get(list, "showItem")).isEnabled());
+		((Menu) Client.get(list, "popupMenu")).setVisible(false);
 		client.menu(list, "Properties");
 		assertTrue(client.top() instanceof SOSCodeList);
 		client.menu(list, "Cancel license");
@@ -188,10 +228,10 @@ public class LicenseTest extends ClientTest {
 	}
 
 	@Test
-	public void guardantKeysShowTheirLicensesOpenTheObjectAndAnnul() {
+	public void guardantKeysShowTheirLicensesOpenTheObjectAndAnnul() throws Exception {
 		System.setProperty("guardant.keys", "101:Stealth,999:Sign");
 		client.click("Guardant keys");
-		GuardantList list = (GuardantList) client.top();
+		final GuardantList list = (GuardantList) client.top();
 		client.click("Refresh");
 		waitForKeys(list);
 		KTable table = client.all(KTable.class).get(0);
@@ -209,6 +249,16 @@ public class LicenseTest extends ClientTest {
 		client.click("Refresh");
 		waitForKeys(list);
 		assertEquals("", table.getModel().getContentAt(3, 2));
+		// A refresh that fails is reported, and Refresh can be pressed again.
+		server.stop();
+		client.run(new Runnable() {
+			public void run() {
+				client.button("Refresh").notifyListeners(SWT.Selection, new Event());
+				waitForKeys(list);
+			}
+		});
+		assertTrue(client.button("Refresh").isEnabled());
+		assertEquals(2, client.dialogs);
 	}
 
 	@Test

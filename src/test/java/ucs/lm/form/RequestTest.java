@@ -66,4 +66,15 @@ public class RequestTest extends ClientTest {
 		assertEquals(2, client.table(0).getItemCount());
 		assertEquals(0, client.dialogs);
 	}
+
+	@Test
+	public void requestRemovedFromTheCorporationPageLeavesTheNextRowShown() {
+		client.open("Corporations", "Corporation code", "17");
+		ObjectList list = (ObjectList) tab("Top 10 requests");
+		java.util.List<String> rows = Client.rows(list.getTable());
+		assertEquals(2, rows.size());
+		client.row(list.getTable(), 0);
+		client.menu(list, "Remove");
+		assertEquals(rows.subList(1, 2), Client.rows(list.getTable()));
+	}
 }

@@ -56,6 +56,8 @@ public class SearchTest extends ClientTest {
 	public void requestsAreFoundByDatesAndFilterInOneTabPerReason() {
 		client.click("Requests");
 		client.click("Specify dates");
+		// The option being cleared fires too.
+		client.select(client.button("Last week"));
 		List<DateTime> dates = client.all(DateTime.class);
 		dates.get(0).setDate(2024, 0, 1);
 		dates.get(1).setDate(2024, 11, 31);
@@ -121,5 +123,12 @@ public class SearchTest extends ClientTest {
 		client.click("Back");
 		client.click("Search");
 		assertEquals(2, client.table(0).getItemCount());
+		assertEquals(1, requests("All", "Request id", "31"));
+		ObjectList list = (ObjectList) tab("New installation");
+		client.row(list.getTable(), 0);
+		client.menu(list, "Remove");
+		assertEquals(0, list.getTable().getItemCount());
+		client.click("Select");
+		assertTrue(client.top() instanceof SearchResult);
 	}
 }

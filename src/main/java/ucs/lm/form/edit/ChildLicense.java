@@ -426,9 +426,9 @@ public class ChildLicense extends Composite implements RequestListener, EditActi
 		}
 
 		// expiredDate must be set by setData before any date event for a limited record. The check
-		// uses `to` as it was read at entry, before the correction above.
+		// uses the end as corrected above.
 		if (!this.isUnlimitedPeriod) {
-			if (to.after(this.expiredDate.getTime())) {
+			if (this.getExpired().after(this.expiredDate.getTime())) {
 				this.toPeriod.setYear(this.expiredDate.get(Calendar.YEAR));
 				this.toPeriod.setMonth(this.expiredDate.get(Calendar.MONTH));
 				this.toPeriod.setDay(this.expiredDate.get(Calendar.DAY_OF_MONTH));
@@ -560,6 +560,7 @@ public class ChildLicense extends Composite implements RequestListener, EditActi
 			this.expiredDate = null;
 			this.checkSpecifyPeriod.setSelection(false);
 			this.scalePeriod.setEnabled(false);
+			this.scalePeriod.setMaximum(6);
 			this.scalePeriod.setSelection(6);
 			this.selectedPeriod.setText(Request.periods[6]);
 			this.fromPeriod.setEnabled(false);
@@ -596,11 +597,12 @@ public class ChildLicense extends Composite implements RequestListener, EditActi
 			}
 			this.expiredDate = cal;
 			// The slider starts at the longest step that fits between the loaded dates and cannot
-			// be moved past it.
+			// be moved past it; with no step that fits it cannot be moved at all.
 			int scale = this.calcMaxScalePeriod();
 			this.scalePeriod.setSelection(scale);
 			this.selectedPeriod.setText(Request.periods[scale]);
 			this.scalePeriod.setMaximum(scale);
+			this.scalePeriod.setEnabled(scale > 0);
 			this.paramGroup.layout(true);
 		}
 	}

@@ -194,6 +194,7 @@ public class CorporationEdit extends Composite  implements ObjectEditModel{
 			if (model != null && model.remove(mode, selected, opt))
 			{
 				list.remove(selected);
+				selected = null;
 				objectList.setItemCount(0);
 				objectList.setItemCount(list.size());
 			}
@@ -366,6 +367,8 @@ public class CorporationEdit extends Composite  implements ObjectEditModel{
 				if (model.remove(2, selected, opt))
 				{
 					topList.remove(selected);
+					selected = null;
+					topRequestList.setItemCount(0);
 					topRequestList.setItemCount(topList.size());
 					return true;
 				}

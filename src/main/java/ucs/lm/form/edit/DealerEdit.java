@@ -239,6 +239,7 @@ public class DealerEdit extends Composite {
 
 	public void setData(Map<String, Object> data) {
 		tabFolder.setSelection(0);
+		selected = null;
 		List<Object> sosCodeList = null;
 		this.data = data;
 		if (!isEmploy)
@@ -356,6 +357,7 @@ public class DealerEdit extends Composite {
 						// removeSOSCode cannot take a single license out of its parent list. The
 						// rebuild does that and prunes containers left empty.
 						rebuildSOSCodeList(sosCodeList);
+						selected = null;
 					}
 					// Resetting to zero first forces the virtual tree to request every row again
 					// after the maps change.

@@ -458,6 +458,7 @@ public class MasterLicense extends Composite implements EditAction,CallbackNotif
         details = new ArrayList<Object>();
       }
       details.add(data);
+      detailTable.setItemCount(details.size());
     }
   }
 

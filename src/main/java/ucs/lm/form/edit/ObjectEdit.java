@@ -99,7 +99,7 @@ public class ObjectEdit extends Composite implements ObjectEditModel {
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.grabExcessVerticalSpace = true;
 		gridData.verticalAlignment = GridData.FILL;
-		licenseList = new ObjectList(tabFolder, SWT.NONE, 4, model.isManager(), new LicenseModel());
+		licenseList = new ObjectList(tabFolder, SWT.NONE, 4, model == null ? false : model.isManager(), new LicenseModel());
 		licenseList.setLayout(new FillLayout());
 		licenseList.setLayoutData(gridData);
 	} 
@@ -110,7 +110,7 @@ public class ObjectEdit extends Composite implements ObjectEditModel {
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.grabExcessVerticalSpace = true;
 		gridData.verticalAlignment = GridData.FILL;
-		topRequestList = new ObjectList(tabFolder, SWT.NONE, 2, model.isManager(), new TopRequestModel());
+		topRequestList = new ObjectList(tabFolder, SWT.NONE, 2, model == null ? false : model.isManager(), new TopRequestModel());
 		topRequestList.setLayout(new FillLayout());
 		topRequestList.setLayoutData(gridData);
 	}
@@ -141,7 +141,7 @@ public class ObjectEdit extends Composite implements ObjectEditModel {
 				(String) values.get("isShowroom")));
 		// The change-dealer flag is applied only for managers. Otherwise it keeps whatever value
 		// it had.
-		if (model.isManager()) {
+		if (model != null && model.isManager()) {
 			object.setChangeDealer(Boolean.parseBoolean(
 					(String) values.get("isChangeDealer")));
 		}
@@ -212,6 +212,8 @@ public class ObjectEdit extends Composite implements ObjectEditModel {
 					// The row is dropped only after the edit model confirms the removal, and the
 					// count shrinks with it.
 					topList.remove(selected);
+					selected = null;
+					topRequestList.setItemCount(0);
 					topRequestList.setItemCount(topList.size());
 					return true;
 				}

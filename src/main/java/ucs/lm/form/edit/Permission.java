@@ -439,8 +439,8 @@ public class Permission extends Composite implements EditAction, DealerListener
 		
 		public String getAccess(int right)
 		{
-			Integer value = newAccessList.get(this);
-			if (value == null)
+			Integer value = newAccessList == null ? null : newAccessList.get(this);
+			if (value == null && accessList != null)
 				value = accessList.get(this);
 			if (value == null)
 				return ACCESS_DENY;
@@ -459,7 +459,8 @@ public class Permission extends Composite implements EditAction, DealerListener
 				current |= right;
 			else
 				current &= ~right;
-			if (old == current)
+			// A grant set back to the loaded value stays in the copy, which the parameters list.
+			if (old.equals(current) && !accessList.containsKey(this))
 				newAccessList.remove(this);
 			else
 				newAccessList.put(this, current);

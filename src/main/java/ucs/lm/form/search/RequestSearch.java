@@ -151,9 +151,13 @@ public class RequestSearch extends Composite {
 		/**
 		 * All six option radios share optionsGroup, so SWT treats them as one radio group. Picking
 		 * a pattern option therefore clears the date options, and the reverse. The last handled
-		 * option sets both selectedParam and selectedMode.
+		 * option sets both selectedParam and selectedMode; the option being cleared also fires, and
+		 * is passed over.
 		 */
 		public void widgetSelected(final SelectionEvent e) {
+			if (!((Button) e.widget).getSelection()) {
+				return;
+			}
 			selectedParam = param;
 			selectedMode = mode;
 			

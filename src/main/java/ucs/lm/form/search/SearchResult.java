@@ -172,6 +172,7 @@ public class SearchResult extends Composite implements SearchRequestListener, Ti
 			// The count goes to zero first so the list is rebuilt at the new size.
 			if ((model != null) && model.remove(mode, selected, opt)) {
 				data.remove(selected);
+				selected = null;
 				list.setItemCount(0);
 				list.setItemCount(data.size());
 			}
