@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class EnumKeys extends Thread {
 	private static Guardant5 grd = null;
-	private static EnumKeys keys = null;
+	private static EnumKeys instance = null;
 
 	static {
 		// If startup fails the error is swallowed and grd stays null.
@@ -34,10 +34,10 @@ public class EnumKeys extends Thread {
 			return null;
 		}
 		try {
-			if (keys == null) {
-				keys = new EnumKeys();
+			if (instance == null) {
+				instance = new EnumKeys();
 			}
-			return keys;
+			return instance;
 		}
 		catch(Exception e) {
 			return null;

@@ -401,12 +401,12 @@ public class UserDatabase {
   }
   
   /** Change user password. */
-  public synchronized void changePassword(String name, char[] oldEncryptedPassword, char[] newEncryptedPassword) throws IdentityException  {
+  public synchronized void changePassword(String name, char[] oldPassword, char[] newPassword) throws IdentityException  {
     check();
     
     Element e = find(name, true);
     byte[] savedPassword = fromPasswordAttr(e.getAttribute(PASSWORD_ATTRIBUTE));
-    byte[] oldCryptedPassword = cryptPassword(oldEncryptedPassword);
+    byte[] oldCryptedPassword = cryptPassword(oldPassword);
     
     if(savedPassword.length != oldCryptedPassword.length)
       throw new IdentityException("Invalid user password");
@@ -417,10 +417,10 @@ public class UserDatabase {
     }
 
 
-    if(newEncryptedPassword == null || newEncryptedPassword.length == 0)
+    if(newPassword == null || newPassword.length == 0)
       e.removeAttribute(PASSWORD_ATTRIBUTE);
     else
-      e.setAttribute(PASSWORD_ATTRIBUTE, toPasswordAttr(cryptPassword(newEncryptedPassword)));
+      e.setAttribute(PASSWORD_ATTRIBUTE, toPasswordAttr(cryptPassword(newPassword)));
     
     modified = true;
     write();

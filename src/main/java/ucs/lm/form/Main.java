@@ -589,7 +589,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
             try {
                 String result = xhr.xhrPost("Edit", 5000, buildParams(), true, cookies);
                 if (result != null && result.equals("ok")) {
-                    Message.informatiom(sShell, Messages.getString("Main.requestAdded"));
+                    Message.information(sShell, Messages.getString("Main.requestAdded"));
                     goBack();
                 }
                 else {

@@ -396,7 +396,7 @@ public abstract class Action implements Listener {
 		 */
 		private ApplicationContextListener getContextListener() {
 			if( contextListener == null) {
-				String className = System.getProperty("contextListener.className");
+				String className = System.getProperty(ApplicationContextListener.CONTEXT_LISTENER_CLASS_PROPERTY_NAME);
 				if( className != null) {
 					try {
 						Class<?> listenerClass = Class.forName(className);
@@ -413,17 +413,17 @@ public abstract class Action implements Listener {
 		}
 		@Override
 		protected String getResourceName(int type) {
-			// Type 0 is the message bundle, 1 the icon folder, 2 the bundle folder ("i18n" without
-			// a listener) and 3 a library name (null without a listener). Other types give null.
+			// Without a listener the bundle folder is "i18n" and there is no library name. Other
+			// types give null.
 			switch( type) {
-			case 0:
+			case BUNDLE_NAME:
 				return getDefaultBundleName(Action.class);
-			case 1:
+			case ICON_FOLDER_NAME:
 				return getDefaultIconFolderName(Action.class);
-			case 2:
+			case BUNDLE_FOLDER_NAME:
 				// getContextListener() runs first, so contextListener is loaded before it is read.
-				return getContextListener() == null ? "i18n" : contextListener.getResourceBundleFolderName();
-			case 3:
+				return getContextListener() == null ? DEFAULT_RESOURCE_BUNDLE_FOLDER_NAME : contextListener.getResourceBundleFolderName();
+			case RESOURCE_LIB_NAME:
 				return getContextListener() == null ? null : contextListener.getResourceLibName();
 			}
 			return null;

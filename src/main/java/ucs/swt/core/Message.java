@@ -29,7 +29,7 @@ public class Message {
 		return false;
 	}
 	
-	public static void informatiom(Shell shell, String message) {
+	public static void information(Shell shell, String message) {
 		message(shell, resource.getString("Message.information"), message, SWT.ICON_INFORMATION | SWT.OK);		 //$NON-NLS-1$
 	}
 	

@@ -109,10 +109,10 @@ public class SearchDialog extends Dialog {
 				storeLocation();
 			}
 		});
-		GridData gridData11 = new GridData();
-		gridData11.grabExcessHorizontalSpace = true;
-		gridData11.verticalAlignment = GridData.CENTER;
-		gridData11.horizontalAlignment = GridData.FILL;
+		GridData searchLabelData = new GridData();
+		searchLabelData.grabExcessHorizontalSpace = true;
+		searchLabelData.verticalAlignment = GridData.CENTER;
+		searchLabelData.horizontalAlignment = GridData.FILL;
 		GridData gridData = new GridData();
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.verticalAlignment = GridData.CENTER;
@@ -124,7 +124,7 @@ public class SearchDialog extends Dialog {
 		gridLayout.numColumns = (defaultStyle & (SHOW_DIRECTION | SHOW_SCOPE)) == (SHOW_DIRECTION | SHOW_SCOPE) ? 2 : 1;
 		searchLabel = new Label(dialog, SWT.NONE);
 		searchLabel.setText("Find:"); //$NON-NLS-1$
-		searchLabel.setLayoutData(gridData11);
+		searchLabel.setLayoutData(searchLabelData);
 		searchPattern = new CCombo(dialog, SWT.BORDER);
 		Listener listener = new PatternListener();
 		searchPattern.addListener(SWT.Modify, listener);
@@ -224,138 +224,138 @@ public class SearchDialog extends Dialog {
 	}
 	
 	private void createDirectionGroup() {
-		GridData gridData8 = new GridData();
-		gridData8.horizontalAlignment = GridData.FILL;
-		gridData8.verticalAlignment = GridData.CENTER;
-		GridData gridData5 = new GridData();
-		gridData5.grabExcessHorizontalSpace = true;
-		gridData5.verticalAlignment = GridData.CENTER;
-		gridData5.horizontalAlignment = GridData.FILL;
-		GridData gridData3 = new GridData();
-		gridData3.grabExcessHorizontalSpace = true;
-		gridData3.verticalAlignment = GridData.CENTER;
-		gridData3.horizontalAlignment = GridData.FILL;
+		GridData backwardData = new GridData();
+		backwardData.horizontalAlignment = GridData.FILL;
+		backwardData.verticalAlignment = GridData.CENTER;
+		GridData forwardData = new GridData();
+		forwardData.grabExcessHorizontalSpace = true;
+		forwardData.verticalAlignment = GridData.CENTER;
+		forwardData.horizontalAlignment = GridData.FILL;
+		GridData directionData = new GridData();
+		directionData.grabExcessHorizontalSpace = true;
+		directionData.verticalAlignment = GridData.CENTER;
+		directionData.horizontalAlignment = GridData.FILL;
 		direction = new Group(dialog, SWT.NONE);
 		direction.setLayout(new GridLayout());
-		direction.setLayoutData(gridData3);
+		direction.setLayoutData(directionData);
 		direction.setText("Direction"); //$NON-NLS-1$
 		forward = new Button(direction, SWT.RADIO);
 		forward.setText("Forward"); //$NON-NLS-1$
 		forward.setSelection((defaultStyle & DIRECTION_FORWARD) != 0);
-		forward.setLayoutData(gridData5);
+		forward.setLayoutData(forwardData);
 		backward = new Button(direction, SWT.RADIO);
 		backward.setText("Backward"); //$NON-NLS-1$
 		backward.setSelection((defaultStyle & DIRECTION_BACKWARD) != 0);
-		backward.setLayoutData(gridData8);
+		backward.setLayoutData(backwardData);
 	}
 	
 	private void createSelectionGroup() {
-		GridData gridData7 = new GridData();
-		gridData7.horizontalAlignment = GridData.FILL;
-		gridData7.verticalAlignment = GridData.CENTER;
-		GridData gridData6 = new GridData();
-		gridData6.grabExcessHorizontalSpace = true;
-		gridData6.verticalAlignment = GridData.CENTER;
-		gridData6.horizontalAlignment = GridData.FILL;
-		GridData gridData4 = new GridData();
-		gridData4.grabExcessHorizontalSpace = true;
-		gridData4.verticalAlignment = GridData.CENTER;
-		gridData4.horizontalAlignment = GridData.FILL;
+		GridData selectionLinesData = new GridData();
+		selectionLinesData.horizontalAlignment = GridData.FILL;
+		selectionLinesData.verticalAlignment = GridData.CENTER;
+		GridData selectionAllData = new GridData();
+		selectionAllData.grabExcessHorizontalSpace = true;
+		selectionAllData.verticalAlignment = GridData.CENTER;
+		selectionAllData.horizontalAlignment = GridData.FILL;
+		GridData selectionData = new GridData();
+		selectionData.grabExcessHorizontalSpace = true;
+		selectionData.verticalAlignment = GridData.CENTER;
+		selectionData.horizontalAlignment = GridData.FILL;
 		selection = new Group(dialog, SWT.NONE);
 		selection.setLayout(new GridLayout());
-		selection.setLayoutData(gridData4);
+		selection.setLayoutData(selectionData);
 		selection.setText("Scope"); //$NON-NLS-1$
 		selectionAll = new Button(selection, SWT.RADIO);
 		selectionAll.setText("All"); //$NON-NLS-1$
 		selectionAll.setSelection((defaultStyle & SCOPE_ALL) != 0);
-		selectionAll.setLayoutData(gridData6);
+		selectionAll.setLayoutData(selectionAllData);
 		selectionLines = new Button(selection, SWT.RADIO);
 		selectionLines.setText("Selected lines"); //$NON-NLS-1$
 		selectionLines.setSelection((defaultStyle & SCOPE_SELECTED) != 0);
-		selectionLines.setLayoutData(gridData7);
+		selectionLines.setLayoutData(selectionLinesData);
 	}
 	
 	private void createOptionsGroup() {
-		GridData gridData14 = new GridData();
-		gridData14.horizontalAlignment = GridData.FILL;
-		gridData14.grabExcessHorizontalSpace = true;
-		gridData14.verticalAlignment = GridData.CENTER;
-		GridData gridData13 = new GridData();
-		gridData13.grabExcessHorizontalSpace = true;
-		gridData13.verticalAlignment = GridData.CENTER;
-		gridData13.horizontalAlignment = GridData.FILL;
-		GridData gridData12 = new GridData();
-		gridData12.horizontalAlignment = GridData.FILL;
-		gridData12.grabExcessHorizontalSpace = true;
-		gridData12.verticalAlignment = GridData.CENTER;
-		GridData gridData10 = new GridData();
-		gridData10.horizontalAlignment = GridData.FILL;
-		gridData10.grabExcessHorizontalSpace = true;
-		gridData10.verticalAlignment = GridData.CENTER;
-		GridData gridData9 = new GridData();
-		gridData9.grabExcessHorizontalSpace = true;
-		gridData9.verticalAlignment = GridData.CENTER;
-		gridData9.horizontalAlignment = GridData.FILL;
-		GridLayout gridLayout2 = new GridLayout();
-		gridLayout2.numColumns = 2;
-		GridData gridData2 = new GridData();
-		gridData2.horizontalSpan = 2;
-		gridData2.verticalAlignment = GridData.CENTER;
-		gridData2.horizontalAlignment = GridData.FILL;
+		GridData regularExpressionsData = new GridData();
+		regularExpressionsData.horizontalAlignment = GridData.FILL;
+		regularExpressionsData.grabExcessHorizontalSpace = true;
+		regularExpressionsData.verticalAlignment = GridData.CENTER;
+		GridData incrementalData = new GridData();
+		incrementalData.grabExcessHorizontalSpace = true;
+		incrementalData.verticalAlignment = GridData.CENTER;
+		incrementalData.horizontalAlignment = GridData.FILL;
+		GridData wholeWordData = new GridData();
+		wholeWordData.horizontalAlignment = GridData.FILL;
+		wholeWordData.grabExcessHorizontalSpace = true;
+		wholeWordData.verticalAlignment = GridData.CENTER;
+		GridData caseSensitiveData = new GridData();
+		caseSensitiveData.horizontalAlignment = GridData.FILL;
+		caseSensitiveData.grabExcessHorizontalSpace = true;
+		caseSensitiveData.verticalAlignment = GridData.CENTER;
+		GridData wrapSearchData = new GridData();
+		wrapSearchData.grabExcessHorizontalSpace = true;
+		wrapSearchData.verticalAlignment = GridData.CENTER;
+		wrapSearchData.horizontalAlignment = GridData.FILL;
+		GridLayout optionsLayout = new GridLayout();
+		optionsLayout.numColumns = 2;
+		GridData optionsData = new GridData();
+		optionsData.horizontalSpan = 2;
+		optionsData.verticalAlignment = GridData.CENTER;
+		optionsData.horizontalAlignment = GridData.FILL;
 		options = new Group(dialog, SWT.NONE);
 		options.setText("Options"); //$NON-NLS-1$
-		options.setLayout(gridLayout2);
-		options.setLayoutData(gridData2);
+		options.setLayout(optionsLayout);
+		options.setLayoutData(optionsData);
 		caseSensitive = new Button(options, SWT.CHECK);
 		caseSensitive.setText("Case sensitive"); //$NON-NLS-1$
 		caseSensitive.setSelection((defaultStyle & OPTION_CASE_SENSITIVE) != 0);
-		caseSensitive.setLayoutData(gridData10);
+		caseSensitive.setLayoutData(caseSensitiveData);
 		wrapSearch = new Button(options, SWT.CHECK);
 		wrapSearch.setText("Wrap search"); //$NON-NLS-1$
 		wrapSearch.setSelection((defaultStyle & OPTION_WRAP_SEARCH) != 0);
-		wrapSearch.setLayoutData(gridData9);
+		wrapSearch.setLayoutData(wrapSearchData);
 		wholeWord = new Button(options, SWT.CHECK);
 		wholeWord.setText("Whole word"); //$NON-NLS-1$
 		wholeWord.setSelection((defaultStyle & OPTION_WHOLE_WORD) != 0);
-		wholeWord.setLayoutData(gridData12);
+		wholeWord.setLayoutData(wholeWordData);
 		incremental = new Button(options, SWT.CHECK);
 		incremental.setText("Incremental"); //$NON-NLS-1$
 		incremental.setSelection((defaultStyle & OPTION_INCREMENTAL) != 0);
-		incremental.setLayoutData(gridData13);
+		incremental.setLayoutData(incrementalData);
 		regularExpressions = new Button(options, SWT.CHECK);
 		regularExpressions.setText("Regular expressions"); //$NON-NLS-1$
 		regularExpressions.setSelection((defaultStyle & OPTION_REGULAR_EXPRESSIONS) != 0);
-		regularExpressions.setLayoutData(gridData14);
+		regularExpressions.setLayoutData(regularExpressionsData);
 	}
 
 	private void createButtonComposite() {
-		GridData gridData16 = new GridData();
-		gridData16.grabExcessHorizontalSpace = true;
-		gridData16.verticalAlignment = GridData.CENTER;
-		gridData16.horizontalAlignment = GridData.FILL;
-		gridData16.minimumWidth = 70;
-		GridData gridData15 = new GridData();
-		gridData15.grabExcessHorizontalSpace = true;
-		gridData15.verticalAlignment = GridData.CENTER;
-		gridData15.heightHint = -1;
-		gridData15.widthHint = -1;
-		gridData15.horizontalAlignment = GridData.FILL;
-		gridData15.minimumWidth = 70;
-		GridLayout gridLayout1 = new GridLayout();
-		gridLayout1.numColumns = 2;
-		gridLayout1.marginWidth = 0;
-		GridData gridData1 = new GridData();
-		gridData1.horizontalSpan = 2;
-		gridData1.verticalAlignment = GridData.END;
-		gridData1.grabExcessHorizontalSpace = false;
-		gridData1.grabExcessVerticalSpace = true;
-		gridData1.horizontalAlignment = GridData.END;
+		GridData cancelBtnData = new GridData();
+		cancelBtnData.grabExcessHorizontalSpace = true;
+		cancelBtnData.verticalAlignment = GridData.CENTER;
+		cancelBtnData.horizontalAlignment = GridData.FILL;
+		cancelBtnData.minimumWidth = 70;
+		GridData findBtnData = new GridData();
+		findBtnData.grabExcessHorizontalSpace = true;
+		findBtnData.verticalAlignment = GridData.CENTER;
+		findBtnData.heightHint = -1;
+		findBtnData.widthHint = -1;
+		findBtnData.horizontalAlignment = GridData.FILL;
+		findBtnData.minimumWidth = 70;
+		GridLayout buttonCompositeLayout = new GridLayout();
+		buttonCompositeLayout.numColumns = 2;
+		buttonCompositeLayout.marginWidth = 0;
+		GridData buttonCompositeData = new GridData();
+		buttonCompositeData.horizontalSpan = 2;
+		buttonCompositeData.verticalAlignment = GridData.END;
+		buttonCompositeData.grabExcessHorizontalSpace = false;
+		buttonCompositeData.grabExcessVerticalSpace = true;
+		buttonCompositeData.horizontalAlignment = GridData.END;
 		buttonComposite = new Composite(dialog, SWT.NONE);
-		buttonComposite.setLayoutData(gridData1);
-		buttonComposite.setLayout(gridLayout1);
+		buttonComposite.setLayoutData(buttonCompositeData);
+		buttonComposite.setLayout(buttonCompositeLayout);
 		findBtn = new Button(buttonComposite, SWT.NONE);
 		findBtn.setText("Find"); //$NON-NLS-1$
-		findBtn.setLayoutData(gridData15);
+		findBtn.setLayoutData(findBtnData);
 		// Starts disabled because the pattern is empty. The Modify listener enables it.
 		findBtn.setEnabled(false);
 		findBtn.addListener(SWT.Selection, new Listener() {
@@ -366,7 +366,7 @@ public class SearchDialog extends Dialog {
 		});
 		cancelBtn = new Button(buttonComposite, SWT.NONE);
 		cancelBtn.setText("Cancel"); //$NON-NLS-1$
-		cancelBtn.setLayoutData(gridData16);
+		cancelBtn.setLayoutData(cancelBtnData);
 		cancelBtn.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event e) {
 				// The position is saved before closing. The window's own close button saves it

@@ -2,6 +2,8 @@ package ucs.swt.widget;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -122,7 +124,7 @@ public class Wizard<E extends Composite> extends Composite {
 		createPageComposite();
 		createButtonComposite();
 		setLayout(gridLayout);
-		setSize(new org.eclipse.swt.graphics.Point(387, 266));
+		setSize(new Point(387, 266));
 
 	}
 
@@ -132,13 +134,13 @@ public class Wizard<E extends Composite> extends Composite {
 	 */
 	private void createPageComposite() {
 		GridData pageData = new GridData();
-		pageData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		pageData.horizontalAlignment = GridData.FILL;
 		pageData.grabExcessHorizontalSpace = true;
 		// The page area is the only row that grabs vertical space, so it alone takes extra height
 		// on resize.
 		pageData.grabExcessVerticalSpace = true;
-		pageData.verticalAlignment = org.eclipse.swt.layout.GridData.FILL;
-		pageComposite = new Composite(this, SWT.NONE | SWT.BORDER);
+		pageData.verticalAlignment = GridData.FILL;
+		pageComposite = new Composite(this, SWT.BORDER);
 		stackLayout = new StackLayout();
 		pageComposite.setLayout(stackLayout);
 		pageComposite.setLayoutData(pageData);
@@ -149,25 +151,25 @@ public class Wizard<E extends Composite> extends Composite {
 	 * 
 	 */
 	private void createButtonComposite() {
-		GridData cancelData = new org.eclipse.swt.layout.GridData();
+		GridData cancelData = new GridData();
 		cancelData.widthHint = 70;
-		GridData finishData = new org.eclipse.swt.layout.GridData();
+		GridData finishData = new GridData();
 		finishData.widthHint = 70;
-		GridData nextData = new org.eclipse.swt.layout.GridData();
+		GridData nextData = new GridData();
 		nextData.grabExcessHorizontalSpace = false;
 		nextData.widthHint = 70;
-		GridData prevData = new org.eclipse.swt.layout.GridData();
+		GridData prevData = new GridData();
 		prevData.grabExcessHorizontalSpace = false;
 		prevData.widthHint = 70;
 		GridData compositeData = new GridData();
 		compositeData.grabExcessHorizontalSpace = true;
-		compositeData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
-		compositeData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+		compositeData.horizontalAlignment = GridData.FILL;
+		compositeData.verticalAlignment = GridData.CENTER;
 		compositeData.grabExcessVerticalSpace = false;
 		GridData fillerData = new GridData();
-		fillerData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		fillerData.horizontalAlignment = GridData.FILL;
 		fillerData.grabExcessHorizontalSpace = true;
-		fillerData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+		fillerData.verticalAlignment = GridData.CENTER;
 		GridLayout compositeLayout = new GridLayout();
 		// Five columns, one per child in creation order: filler, Back, Next, Finish, Cancel. The
 		// filler takes the spare width and pushes the buttons to the right.
@@ -289,32 +291,32 @@ public class Wizard<E extends Composite> extends Composite {
 	}
 
 	private void createTitleComposite() {
-		GridData titleData = new org.eclipse.swt.layout.GridData();
-		titleData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		GridData titleData = new GridData();
+		titleData.horizontalAlignment = GridData.FILL;
 		titleData.grabExcessHorizontalSpace = true;
-		titleData.verticalAlignment = org.eclipse.swt.layout.GridData.FILL;
-		GridData subTitleData = new org.eclipse.swt.layout.GridData();
-		subTitleData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		titleData.verticalAlignment = GridData.FILL;
+		GridData subTitleData = new GridData();
+		subTitleData.horizontalAlignment = GridData.FILL;
 		subTitleData.grabExcessHorizontalSpace = true;
-		subTitleData.verticalAlignment = org.eclipse.swt.layout.GridData.FILL;
-		GridData imageData = new org.eclipse.swt.layout.GridData();
+		subTitleData.verticalAlignment = GridData.FILL;
+		GridData imageData = new GridData();
 		// The image sits in the second column across both rows, beside the title and the subtitle.
 		imageData.verticalSpan = 2;
-		imageData.verticalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		imageData.verticalAlignment = GridData.FILL;
 		imageData.grabExcessHorizontalSpace = false;
 		imageData.grabExcessVerticalSpace = false;
-		imageData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		imageData.horizontalAlignment = GridData.FILL;
 		GridLayout titleLayout = new GridLayout();
 		titleLayout.numColumns = 2;
 		titleLayout.verticalSpacing = 5;
 		titleLayout.marginWidth = 10;
 		titleLayout.marginHeight = 10;
 		titleLayout.horizontalSpacing = 5;
-		GridData titleCompositeData = new org.eclipse.swt.layout.GridData();
+		GridData titleCompositeData = new GridData();
 		titleCompositeData.grabExcessHorizontalSpace = true;
-		titleCompositeData.verticalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		titleCompositeData.verticalAlignment = GridData.FILL;
 		titleCompositeData.grabExcessVerticalSpace = false;
-		titleCompositeData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		titleCompositeData.horizontalAlignment = GridData.FILL;
 		titleComposite = new Composite(this, SWT.NONE);
 		Display display = titleComposite.getDisplay();
 		Color bg = display.getSystemColor(SWT.COLOR_WHITE);
@@ -331,8 +333,8 @@ public class Wizard<E extends Composite> extends Composite {
 				fontData[0].getHeight() + 2, SWT.BOLD);
 		final Font titleFont = new Font(font.getDevice(), newFontData);
 		pageTitle.setFont(titleFont);
-		pageTitle.addDisposeListener(new org.eclipse.swt.events.DisposeListener() {
-			public void widgetDisposed(org.eclipse.swt.events.DisposeEvent e) {
+		pageTitle.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
 				titleFont.dispose();
 			}
 		});
