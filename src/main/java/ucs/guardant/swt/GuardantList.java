@@ -34,6 +34,7 @@ import ucs.guardant.EnumKeys;
 import ucs.guardant.KeyInfo;
 import ucs.lm.form.Titled;
 import ucs.lm.form.common.GuardantModel;
+import ucs.lm.form.common.LM;
 import ucs.lm.message.Messages;
 
 /**
@@ -363,7 +364,7 @@ public class GuardantList extends Composite implements Titled {
 	};
 
 	private Menu popupMenu;
-	private MenuItem showPrpertiesItem;
+	private MenuItem showPropertiesItem;
 	private MenuItem anulateItem;
 	private void createPopupMenu() {
 		popupMenu = new Menu(table);
@@ -376,7 +377,7 @@ public class GuardantList extends Composite implements Titled {
 				// Actions are enabled only on a selected row that carries a license map.
 				boolean enabled = selectedIndex >= 0 && selectedIndex < data.size() &&
 						data.get(selectedIndex) != null && data.get(selectedIndex).map != null;
-				showPrpertiesItem.setEnabled(enabled);
+				showPropertiesItem.setEnabled(enabled);
 				// Null when the user is not a manager, because the item is never created.
 				if (anulateItem != null) {
 					anulateItem.setEnabled(enabled);
@@ -396,9 +397,9 @@ public class GuardantList extends Composite implements Titled {
 			});
 			new MenuItem(popupMenu, SWT.SEPARATOR);
 		}
-		showPrpertiesItem = new MenuItem(popupMenu, SWT.PUSH);
-		showPrpertiesItem.setText(Messages.getString("GuardantList.properties"));
-		showPrpertiesItem.addListener(SWT.Selection, new Listener() {
+		showPropertiesItem = new MenuItem(popupMenu, SWT.PUSH);
+		showPropertiesItem.setText(Messages.getString("GuardantList.properties"));
+		showPropertiesItem.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event e) {
 				showProperties(selectedIndex);
 			}
@@ -428,7 +429,7 @@ public class GuardantList extends Composite implements Titled {
 		if (selected == null || selected.map == null) {
 			return;
 		}
-		if (model != null && model.remove(4, selected.getLicenceID(), 2)) {
+		if (model != null && model.remove(LM.LICENSE_MODE, selected.getLicenceID(), LM.REMOVE_ANULATE_OPTION)) {
 			// On success the row stays, but its license columns go blank and its menu actions
 			// disable.
 			selected.map = null;
