@@ -10,6 +10,6 @@ public interface Location extends Named {
 	int getType();
 	Collection<Location> getChildren();
 
-	void setId(int Id);
+	void setId(int id);
 	void setType(int type);
 }

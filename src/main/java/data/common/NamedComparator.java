@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Compares names ignoring case; the default order is descending, and passing true gives ascending.
  */
-public class NamedComparator <x extends Named> implements Comparator<x> {
+public class NamedComparator <T extends Named> implements Comparator<T> {
 	private int sign = 1;
 	public NamedComparator(boolean order) {
 		sign = order ? -1 : 1;
@@ -13,7 +13,7 @@ public class NamedComparator <x extends Named> implements Comparator<x> {
 	public NamedComparator() {
 		this(false);
 	}
-	public int compare(x o1, x o2) {
+	public int compare(T o1, T o2) {
 		if (o1 == null && o2 == null) {
 			return 0;
 		}

@@ -120,7 +120,7 @@ public class HolderLocation implements Location {
 		}
 		HolderLocation l = map.get(k);
 		if(l==null){
-			Main.refreshLocationDictionaty();
+			Main.refreshLocationDictionary();
 			l = map.get(k);
 		}
 		return l;

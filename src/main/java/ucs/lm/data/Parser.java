@@ -148,8 +148,7 @@ public class Parser {
 			s = s.substring(1,s.length()-1);
 		}
 		try{
-			int v = Integer.parseInt(s);
-			return v;
+			return Integer.parseInt(s);
 		} catch(Exception e){
 			 return LM.decodeSpecialChars(s);
 		}

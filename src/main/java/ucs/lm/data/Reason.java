@@ -56,8 +56,7 @@ public class Reason implements RequestReason {
 		if(key==null){
 			return null;
 		}
-		RequestReason r = getMap().get(key);
-		return r;
+		return getMap().get(key);
 	}
 	
 	

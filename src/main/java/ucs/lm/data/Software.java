@@ -54,8 +54,7 @@ public class Software implements LicenseSoftware {
 		if(key==null){
 			return null;
 		}
-		Software s = getMap().get(key);
-		return s;
+		return getMap().get(key);
 	}
 	
 	public int getId() {

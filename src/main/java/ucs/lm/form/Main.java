@@ -46,7 +46,7 @@ import ucs.lm.form.common.ExpiredLicenses;
 import ucs.lm.form.common.GuardantModel;
 import ucs.lm.form.common.LicenseParser;
 import ucs.lm.form.common.LocationListener;
-import ucs.lm.form.common.Object1;
+import ucs.lm.form.common.ObjectForm;
 import ucs.lm.form.common.ObjectChangeListener;
 import ucs.lm.form.common.ParseModel;
 import ucs.lm.form.common.Request;
@@ -352,7 +352,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
      * Reloads only the locations and notifies only LocationListeners. Failures are only logged at
      * debug level, and no message is shown.
      */
-    public static void refreshLocationDictionaty() {
+    public static void refreshLocationDictionary() {
         try {
             HolderLocation.read(readDictionary("country"));
             if (listeners != null) {
@@ -504,7 +504,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
     public class NewRequestModel implements WizardModel<Composite>, CorporationChangeListener, ObjectChangeListener, Titled {
 
         private Corporation  corporation = null;
-        private Object1      object      = null;
+        private ObjectForm   object      = null;
         private Request      request     = null;
         public Composite     parent      = null;
         private Composite    currentPage = null;
@@ -542,7 +542,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
             try {
                 corporation = new Corporation(sShell, SWT.NONE, isManager);
                 corporation.AddChangeListener(this);
-                object = new Object1(sShell, SWT.NONE);
+                object = new ObjectForm(sShell, SWT.NONE);
                 object.AddChangeListener(this);
                 request = new Request(sShell, SWT.NONE);
                 corporation.AddChangeListener(object);

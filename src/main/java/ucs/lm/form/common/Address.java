@@ -10,12 +10,15 @@ import java.util.Locale;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Text;
 
 import ucs.lm.data.HolderLocation;
@@ -85,7 +88,7 @@ public class Address extends Composite implements LocationListener, LocationInfo
 		countryLabel.setText(Messages.getString("Address.country")); //$NON-NLS-1$
 		this.setLayout(layout);
 		createCountryCombo();
-		this.setSize(new org.eclipse.swt.graphics.Point(331, 86));
+		this.setSize(new Point(331, 86));
 		filler = new Label(this, SWT.NONE);
 		cityLabel = new Label(this, SWT.NONE);
 		cityLabel.setText(Messages.getString("Address.city")); //$NON-NLS-1$
@@ -112,7 +115,7 @@ public class Address extends Composite implements LocationListener, LocationInfo
 		country = new Combo(this, SWT.READ_ONLY);
 		country.setLayoutData(countryData);
 		country.addSelectionListener(new SelectionListener() {
-			public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				// Looks up the Location stored under the chosen name.
 				Location l = (Location) country.getData(country.getText());
 				setCityList(l);
@@ -122,7 +125,7 @@ public class Address extends Composite implements LocationListener, LocationInfo
 			}
 
 			public void widgetDefaultSelected(
-					org.eclipse.swt.events.SelectionEvent e) {
+					SelectionEvent e) {
 			}
 		});
 	}
@@ -137,7 +140,7 @@ public class Address extends Composite implements LocationListener, LocationInfo
 		city = new Combo(this, SWT.READ_ONLY);
 		city.setLayoutData(cityData);
 		city.addSelectionListener(new SelectionListener() {
-			public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				String selected = city.getText();
 				// Only OTHER allows typing a city by hand; any other choice empties that field.
 				if (selected.equals(OTHER)) {
@@ -149,7 +152,7 @@ public class Address extends Composite implements LocationListener, LocationInfo
 			}
 
 			public void widgetDefaultSelected(
-					org.eclipse.swt.events.SelectionEvent e) {
+					SelectionEvent e) {
 			}
 		});
 	}
@@ -263,7 +266,7 @@ public class Address extends Composite implements LocationListener, LocationInfo
 	/**
 	 * Labels and the filler get the menu too, so it opens anywhere on the panel.
 	 */
-	public void setMenu(org.eclipse.swt.widgets.Menu menu){
+	public void setMenu(Menu menu){
 		countryLabel.setMenu(menu);
 		cityLabel.setMenu(menu);
 		streetLabel.setMenu(menu);

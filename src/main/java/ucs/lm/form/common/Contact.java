@@ -4,10 +4,12 @@ import data.common.ContactInfo;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Text;
 
 import ucs.lm.message.Messages;
@@ -75,7 +77,7 @@ public class Contact extends Composite implements ContactInfo {
 		filler1 = new Label(this, SWT.NONE);
 		filler1.setLayoutData(filler1Data);
 		this.setLayout(layout);
-		this.setSize(new org.eclipse.swt.graphics.Point(380, 60));
+		this.setSize(new Point(380, 60));
 	}
 
 	public String getEmail() {
@@ -119,7 +121,7 @@ public class Contact extends Composite implements ContactInfo {
 	/**
 	 * Fillers and labels get the menu too, so it opens anywhere on the panel.
 	 */
-	public void setMenu(org.eclipse.swt.widgets.Menu menu){
+	public void setMenu(Menu menu){
 		phoneLabel.setMenu(menu);
 		emailLabel.setMenu(menu);
 		filler.setMenu(menu);

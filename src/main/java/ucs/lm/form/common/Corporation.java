@@ -10,12 +10,14 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Text;
 
 import ucs.lm.message.Messages;
@@ -84,7 +86,7 @@ public class Corporation extends Composite implements CorporationHolder {
 			sharedLabel.setText(Messages.getString("Corporation.isShared")); //$NON-NLS-1$
 		}
 		createLocationGroup();
-		this.setSize(new org.eclipse.swt.graphics.Point(472, 208));
+		this.setSize(new Point(472, 208));
 	}
 
 	private void createLocationComposite() {
@@ -245,7 +247,7 @@ public class Corporation extends Composite implements CorporationHolder {
 	/**
 	 * Groups and the label get the menu too, so it opens anywhere on the panel.
 	 */
-	public void setMenu(org.eclipse.swt.widgets.Menu menu){
+	public void setMenu(Menu menu){
 		commonGroup.setMenu(menu);
 		corporationLabel.setMenu(menu);
 		locationGroup.setMenu(menu);

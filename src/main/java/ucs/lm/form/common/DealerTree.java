@@ -15,8 +15,11 @@ import java.util.Set;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -96,10 +99,10 @@ public class DealerTree extends Composite implements DealerListener, Titled {
     private void initialize() {
         GridData gridData = new GridData();
         gridData.grabExcessHorizontalSpace = true;
-        gridData.verticalAlignment = org.eclipse.swt.layout.GridData.FILL;
+        gridData.verticalAlignment = GridData.FILL;
         gridData.grabExcessVerticalSpace = true;
         gridData.horizontalSpan = 2;
-        gridData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+        gridData.horizontalAlignment = GridData.FILL;
         GridLayout gridLayout = new GridLayout();
         gridLayout.numColumns = 2;
         // The tree is virtual, so rows exist only as counts until the SetData listener below fills
@@ -108,8 +111,8 @@ public class DealerTree extends Composite implements DealerListener, Titled {
         tree.setHeaderVisible(true);
         tree.setLinesVisible(true);
         tree.setLayoutData(gridData);
-        tree.addMouseListener(new org.eclipse.swt.events.MouseAdapter() {
-            public void mouseDoubleClick(org.eclipse.swt.events.MouseEvent e) {
+        tree.addMouseListener(new MouseAdapter() {
+            public void mouseDoubleClick(MouseEvent e) {
                 // Double click, Enter and the select button all forward the current selection in
                 // dealer mode. Nothing happens when no model is attached.
                 if (model != null && selected != null)
@@ -202,22 +205,22 @@ public class DealerTree extends Composite implements DealerListener, Titled {
         });
         this.setLayout(gridLayout);
         createBtns();
-        this.setSize(new org.eclipse.swt.graphics.Point(300,200));
+        this.setSize(new Point(300,200));
     }
     
     private void createBtns() {
         GridData fillerData = new GridData();
         fillerData.grabExcessHorizontalSpace = true;
-        fillerData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
-        fillerData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+        fillerData.verticalAlignment = GridData.CENTER;
+        fillerData.horizontalAlignment = GridData.FILL;
         GridLayout buttonsLayout = new GridLayout();
         // The three cells are back, filler and select. The filler grabs the spare width and pushes
         // select to the right edge.
         buttonsLayout.numColumns = 3;
         GridData compositeData = new GridData();
         compositeData.grabExcessHorizontalSpace = true;
-        compositeData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
-        compositeData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+        compositeData.verticalAlignment = GridData.CENTER;
+        compositeData.horizontalAlignment = GridData.FILL;
         composite = new Composite(this, SWT.NONE);
         composite.setLayoutData(compositeData);
         composite.setLayout(buttonsLayout);

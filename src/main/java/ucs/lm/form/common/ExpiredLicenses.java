@@ -4,6 +4,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -81,14 +83,14 @@ public class ExpiredLicenses extends Composite implements Titled {
      */
     private void initialize()  {
         GridData gridData = new GridData();
-        gridData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+        gridData.horizontalAlignment = GridData.FILL;
         gridData.grabExcessHorizontalSpace = true;
         gridData.grabExcessVerticalSpace = true;
-        gridData.verticalAlignment = org.eclipse.swt.layout.GridData.FILL;
+        gridData.verticalAlignment = GridData.FILL;
         GridLayout gridLayout = new GridLayout();
         gridLayout.numColumns = 1;
         this.setLayout(gridLayout);
-        this.setSize(new org.eclipse.swt.graphics.Point(608,353));
+        this.setSize(new Point(608,353));
         table = new Table(this, SWT.FULL_SELECTION | SWT.VIRTUAL);
         table.setHeaderVisible(true);
         table.setLayoutData(gridData);
@@ -122,8 +124,8 @@ public class ExpiredLicenses extends Composite implements Titled {
         column.setText(Messages.getString("ExpiredLicenses.owner"));
         button = new Button(this, SWT.NONE);
         button.setText(Messages.getString("ExpiredLicenses.back")); 
-        button.addSelectionListener(new org.eclipse.swt.events.SelectionAdapter() {
-            public void widgetSelected (org.eclipse.swt.events.SelectionEvent e) {
+        button.addSelectionListener(new SelectionAdapter() {
+            public void widgetSelected (SelectionEvent e) {
                 if (model != null) model.goBack();
             }
         });

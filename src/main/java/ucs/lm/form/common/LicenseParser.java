@@ -2,6 +2,8 @@ package ucs.lm.form.common;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -17,7 +19,7 @@ import ucs.lm.message.Messages;
 /**
  * This class implements parser for request and activation codes
  */
-public class LicenseParser extends org.eclipse.swt.widgets.Composite implements Titled {
+public class LicenseParser extends Composite implements Titled {
 
     private Label   lbRequestCode = null;
     /**
@@ -76,24 +78,24 @@ public class LicenseParser extends org.eclipse.swt.widgets.Composite implements 
         bGridData.horizontalSpan = 3;
         GridData activationInfoGridData = new GridData();
         activationInfoGridData.horizontalSpan = 3;
-        activationInfoGridData.verticalAlignment = org.eclipse.swt.layout.GridData.FILL;
+        activationInfoGridData.verticalAlignment = GridData.FILL;
         activationInfoGridData.grabExcessVerticalSpace = true;
         activationInfoGridData.grabExcessHorizontalSpace = true;
-        activationInfoGridData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+        activationInfoGridData.horizontalAlignment = GridData.FILL;
         GridData requestInfoGridData = new GridData();
         requestInfoGridData.grabExcessHorizontalSpace = false;
-        requestInfoGridData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
-        requestInfoGridData.verticalAlignment = org.eclipse.swt.layout.GridData.FILL;
+        requestInfoGridData.horizontalAlignment = GridData.FILL;
+        requestInfoGridData.verticalAlignment = GridData.FILL;
         requestInfoGridData.grabExcessVerticalSpace = true;
         requestInfoGridData.horizontalSpan = 3;
         GridData acivationCodeGridData = new GridData();
         acivationCodeGridData.grabExcessHorizontalSpace = true;
-        acivationCodeGridData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
-        acivationCodeGridData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+        acivationCodeGridData.verticalAlignment = GridData.CENTER;
+        acivationCodeGridData.horizontalAlignment = GridData.FILL;
         GridData requestCodeGridData = new GridData();
         requestCodeGridData.grabExcessHorizontalSpace = true;
-        requestCodeGridData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
-        requestCodeGridData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+        requestCodeGridData.verticalAlignment = GridData.CENTER;
+        requestCodeGridData.horizontalAlignment = GridData.FILL;
         GridLayout gridLayout = new GridLayout();
         // Each input row has three cells: label, text field and check button. The info fields and
         // the back button span all three.
@@ -166,7 +168,7 @@ public class LicenseParser extends org.eclipse.swt.widgets.Composite implements 
         // The layout is set after the children exist. The spans above assume exactly three
         // columns.
         this.setLayout(gridLayout);
-        this.setSize(new org.eclipse.swt.graphics.Point(379,365));
+        this.setSize(new Point(379,365));
     }
 
     /**
@@ -199,7 +201,7 @@ public class LicenseParser extends org.eclipse.swt.widgets.Composite implements 
         /**
          * {@inheritDoc}
          */    
-        public void keyPressed(org.eclipse.swt.events.KeyEvent e) {
+        public void keyPressed(KeyEvent e) {
             // Only Escape is handled, and it goes back when a model is attached. Other keys keep
             // their normal widget behaviour.
             switch (e.keyCode) {

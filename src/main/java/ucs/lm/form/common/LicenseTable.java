@@ -564,7 +564,7 @@ public class LicenseTable extends Composite {
 
 			@Override
 			public void handleEvent(Event e) {
-				details(12, Reason.get(1));
+				details(LM.LICENSE_DETAIL_MODE, Reason.get(1));
 			}
 		});
 
@@ -576,7 +576,7 @@ public class LicenseTable extends Composite {
 
 			@Override
 			public void handleEvent(Event e) {
-				details(12, Reason.get(2));
+				details(LM.LICENSE_DETAIL_MODE, Reason.get(2));
 			}
 		});
 		
@@ -588,7 +588,7 @@ public class LicenseTable extends Composite {
 
 			@Override
 			public void handleEvent(Event e) {
-				details(12, Reason.get(7));
+				details(LM.LICENSE_DETAIL_MODE, Reason.get(7));
 			}
 		});
 
@@ -600,7 +600,7 @@ public class LicenseTable extends Composite {
 
 			@Override
 			public void handleEvent(Event e) {
-				details(12, Reason.get(6));
+				details(LM.LICENSE_DETAIL_MODE, Reason.get(6));
 			}
 		});
 
@@ -612,7 +612,7 @@ public class LicenseTable extends Composite {
 
 			@Override
 			public void handleEvent(Event e) {
-				details(12, Reason.get(3));
+				details(LM.LICENSE_DETAIL_MODE, Reason.get(3));
 			}
 		});
 
@@ -630,7 +630,7 @@ public class LicenseTable extends Composite {
 				public void handleEvent(Event e) {
 					if (model != null && selected != null
 							&& Message.warning(getShell(), Messages.getString("LicenseTable.RemoveLicense"))
-							&& model.remove(4, selected.id, 6)) model.refresh();
+							&& model.remove(LM.LICENSE_MODE, selected.id, LM.REMOVE_ANULATE_OPTION | LM.REMOVE_NODIALOG_OPTION)) model.refresh();
 				}
 			});
 			
@@ -642,7 +642,7 @@ public class LicenseTable extends Composite {
 				public void handleEvent(Event e) {
 					if (model != null && selected != null
 							&& Message.warning(getShell(), Messages.getString("LicenseTable.RemoveMasterLicenseQuery"))
-							&& model.remove(4, selected.masterId, 6)) model.refresh();
+							&& model.remove(LM.LICENSE_MODE, selected.masterId, LM.REMOVE_ANULATE_OPTION | LM.REMOVE_NODIALOG_OPTION)) model.refresh();
 				}
 			});
 
@@ -760,12 +760,12 @@ public class LicenseTable extends Composite {
 		// A linked request takes precedence. Otherwise, columns 0 to 2 belong to the master
 		// license and open mode 11, and the rest open the key with mode 12.
 		if (selected.request != 0) {
-			model.selectObject(2, selected.request);
+			model.selectObject(LM.REQUEST_MODE, selected.request);
 		} else {
 			if (selected.col < 3 && selected.masterId != 0) {
-				model.details(11, selected.masterId);
+				model.details(LM.MASTER_LICENSE_MODE, selected.masterId);
 			} else {
-				model.details(12, selected.id);
+				model.details(LM.LICENSE_DETAIL_MODE, selected.id);
 			}
 		}
 	}

@@ -3,6 +3,8 @@ package ucs.lm.form.common;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.MouseAdapter;
@@ -108,8 +110,8 @@ public class ObjectList extends Composite {
 		
 		DRAW_STYLE = new TextStyle(new Font(display, fontData), null, null);
 		layout = new TextLayout(display);
-		addDisposeListener(new org.eclipse.swt.events.DisposeListener() {
-			public void widgetDisposed(org.eclipse.swt.events.DisposeEvent e) {
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
 				DRAW_STYLE.font.dispose();
 				layout.dispose();
 			}
@@ -122,25 +124,25 @@ public class ObjectList extends Composite {
 		switch(mode){
 		// Any mode not listed creates no columns and leaves fields null, and the SetData handler
 		// then passes that null to the model.
-		case 1: 
+		case LM.CORPORATION_MODE: 
 			generateCorporationColumns();
 			break;
-		case 0:
+		case LM.OBJECT_MODE:
 			generateObjectColumns();
 			break;
-		case 2:
+		case LM.REQUEST_MODE:
 			generateRequestColumns();
 			break;
-		case 8: 
+		case LM.EMPLOY_MODE: 
 			generateEmployColumns();
 			break;
-		case 4:
+		case LM.LICENSE_MODE:
 			generateLicenseColumns();
 			break;
-		case 12:
+		case LM.LICENSE_DETAIL_MODE:
 			generateLicenseDetailsColumns();
 			break;
-		case 13:
+		case LM.ALL_SOS_CODE:
 			generateLicenseExColumns();
 			break;
 		}
@@ -454,7 +456,7 @@ public class ObjectList extends Composite {
 		// With SWT.VIRTUAL, rows stay empty until SetData asks for them. Only mode 13 allows
 		// selecting several rows.
 		table = new Table(this, 
-				SWT.FULL_SELECTION | SWT.VIRTUAL | (mode == 13 ? SWT.MULTI : 0));
+				SWT.FULL_SELECTION | SWT.VIRTUAL | (mode == LM.ALL_SOS_CODE ? SWT.MULTI : 0));
 		
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
@@ -487,7 +489,7 @@ public class ObjectList extends Composite {
 				int index = event.index;			
 				// Example: index 123 gives page 2, which covers rows 100 to 149. With 120 items,
 				// end is clipped to 120 and rows 100 to 119 are filled.
-				int page = (int)index/PAGE_SIZE;
+				int page = index/PAGE_SIZE;
 				int start = page * PAGE_SIZE;
 				int end = start + PAGE_SIZE;
 				end = Math.min(end, table.getItemCount());
@@ -501,7 +503,7 @@ public class ObjectList extends Composite {
 					item.setData(data);
 					// Every mode 2 row must carry approved, refused and hasLicense in its data,
 					// each compared with the string "true". A missing key throws here.
-					if(mode == 2){
+					if(mode == LM.REQUEST_MODE){
 						Object approved = data.get("approved");
 						Object refused = data.get("refused");
 						Object hasLicense = data.get("hasLicense");
@@ -527,7 +529,7 @@ public class ObjectList extends Composite {
 									item.setBackground(NEW_REQUEST_COLOR);
 							}
 						}
-					}else if(mode == 4){
+					}else if(mode == LM.LICENSE_MODE){
 						// Master licenses get the approved colour.
 						Object masterLicense = data.get("isMaster");
 						if(masterLicense!=null && masterLicense.equals("true")){
@@ -660,7 +662,7 @@ public class ObjectList extends Composite {
 					// In modes 4 and 12 the row must already be filled by SetData, or data is null
 					// here. strikeout is reset on every cell because DRAW_STYLE is shared, so a
 					// value left over would strike out the next cell drawn.
-					if(mode == 4 || mode == 12){
+					if(mode == LM.LICENSE_MODE || mode == LM.LICENSE_DETAIL_MODE){
 						Object anulated = data.get("isAnulated");
 						DRAW_STYLE.strikeout = (anulated!=null && anulated.equals("true"));
 					}else{
@@ -688,7 +690,7 @@ public class ObjectList extends Composite {
 		int cnt = 0;
 		
 		popupMenu = new Menu(table);
-		if(mode != 8 && mode != 12 && mode != 13){
+		if(mode != LM.EMPLOY_MODE && mode != LM.LICENSE_DETAIL_MODE && mode != LM.ALL_SOS_CODE){
 			++cnt;
 			newRequestItem = new MenuItem(popupMenu, SWT.PUSH);
 			newRequestItem.setText(Messages.getString("ObjectList.newRequest")); //$NON-NLS-1$
@@ -702,7 +704,7 @@ public class ObjectList extends Composite {
 			});
 		}
 		
-		if(mode == 0 || mode == 1 || mode == 2){
+		if(mode == LM.OBJECT_MODE || mode == LM.CORPORATION_MODE || mode == LM.REQUEST_MODE){
 			if(cnt>0)
 				new MenuItem(popupMenu, SWT.SEPARATOR);
 			++cnt;
@@ -714,13 +716,13 @@ public class ObjectList extends Composite {
 					if(model != null){
 						// The cancel-license item below uses the same model call with 2 instead of
 						// 0.
-						model.remove(mode, 0);
+						model.remove(mode, LM.REMOVE_NONE_OPTION);
 					}
 				}
 			});
 		}
 
-		if(mode == 4){
+		if(mode == LM.LICENSE_MODE){
 			if(cnt>0)
 				new MenuItem(popupMenu, SWT.SEPARATOR);
 			++cnt;
@@ -737,7 +739,7 @@ public class ObjectList extends Composite {
 		}
 		
 		// Only managers get license cancelling, and only in modes 4 and 13.
-		if(isManager && (mode == 4 || mode == 13) ){
+		if(isManager && (mode == LM.LICENSE_MODE || mode == LM.ALL_SOS_CODE) ){
 			if(cnt>0)
 				new MenuItem(popupMenu, SWT.SEPARATOR);
 			++cnt;
@@ -747,14 +749,14 @@ public class ObjectList extends Composite {
 			anulateItem.addListener(SWT.Selection, new Listener() {
 				public void handleEvent(Event e) {
 					if(model != null){
-						model.remove(mode, 2);
+						model.remove(mode, LM.REMOVE_ANULATE_OPTION);
 					}
 				}
 			});
 		}
 		
 		// Mode 8 gets neither this item nor New request, so its menu has no items.
-		if(mode != 8){
+		if(mode != LM.EMPLOY_MODE){
 			if(cnt>0)
 				new MenuItem(popupMenu, SWT.SEPARATOR);
 			++cnt;

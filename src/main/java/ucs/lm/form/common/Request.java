@@ -110,72 +110,72 @@ public class Request extends Composite implements RequestListener, CorporationCh
         initialize();
     }
     private void initialize() {
-        GridData gridData19 = new GridData();
-        GridData gridData18 = new GridData();
-        gridData18.horizontalSpan = 2;
-        GridData gridData17 = new GridData();
-        gridData17.grabExcessHorizontalSpace = true;
-        gridData17.verticalAlignment = GridData.CENTER;
-        gridData17.horizontalAlignment = GridData.FILL;
-        GridData gridData12 = new GridData();
-        gridData12.horizontalAlignment = GridData.FILL;
-        gridData12.grabExcessHorizontalSpace = true;
-        gridData12.verticalAlignment = GridData.END;
-        GridData gridData16 = new GridData();
-        gridData16.horizontalAlignment = GridData.END;
-        gridData16.verticalAlignment = GridData.CENTER;
-        GridData gridData15 = new GridData();
-        gridData15.horizontalAlignment = GridData.END;
-        gridData15.verticalAlignment = GridData.CENTER;
-        GridData gridData14 = new GridData();
-        gridData14.horizontalAlignment = GridData.END;
-        gridData14.verticalAlignment = GridData.CENTER;
-        GridData gridData13 = new GridData();
-        gridData13.horizontalAlignment = GridData.FILL;
-        gridData13.horizontalSpan = 2;
-        gridData13.grabExcessHorizontalSpace = true;
-        gridData13.verticalAlignment = GridData.CENTER;
-        GridData gridData9 = new GridData();
-        gridData9.verticalAlignment = GridData.CENTER;
-        gridData9.grabExcessHorizontalSpace = true;
-        gridData9.horizontalAlignment = GridData.FILL;
-        GridData gridData7 = new GridData();
-        gridData7.horizontalAlignment = GridData.FILL;
-        gridData7.horizontalSpan = 2;
-        gridData7.grabExcessHorizontalSpace = true;
-        gridData7.verticalAlignment = GridData.CENTER;
-        GridData gridData6 = new GridData();
-        gridData6.horizontalSpan = 2;
-        gridData6.horizontalAlignment = GridData.FILL;
-        gridData6.verticalAlignment = GridData.CENTER;
-        gridData6.grabExcessHorizontalSpace = true;
-        GridData gridData5 = new GridData();
-        gridData5.horizontalSpan = 2;
-        gridData5.horizontalAlignment = GridData.FILL;
-        gridData5.verticalAlignment = GridData.CENTER;
-        gridData5.grabExcessHorizontalSpace = true;
-        GridData gridData3 = new GridData();
-        gridData3.horizontalSpan = 3;
-        gridData3.horizontalAlignment = GridData.BEGINNING;
-        gridData3.verticalAlignment = GridData.CENTER;
-        gridData3.grabExcessHorizontalSpace = true;
-        GridData gridData2 = new GridData();
-        gridData2.horizontalSpan = 3;
-        gridData2.horizontalAlignment = GridData.BEGINNING;
-        gridData2.verticalAlignment = GridData.CENTER;
-        gridData2.grabExcessHorizontalSpace = true;
-        GridData gridData1 = new GridData();
-        gridData1.verticalSpan = 2;
-        gridData1.verticalAlignment = GridData.CENTER;
-        gridData1.grabExcessHorizontalSpace = true;
-        gridData1.horizontalAlignment = GridData.FILL;
+        GridData keyCodeData = new GridData();
+        GridData spinnerStationCountData = new GridData();
+        spinnerStationCountData.horizontalSpan = 2;
+        GridData toPeriodData = new GridData();
+        toPeriodData.grabExcessHorizontalSpace = true;
+        toPeriodData.verticalAlignment = GridData.CENTER;
+        toPeriodData.horizontalAlignment = GridData.FILL;
+        GridData selectedPeriodData = new GridData();
+        selectedPeriodData.horizontalAlignment = GridData.FILL;
+        selectedPeriodData.grabExcessHorizontalSpace = true;
+        selectedPeriodData.verticalAlignment = GridData.END;
+        GridData checkSpecifyPeriodData = new GridData();
+        checkSpecifyPeriodData.horizontalAlignment = GridData.END;
+        checkSpecifyPeriodData.verticalAlignment = GridData.CENTER;
+        GridData labelToPeriodData = new GridData();
+        labelToPeriodData.horizontalAlignment = GridData.END;
+        labelToPeriodData.verticalAlignment = GridData.CENTER;
+        GridData labelFromPeriodData = new GridData();
+        labelFromPeriodData.horizontalAlignment = GridData.END;
+        labelFromPeriodData.verticalAlignment = GridData.CENTER;
+        GridData notifyMailData = new GridData();
+        notifyMailData.horizontalAlignment = GridData.FILL;
+        notifyMailData.horizontalSpan = 2;
+        notifyMailData.grabExcessHorizontalSpace = true;
+        notifyMailData.verticalAlignment = GridData.CENTER;
+        GridData fromPeriodData = new GridData();
+        fromPeriodData.verticalAlignment = GridData.CENTER;
+        fromPeriodData.grabExcessHorizontalSpace = true;
+        fromPeriodData.horizontalAlignment = GridData.FILL;
+        GridData activationCodeData = new GridData();
+        activationCodeData.horizontalAlignment = GridData.FILL;
+        activationCodeData.horizontalSpan = 2;
+        activationCodeData.grabExcessHorizontalSpace = true;
+        activationCodeData.verticalAlignment = GridData.CENTER;
+        GridData requestCodeData = new GridData();
+        requestCodeData.horizontalSpan = 2;
+        requestCodeData.horizontalAlignment = GridData.FILL;
+        requestCodeData.verticalAlignment = GridData.CENTER;
+        requestCodeData.grabExcessHorizontalSpace = true;
+        GridData labelSpecifyPeriodData = new GridData();
+        labelSpecifyPeriodData.horizontalSpan = 2;
+        labelSpecifyPeriodData.horizontalAlignment = GridData.FILL;
+        labelSpecifyPeriodData.verticalAlignment = GridData.CENTER;
+        labelSpecifyPeriodData.grabExcessHorizontalSpace = true;
+        GridData labelGenObjectCodeData = new GridData();
+        labelGenObjectCodeData.horizontalSpan = 3;
+        labelGenObjectCodeData.horizontalAlignment = GridData.BEGINNING;
+        labelGenObjectCodeData.verticalAlignment = GridData.CENTER;
+        labelGenObjectCodeData.grabExcessHorizontalSpace = true;
+        GridData labelGenCorporationCodeData = new GridData();
+        labelGenCorporationCodeData.horizontalSpan = 3;
+        labelGenCorporationCodeData.horizontalAlignment = GridData.BEGINNING;
+        labelGenCorporationCodeData.verticalAlignment = GridData.CENTER;
+        labelGenCorporationCodeData.grabExcessHorizontalSpace = true;
+        GridData scalePeriodData = new GridData();
+        scalePeriodData.verticalSpan = 2;
+        scalePeriodData.verticalAlignment = GridData.CENTER;
+        scalePeriodData.grabExcessHorizontalSpace = true;
+        scalePeriodData.horizontalAlignment = GridData.FILL;
         GridLayout gridLayout = new GridLayout();
         gridLayout.numColumns = 4;
         createCommonGroup();
         checkGenCorporationCode = new Button(this, SWT.CHECK);
         checkGenCorporationCode.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-                commonInfo.enableControl(2, !checkGenCorporationCode.getSelection());
+                commonInfo.enableControl(LicenseObject.CORPORATION_CODE, !checkGenCorporationCode.getSelection());
                 // A code of 0 is what change() reads as "generate", so ticking the box resets the
                 // code to 0. The holder may be null when no corporation is selected.
                 if (checkGenCorporationCode.getSelection() && commonInfo.getCorporationHolder() != null)
@@ -185,18 +185,18 @@ public class Request extends Composite implements RequestListener, CorporationCh
         });
         labelGenCorporationCode = new Label(this, SWT.NONE);
         labelGenCorporationCode.setText(Messages.getString("Request.genCCode"));
-        labelGenCorporationCode.setLayoutData(gridData2);
+        labelGenCorporationCode.setLayoutData(labelGenCorporationCodeData);
         checkGenObjectCode = new Button(this, SWT.CHECK);
         checkGenObjectCode.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-                commonInfo.enableControl(1, !checkGenObjectCode.getSelection());
+                commonInfo.enableControl(LicenseObject.OBJECT_CODE, !checkGenObjectCode.getSelection());
                 if (checkGenObjectCode.getSelection()) commonInfo.setCode(0);
                 updateRequestCodeState();
             }
         });
         labelGenObjectCode = new Label(this, SWT.NONE);
         labelGenObjectCode.setText(Messages.getString("Request.genCode"));
-        labelGenObjectCode.setLayoutData(gridData3);
+        labelGenObjectCode.setLayoutData(labelGenObjectCodeData);
         this.setLayout(gridLayout);
         this.setSize(new Point(393, 533));
         // The form has four columns. Filler labels take the first column, so each row reads
@@ -214,11 +214,11 @@ public class Request extends Composite implements RequestListener, CorporationCh
         labelStationCount = new Label(this, SWT.NONE);
         labelStationCount.setText(Messages.getString("Request.stations"));
         spinnerStationCount = new Spinner(this, SWT.BORDER);
-        spinnerStationCount.setLayoutData(gridData18);
+        spinnerStationCount.setLayoutData(spinnerStationCountData);
         // Selection 1, minimum 0, maximum 255, no decimal digits, step 1 and page step 1.
         spinnerStationCount.setValues(1, 0, 255, 0, 1, 1);
         checkSpecifyPeriod = new Button(this, SWT.CHECK);
-        checkSpecifyPeriod.setLayoutData(gridData16);
+        checkSpecifyPeriod.setLayoutData(checkSpecifyPeriodData);
         checkSpecifyPeriod.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 if (checkSpecifyPeriod.getSelection()) {
@@ -241,21 +241,21 @@ public class Request extends Composite implements RequestListener, CorporationCh
         });
         labelSpecifyPeriod = new Label(this, SWT.NONE);
         labelSpecifyPeriod.setText(Messages.getString("Request.specifyPeriod"));
-        labelSpecifyPeriod.setLayoutData(gridData5);
+        labelSpecifyPeriod.setLayoutData(labelSpecifyPeriodData);
         selectedPeriod = new Label(this, SWT.CENTER);
-        selectedPeriod.setLayoutData(gridData12);
+        selectedPeriod.setLayoutData(selectedPeriodData);
         filler = new Label(this, SWT.NONE);
         labelFromPeriod = new Label(this, SWT.NONE);
         labelFromPeriod.setText(Messages.getString("Request.from"));
-        labelFromPeriod.setLayoutData(gridData14);
+        labelFromPeriod.setLayoutData(labelFromPeriodData);
         fromPeriod = new DateTime(this, SWT.BORDER);
         fromPeriod.setEnabled(false);
-        fromPeriod.setLayoutData(gridData9);
+        fromPeriod.setLayoutData(fromPeriodData);
         scalePeriod = new Scale(this, SWT.HORIZONTAL);
         // Scale positions run from 0 to UNLIMITED_PERIOD, one step per period constant.
         scalePeriod.setMaximum(UNLIMITED_PERIOD);
         scalePeriod.setPageIncrement(1);
-        scalePeriod.setLayoutData(gridData1);
+        scalePeriod.setLayoutData(scalePeriodData);
         scalePeriod.setEnabled(false);
         scalePeriod.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
@@ -306,30 +306,30 @@ public class Request extends Composite implements RequestListener, CorporationCh
         filler = new Label(this, SWT.NONE);
         labelToPeriod = new Label(this, SWT.NONE);
         labelToPeriod.setText(Messages.getString("Request.to"));
-        labelToPeriod.setLayoutData(gridData15);
+        labelToPeriod.setLayoutData(labelToPeriodData);
         toPeriod = new DateTime(this, SWT.BORDER);
         toPeriod.setEnabled(false);
-        toPeriod.setLayoutData(gridData17);
+        toPeriod.setLayoutData(toPeriodData);
         filler = new Label(this, SWT.NONE);
         labelRequestCode = new Label(this, SWT.NONE);
         labelRequestCode.setText(Messages.getString("Request.requestCode"));
         requestCode = new Text(this, SWT.CENTER | SWT.BORDER);
         // The request code is capped at 64 characters, matching the notify address limit below.
         requestCode.setTextLimit(64);
-        requestCode.setLayoutData(gridData6);
+        requestCode.setLayoutData(requestCodeData);
         filler = new Label(this, SWT.NONE);
         labelKeyCode = new Label(this, SWT.NONE);
         labelKeyCode.setText(Messages.getString("Request.keyCode"));
         keyCode = new Text(this, SWT.CENTER | SWT.BORDER);
         keyCode.setEditable(false);
-        keyCode.setLayoutData(gridData19);
+        keyCode.setLayoutData(keyCodeData);
         filler = new Label(this, SWT.NONE);
         filler = new Label(this, SWT.NONE);
         labelActivationCode = new Label(this, SWT.NONE);
         labelActivationCode.setText(Messages.getString("Request.activationCode"));
         activationCode = new Text(this, SWT.CENTER | SWT.BORDER);
         activationCode.setEditable(false);
-        activationCode.setLayoutData(gridData7);
+        activationCode.setLayoutData(activationCodeData);
         checkNotifyGeneration = new Button(this, SWT.CHECK);
         checkNotifyGeneration.setSelection(false);
         checkNotifyGeneration.addSelectionListener(new SelectionAdapter() {
@@ -350,7 +350,7 @@ public class Request extends Composite implements RequestListener, CorporationCh
         notifyMail = new Text(this, SWT.BORDER);
         notifyMail.setTextLimit(64);
         notifyMail.setEnabled(false);
-        notifyMail.setLayoutData(gridData13);
+        notifyMail.setLayoutData(notifyMailData);
         createDescriptionGroup();
     }
 
@@ -381,40 +381,40 @@ public class Request extends Composite implements RequestListener, CorporationCh
      *
      */
     private void createSoftwareCombo() {
-        GridData gridData10 = new GridData();
-        gridData10.horizontalSpan = 2;
-        gridData10.verticalAlignment = GridData.CENTER;
-        gridData10.grabExcessHorizontalSpace = true;
-        gridData10.horizontalAlignment = GridData.FILL;
+        GridData softwareComboData = new GridData();
+        softwareComboData.horizontalSpan = 2;
+        softwareComboData.verticalAlignment = GridData.CENTER;
+        softwareComboData.grabExcessHorizontalSpace = true;
+        softwareComboData.horizontalAlignment = GridData.FILL;
         softwareCombo = new Combo(this, SWT.READ_ONLY);
-        softwareCombo.setLayoutData(gridData10);
+        softwareCombo.setLayoutData(softwareComboData);
     }
     /**
      * This method initializes created reasonCombo
      *
      */
     private void createReasonCombo() {
-        GridData gridData11 = new GridData();
-        gridData11.horizontalAlignment = GridData.FILL;
-        gridData11.horizontalSpan = 2;
-        gridData11.grabExcessHorizontalSpace = true;
-        gridData11.verticalAlignment = GridData.CENTER;
+        GridData reasonComboData = new GridData();
+        reasonComboData.horizontalAlignment = GridData.FILL;
+        reasonComboData.horizontalSpan = 2;
+        reasonComboData.grabExcessHorizontalSpace = true;
+        reasonComboData.verticalAlignment = GridData.CENTER;
         reasonCombo = new Combo(this, SWT.READ_ONLY);
-        reasonCombo.setLayoutData(gridData11);
+        reasonCombo.setLayoutData(reasonComboData);
     }
     /**
      * This method initializes commonGroup
      *
      */
     private void createCommonGroup() {
-        GridData gridData4 = new GridData();
-        gridData4.horizontalSpan = 4;
-        gridData4.verticalAlignment = GridData.CENTER;
-        gridData4.grabExcessHorizontalSpace = true;
-        gridData4.horizontalAlignment = GridData.FILL;
+        GridData commonGroupData = new GridData();
+        commonGroupData.horizontalSpan = 4;
+        commonGroupData.verticalAlignment = GridData.CENTER;
+        commonGroupData.grabExcessHorizontalSpace = true;
+        commonGroupData.horizontalAlignment = GridData.FILL;
         commonGroup = new Group(this, SWT.NONE);
         commonGroup.setLayout(new GridLayout());
-        commonGroup.setLayoutData(gridData4);
+        commonGroup.setLayoutData(commonGroupData);
         createCommonInfo();
         commonGroup.setText(Messages.getString("Request.commonInfo"));
     }
@@ -423,16 +423,16 @@ public class Request extends Composite implements RequestListener, CorporationCh
      *
      */
     private void createCommonInfo() {
-        GridData gridData8 = new GridData();
-        gridData8.horizontalAlignment = GridData.FILL;
-        gridData8.grabExcessHorizontalSpace = true;
-        gridData8.verticalAlignment = GridData.CENTER;
-        GridLayout gridLayout5 = new GridLayout();
-        gridLayout5.numColumns = 4;
+        GridData commonInfoData = new GridData();
+        commonInfoData.horizontalAlignment = GridData.FILL;
+        commonInfoData.grabExcessHorizontalSpace = true;
+        commonInfoData.verticalAlignment = GridData.CENTER;
+        GridLayout commonInfoLayout = new GridLayout();
+        commonInfoLayout.numColumns = 4;
         commonInfo = new LicenseObject(commonGroup, SWT.NONE);
-        commonInfo.enableControl(28, false);
-        commonInfo.setLayout(gridLayout5);
-        commonInfo.setLayoutData(gridData8);
+        commonInfo.enableControl(LicenseObject.OBJECT_NAME | LicenseObject.CORPORATION_NAME | LicenseObject.SHOWROOM_FLAG, false);
+        commonInfo.setLayout(commonInfoLayout);
+        commonInfo.setLayoutData(commonInfoData);
     }
     
     /**
@@ -440,14 +440,14 @@ public class Request extends Composite implements RequestListener, CorporationCh
      *
      */
     private void createDescriptionGroup() {
-        GridLayout gridLayout1 = new GridLayout();
-        gridLayout1.numColumns = 2;
-        GridData gridData77 = new org.eclipse.swt.layout.GridData();
-        gridData77.grabExcessHorizontalSpace = true;
-        gridData77.horizontalAlignment = GridData.FILL;
-        gridData77.verticalAlignment = GridData.FILL;
-        gridData77.heightHint = 30;
-        gridData77.grabExcessVerticalSpace = true;
+        GridLayout descriptionGroupLayout = new GridLayout();
+        descriptionGroupLayout.numColumns = 2;
+        GridData descriptionData = new GridData();
+        descriptionData.grabExcessHorizontalSpace = true;
+        descriptionData.horizontalAlignment = GridData.FILL;
+        descriptionData.verticalAlignment = GridData.FILL;
+        descriptionData.heightHint = 30;
+        descriptionData.grabExcessVerticalSpace = true;
         GridData gridData = new GridData();
         gridData.horizontalSpan = 4;
         gridData.horizontalAlignment = GridData.FILL;
@@ -457,13 +457,13 @@ public class Request extends Composite implements RequestListener, CorporationCh
         
         descriptionGroup = new Group(this, SWT.NONE);
         descriptionGroup.setLayoutData(gridData);
-        descriptionGroup.setLayout(gridLayout1);
+        descriptionGroup.setLayout(descriptionGroupLayout);
         descriptionGroup.setText(Messages.getString("Request.description"));
         
         description = new Text(descriptionGroup, SWT.MULTI | SWT.V_SCROLL | SWT.WRAP);
         // The description is capped at 255 characters before it is encoded for sending.
         description.setTextLimit(255);
-        description.setLayoutData(gridData77);
+        description.setLayoutData(descriptionData);
     }
     
     public void updateReasons(Collection<RequestReason> reasons) {
@@ -658,8 +658,8 @@ public class Request extends Composite implements RequestListener, CorporationCh
         // setSelection above fires no listeners, so the request code state and the enable flags
         // are applied here by hand, mirroring the checkbox handlers.
         updateRequestCodeState();
-        commonInfo.enableControl(1, !checkGenObjectCode.getSelection());
-        commonInfo.enableControl(2, !checkGenCorporationCode.getSelection());
+        commonInfo.enableControl(LicenseObject.OBJECT_CODE, !checkGenObjectCode.getSelection());
+        commonInfo.enableControl(LicenseObject.CORPORATION_CODE, !checkGenCorporationCode.getSelection());
     }
     /**
      * Load image from the class resource with the given name and return it
@@ -703,9 +703,9 @@ public class Request extends Composite implements RequestListener, CorporationCh
      *
      */
     private void createGroup() {
-        GridLayout gridLayout2 = new GridLayout();
+        GridLayout groupLayout = new GridLayout();
         group = new Group(descriptionGroup, SWT.NONE);
-        group.setLayout(gridLayout2);
+        group.setLayout(groupLayout);
     }
     
     public ObjectHolder getRestaurant() {

@@ -46,7 +46,7 @@ public class SOSCodeList extends Composite implements Titled {
 		gridData.horizontalAlignment = GridData.FILL;
 		gridData.verticalAlignment = GridData.FILL;
 		gridData.grabExcessVerticalSpace = true;
-		sosCodeList = new ObjectList(this, SWT.NONE, 13, true, new SOSCodeListModel());
+		sosCodeList = new ObjectList(this, SWT.NONE, LM.ALL_SOS_CODE, true, new SOSCodeListModel());
 		sosCodeList.setLayout(new FillLayout());
 		sosCodeList.setLayoutData(gridData);
 		this.setLayout(new GridLayout());
@@ -115,12 +115,12 @@ public class SOSCodeList extends Composite implements Titled {
 			if (model != null) {
 				if (selected instanceof Object[]) {
 					for (Object select : (Object[]) selected) {
-						if (model.remove(mode, select, 5)) {
+						if (model.remove(mode, select, LM.REMOVE_SOS_CODE_OPTION | LM.REMOVE_NODIALOG_OPTION)) {
 							data.remove(select);
 						}
 					}
 				} else {
-					if (model.remove(mode, selected, 1)) {
+					if (model.remove(mode, selected, LM.REMOVE_SOS_CODE_OPTION)) {
 						data.remove(selected);
 					}
 				}
@@ -148,12 +148,12 @@ public class SOSCodeList extends Composite implements Titled {
 				@SuppressWarnings("unchecked")
 				Object request = ((Map<String, Object>) selected).get("request");
 				if (request != null && !"".equals(request)) {
-					model.selectObject(4, Integer
+					model.selectObject(LM.LICENSE_MODE, Integer
 							.parseInt(request.toString()));
 				} else {
 					@SuppressWarnings("unchecked")
 					Object id = ((Map<String, Object>) selected).get("id");
-					model.details(12, Integer.parseInt(id
+					model.details(LM.LICENSE_DETAIL_MODE, Integer.parseInt(id
 							.toString()));
 				}
 			}

@@ -17,7 +17,7 @@ import ucs.lm.message.Messages;
  */
 public class SwitchMode extends Composite {
 	private Group group = null;
-	private Button objectCorporaionBtn = null;
+	private Button objectCorporationBtn = null;
 	private Button objectBtn = null;
 	private Label objectCorporationLabel = null;
 	private Label objectLabel = null;
@@ -37,33 +37,33 @@ public class SwitchMode extends Composite {
 
 
 	private void createGroup() {
-		GridData gridData2 = new GridData();
-		gridData2.horizontalAlignment = GridData.FILL;
-		gridData2.verticalAlignment = GridData.CENTER;
-		GridData gridData1 = new GridData();
-		gridData1.grabExcessHorizontalSpace = true;
-		gridData1.verticalAlignment = GridData.CENTER;
-		gridData1.horizontalAlignment = GridData.FILL;
+		GridData objectLabelData = new GridData();
+		objectLabelData.horizontalAlignment = GridData.FILL;
+		objectLabelData.verticalAlignment = GridData.CENTER;
+		GridData objectCorporationLabelData = new GridData();
+		objectCorporationLabelData.grabExcessHorizontalSpace = true;
+		objectCorporationLabelData.verticalAlignment = GridData.CENTER;
+		objectCorporationLabelData.horizontalAlignment = GridData.FILL;
 		GridData gridData = new GridData();
 		gridData.grabExcessVerticalSpace = false;
 		gridData.horizontalAlignment = GridData.FILL;
 		gridData.verticalAlignment = GridData.CENTER;
 		gridData.grabExcessHorizontalSpace = true;
-		GridLayout gridLayout1 = new GridLayout();
+		GridLayout groupLayout = new GridLayout();
 		// Two columns so each radio button sits beside its own label on one row.
-		gridLayout1.numColumns = 2;
+		groupLayout.numColumns = 2;
 		group = new Group(this, SWT.NONE);
 		group.setText(Messages.getString("SwitchMode.selectMode"));
 		group.setLayoutData(gridData);
-		group.setLayout(gridLayout1);
-		objectCorporaionBtn = new Button(group, SWT.RADIO);
+		group.setLayout(groupLayout);
+		objectCorporationBtn = new Button(group, SWT.RADIO);
 		objectCorporationLabel = new Label(group, SWT.NONE);
 		objectCorporationLabel.setText(Messages.getString("SwitchMode.objectAndCorporation"));
-		objectCorporationLabel.setLayoutData(gridData1);
+		objectCorporationLabel.setLayoutData(objectCorporationLabelData);
 		objectBtn = new Button(group, SWT.RADIO);
 		objectLabel = new Label(group, SWT.NONE);
 		objectLabel.setText(Messages.getString("SwitchMode.onlyObject"));
-		objectLabel.setLayoutData(gridData2);
+		objectLabel.setLayoutData(objectLabelData);
 		// Called only after both buttons exist; the default is mode 0, object only.
 		this.setMode(0);
 	}
@@ -72,28 +72,28 @@ public class SwitchMode extends Composite {
 	public void setMode(int mode) {
 		// Values other than 0 or 1 leave the current selection unchanged.
 		if (mode == 1) {
-			objectCorporaionBtn.setSelection(true);
+			objectCorporationBtn.setSelection(true);
 			objectBtn.setSelection(false);
 		} else if (mode == 0) {
 			objectBtn.setSelection(true);
-			objectCorporaionBtn.setSelection(false);
+			objectCorporationBtn.setSelection(false);
 		}
 	}
 
 	public int getMode() {
 		// Any state without the corporation button selected reports mode 0.
-		return objectCorporaionBtn.getSelection() ? 1 : 0;
+		return objectCorporationBtn.getSelection() ? 1 : 0;
 	}
 
 	public void clear() {
 		// SWT setSelection does not deselect sibling radio buttons, so both are set explicitly.
 		objectBtn.setSelection(true);
-		objectCorporaionBtn.setSelection(false);
+		objectCorporationBtn.setSelection(false);
 	}
 
 	@Override
 	public void addKeyListener(KeyListener listener) {
-		objectCorporaionBtn.addKeyListener(listener);
+		objectCorporationBtn.addKeyListener(listener);
 		objectBtn.addKeyListener(listener);
 	}
 

@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.TabItem;
 
 import ucs.lm.data.HolderLocation;
 import ucs.lm.form.common.LicenseTable;
-import ucs.lm.form.common.Object1;
+import ucs.lm.form.common.ObjectForm;
 import ucs.lm.form.common.ObjectChangeListener;
 import ucs.lm.form.common.ObjectList;
 import ucs.lm.form.search.GridModel;
@@ -39,7 +39,7 @@ import ucs.lm.message.Messages;
  */
 public class ObjectEdit extends Composite implements ObjectEditModel {
 
-	private Object1 object = null;
+	private ObjectForm object = null;
 	private ObjectList licenseList = null;
 	private LicenseTable activeLicenseList = null;
 	private List<Object> list = null;
@@ -86,7 +86,7 @@ public class ObjectEdit extends Composite implements ObjectEditModel {
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.grabExcessVerticalSpace = false;
 		gridData.verticalAlignment = GridData.FILL;
-		object = new Object1(this, SWT.NONE, model == null ? false : model.isManager());
+		object = new ObjectForm(this, SWT.NONE, model == null ? false : model.isManager());
 		// The popup menu is attached to the header, so it has to be built after the header exists.
 		createPopupMenu();
 		object.setLayout(new GridLayout());

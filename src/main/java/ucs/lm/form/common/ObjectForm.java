@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import ucs.lm.form.LicenseObject;
 import ucs.lm.message.Messages;
 
-public class Object1 extends Composite implements ObjectHolder, CorporationChangeListener{
+public class ObjectForm extends Composite implements ObjectHolder, CorporationChangeListener{
 
 	private Group contactGroup = null;
 	private Contact contact = null;
@@ -32,11 +32,11 @@ public class Object1 extends Composite implements ObjectHolder, CorporationChang
 	private Menu popupMenu = null;
 	private MenuItem newRequestItem = null;
 
-	public Object1(Composite parent, int style) {
+	public ObjectForm(Composite parent, int style) {
 		this(parent, style, false);
 	}
 
-	public Object1(Composite parent, int style, boolean manager) {
+	public ObjectForm(Composite parent, int style, boolean manager) {
 		super(parent, style);
 		// Must be set before initialize(), because createCommonInfo() passes it to the
 		// LicenseObject.
@@ -77,7 +77,7 @@ public class Object1 extends Composite implements ObjectHolder, CorporationChang
 		createContact();
 		contactGroup.setLayoutData(contactGroupData);
 		contactGroup.setLayout(contactGroupLayout);
-		contactGroup.setText(Messages.getString("Object1.contactInfo"));
+		contactGroup.setText(Messages.getString("ObjectForm.contactInfo"));
 	}
 	
 	private void createContact(){
@@ -105,7 +105,7 @@ public class Object1 extends Composite implements ObjectHolder, CorporationChang
 		locationGroup.setLayoutData(locationGroupData);
 		locationGroup.setLayout(locationGroupLayout);
 		createLocation();
-		locationGroup.setText(Messages.getString("Object1.objectLocation"));
+		locationGroup.setText(Messages.getString("ObjectForm.objectLocation"));
 	}
 	
 	private void createLocation(){
@@ -132,7 +132,7 @@ public class Object1 extends Composite implements ObjectHolder, CorporationChang
 		commonGroup.setLayout(new GridLayout());
 		commonGroup.setLayoutData(commonGroupData);
 		createCommonInfo();
-		commonGroup.setText(Messages.getString("Object1.commonInfo"));
+		commonGroup.setText(Messages.getString("ObjectForm.commonInfo"));
 	}
 	
 	private void createCommonInfo(){
@@ -145,7 +145,7 @@ public class Object1 extends Composite implements ObjectHolder, CorporationChang
 		commonInfo = new LicenseObject(commonGroup, SWT.NONE, isManager);
 		commonInfo.setLayout(commonInfoLayout);
 		commonInfo.setLayoutData(commonInfoData);
-		commonInfo.enableControl(10, false);
+		commonInfo.enableControl(LicenseObject.CORPORATION_CODE | LicenseObject.CORPORATION_NAME, false);
 	}
 	
 	public int getCode(){
