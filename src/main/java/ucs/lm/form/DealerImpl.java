@@ -32,7 +32,7 @@ public class DealerImpl extends Composite implements Dealer {
 	private Text dealerName = null;
 	private Text dealerCode = null;
 	private Group sosCodeGroup = null;
-	private Label genereatedSOSLabel = null;
+	private Label generatedSOSLabel = null;
 	private Text generatedSOS = null;
 	private Label fromSOSLabel = null;
 	private Text limitSOS = null;
@@ -159,16 +159,16 @@ public class DealerImpl extends Composite implements Dealer {
 	 */
 	private void createLocationComposite() {
 		
-		GridData gridData4 = new GridData();
-		gridData4.grabExcessHorizontalSpace = true;
-		gridData4.horizontalAlignment = GridData.FILL;
-		gridData4.verticalAlignment = GridData.CENTER;
-		gridData4.grabExcessVerticalSpace = true;
-		GridLayout gridLayout1 = new GridLayout();
-		gridLayout1.numColumns = 3;
+		GridData locationData = new GridData();
+		locationData.grabExcessHorizontalSpace = true;
+		locationData.horizontalAlignment = GridData.FILL;
+		locationData.verticalAlignment = GridData.CENTER;
+		locationData.grabExcessVerticalSpace = true;
+		GridLayout locationLayout = new GridLayout();
+		locationLayout.numColumns = 3;
 		location = new Address(locationGroup, SWT.NONE);
-		location.setLayout(gridLayout1);
-		location.setLayoutData(gridData4);
+		location.setLayout(locationLayout);
+		location.setLayoutData(locationData);
 	}
 
 	/**
@@ -177,25 +177,25 @@ public class DealerImpl extends Composite implements Dealer {
 	 */
 	private void createDealerGroup() {
 		
-		GridData gridData1 = new GridData();
-		gridData1.widthHint = 30;
+		GridData dealerCodeData = new GridData();
+		dealerCodeData.widthHint = 30;
 		GridData gridData = new GridData();
 		gridData.widthHint = 150;
 		gridData.horizontalAlignment = GridData.FILL;
 		gridData.verticalAlignment = GridData.CENTER;
 		gridData.grabExcessHorizontalSpace = true;
-		GridData gridData3 = new GridData();
-		gridData3.verticalAlignment = GridData.CENTER;
-		gridData3.grabExcessHorizontalSpace = true;
-		gridData3.horizontalAlignment = GridData.FILL;
-		GridLayout gridLayout2 = new GridLayout();
-		gridLayout2.numColumns = 3;
-		gridLayout2.verticalSpacing = 5;
-		gridLayout2.horizontalSpacing = 5;
+		GridData commonGroupData = new GridData();
+		commonGroupData.verticalAlignment = GridData.CENTER;
+		commonGroupData.grabExcessHorizontalSpace = true;
+		commonGroupData.horizontalAlignment = GridData.FILL;
+		GridLayout commonGroupLayout = new GridLayout();
+		commonGroupLayout.numColumns = 3;
+		commonGroupLayout.verticalSpacing = 5;
+		commonGroupLayout.horizontalSpacing = 5;
 		commonGroup = new Group(this, SWT.NONE);
 		commonGroup.setText(Messages.getString("DealerImpl.dealerInfo"));
-		commonGroup.setLayoutData(gridData3);
-		commonGroup.setLayout(gridLayout2);
+		commonGroup.setLayoutData(commonGroupData);
+		commonGroup.setLayout(commonGroupLayout);
 		corporationLabel = new Label(commonGroup, SWT.NONE);
 		corporationLabel.setText(Messages.getString("DealerImpl.dealerName"));
 		dealerName = new Text(commonGroup, SWT.BORDER);
@@ -203,7 +203,7 @@ public class DealerImpl extends Composite implements Dealer {
 		dealerName.setLayoutData(gridData);
 		dealerCode = new Text(commonGroup, SWT.BORDER);
 		dealerCode.setEnabled(false);
-		dealerCode.setLayoutData(gridData1);
+		dealerCode.setLayoutData(dealerCodeData);
 	}
 
 	/**
@@ -212,20 +212,20 @@ public class DealerImpl extends Composite implements Dealer {
 	 */
 	private void createLocationGroup() {
 		
-		GridLayout gridLayout3 = new GridLayout();
-		gridLayout3.horizontalSpacing = 5;
-		gridLayout3.numColumns = 1;
-		gridLayout3.verticalSpacing = 5;
-		GridData gridData2 = new GridData();
-		gridData2.verticalAlignment = GridData.CENTER;
-		gridData2.grabExcessHorizontalSpace = true;
-		gridData2.horizontalAlignment = GridData.BEGINNING;
+		GridLayout locationGroupLayout = new GridLayout();
+		locationGroupLayout.horizontalSpacing = 5;
+		locationGroupLayout.numColumns = 1;
+		locationGroupLayout.verticalSpacing = 5;
+		GridData locationGroupData = new GridData();
+		locationGroupData.verticalAlignment = GridData.CENTER;
+		locationGroupData.grabExcessHorizontalSpace = true;
+		locationGroupData.horizontalAlignment = GridData.BEGINNING;
 		locationGroup = new Group(this, SWT.NONE);
 		// The address is created before the dealer contact so the contact sits below it in the
 		// single column.
 		createLocationComposite();
-		locationGroup.setLayoutData(gridData2);
-		locationGroup.setLayout(gridLayout3);
+		locationGroup.setLayoutData(locationGroupData);
+		locationGroup.setLayout(locationGroupLayout);
 		createDealerContact();
 		locationGroup.setText(Messages.getString("DealerImpl.dealerLocation"));
 	}
@@ -328,67 +328,67 @@ public class DealerImpl extends Composite implements Dealer {
 	 */
 	private void createSOSCodeGroup() {
 		
-		GridData gridData20 = new GridData();
-		gridData20.horizontalAlignment = GridData.FILL;
-		gridData20.horizontalSpan = 3;
-		gridData20.grabExcessHorizontalSpace = false;
-		gridData20.horizontalIndent = 1;
-		gridData20.verticalAlignment = GridData.CENTER;
-		GridData gridData19 = new GridData();
-		gridData19.grabExcessHorizontalSpace = false;
-		gridData19.verticalAlignment = GridData.CENTER;
-		gridData19.widthHint = 40;
-		gridData19.horizontalAlignment = GridData.CENTER;
-		GridData gridData18 = new GridData();
-		gridData18.verticalAlignment = GridData.CENTER;
-		gridData18.grabExcessHorizontalSpace = true;
-		gridData18.horizontalAlignment = GridData.END;
-		GridData gridData15 = new GridData();
-		gridData15.widthHint = 40;
-		GridData gridData14 = new GridData();
-		gridData14.widthHint = 40;
-		GridData gridData7 = new GridData();
-		gridData7.grabExcessHorizontalSpace = true;
-		gridData7.verticalAlignment = GridData.CENTER;
-		gridData7.horizontalAlignment = GridData.END;
-		GridData gridData6 = new GridData();
-		gridData6.grabExcessHorizontalSpace = true;
-		gridData6.verticalAlignment = GridData.CENTER;
-		gridData6.horizontalAlignment = GridData.FILL;
-		GridLayout gridLayout4 = new GridLayout();
-		gridLayout4.numColumns = 5;
-		GridData gridData5 = new GridData();
-		gridData5.grabExcessHorizontalSpace = true;
-		gridData5.verticalAlignment = GridData.CENTER;
-		gridData5.horizontalAlignment = GridData.FILL;
+		GridData daysLabelData = new GridData();
+		daysLabelData.horizontalAlignment = GridData.FILL;
+		daysLabelData.horizontalSpan = 3;
+		daysLabelData.grabExcessHorizontalSpace = false;
+		daysLabelData.horizontalIndent = 1;
+		daysLabelData.verticalAlignment = GridData.CENTER;
+		GridData sosCodePeriodData = new GridData();
+		sosCodePeriodData.grabExcessHorizontalSpace = false;
+		sosCodePeriodData.verticalAlignment = GridData.CENTER;
+		sosCodePeriodData.widthHint = 40;
+		sosCodePeriodData.horizontalAlignment = GridData.CENTER;
+		GridData sosCodePeriodLabelData = new GridData();
+		sosCodePeriodLabelData.verticalAlignment = GridData.CENTER;
+		sosCodePeriodLabelData.grabExcessHorizontalSpace = true;
+		sosCodePeriodLabelData.horizontalAlignment = GridData.END;
+		GridData limitSOSData = new GridData();
+		limitSOSData.widthHint = 40;
+		GridData generatedSOSData = new GridData();
+		generatedSOSData.widthHint = 40;
+		GridData generatedSOSLabelData = new GridData();
+		generatedSOSLabelData.grabExcessHorizontalSpace = true;
+		generatedSOSLabelData.verticalAlignment = GridData.CENTER;
+		generatedSOSLabelData.horizontalAlignment = GridData.END;
+		GridData fillerData = new GridData();
+		fillerData.grabExcessHorizontalSpace = true;
+		fillerData.verticalAlignment = GridData.CENTER;
+		fillerData.horizontalAlignment = GridData.FILL;
+		GridLayout sosCodeGroupLayout = new GridLayout();
+		sosCodeGroupLayout.numColumns = 5;
+		GridData sosCodeGroupData = new GridData();
+		sosCodeGroupData.grabExcessHorizontalSpace = true;
+		sosCodeGroupData.verticalAlignment = GridData.CENTER;
+		sosCodeGroupData.horizontalAlignment = GridData.FILL;
 		sosCodeGroup = new Group(this, SWT.NONE);
-		sosCodeGroup.setLayoutData(gridData5);
-		sosCodeGroup.setLayout(gridLayout4);
+		sosCodeGroup.setLayoutData(sosCodeGroupData);
+		sosCodeGroup.setLayout(sosCodeGroupLayout);
 		sosCodeGroup.setText(Messages.getString("DealerImpl.sosCodeGeneration"));
-		genereatedSOSLabel = new Label(sosCodeGroup, SWT.NONE);
-		genereatedSOSLabel.setText(Messages.getString("DealerImpl.generated"));
-		genereatedSOSLabel.setLayoutData(gridData7);
+		generatedSOSLabel = new Label(sosCodeGroup, SWT.NONE);
+		generatedSOSLabel.setText(Messages.getString("DealerImpl.generated"));
+		generatedSOSLabel.setLayoutData(generatedSOSLabelData);
 		generatedSOS = new Text(sosCodeGroup, SWT.BORDER | SWT.CENTER);
 		// Read-only: the count comes from setData and is lowered by decGeneratedSOS.
 		generatedSOS.setEnabled(false);
-		generatedSOS.setLayoutData(gridData14);
+		generatedSOS.setLayoutData(generatedSOSData);
 		fromSOSLabel = new Label(sosCodeGroup, SWT.NONE);
 		fromSOSLabel.setText(Messages.getString("DealerImpl.from"));
 		limitSOS = new Text(sosCodeGroup, SWT.BORDER | SWT.CENTER);
 		// Only managers may edit the limit and period.
 		limitSOS.setEnabled(isManager);
-		limitSOS.setLayoutData(gridData15);
+		limitSOS.setLayoutData(limitSOSData);
 		filler = new Label(sosCodeGroup, SWT.NONE);
-		filler.setLayoutData(gridData6);
+		filler.setLayoutData(fillerData);
 		sosCodePeriodLabel = new Label(sosCodeGroup, SWT.NONE);
 		sosCodePeriodLabel.setText(Messages.getString("DealerImpl.sosCodePeriod"));
-		sosCodePeriodLabel.setLayoutData(gridData18);
+		sosCodePeriodLabel.setLayoutData(sosCodePeriodLabelData);
 		sosCodePeriod = new Text(sosCodeGroup, SWT.BORDER | SWT.CENTER);
 		sosCodePeriod.setEnabled(isManager);
-		sosCodePeriod.setLayoutData(gridData19);
+		sosCodePeriod.setLayoutData(sosCodePeriodData);
 		daysLabel = new Label(sosCodeGroup, SWT.NONE);
 		daysLabel.setText(Messages.getString("DealerImpl.sosCodeDays"));
-		daysLabel.setLayoutData(gridData20);
+		daysLabel.setLayoutData(daysLabelData);
 	}
 
 	/**
@@ -397,38 +397,38 @@ public class DealerImpl extends Composite implements Dealer {
 	 */
 	private void createEmploy() {
 		
-		GridData gridData13 = new GridData();
-		gridData13.grabExcessHorizontalSpace = true;
-		gridData13.verticalAlignment = GridData.CENTER;
-		gridData13.horizontalSpan = 2;
-		gridData13.horizontalAlignment = GridData.FILL;
-		GridData gridData12 = new GridData();
-		gridData12.grabExcessHorizontalSpace = true;
-		gridData12.verticalAlignment = GridData.CENTER;
-		gridData12.horizontalAlignment = GridData.FILL;
-		GridData gridData11 = new GridData();
-		gridData11.widthHint = 30;
-		GridLayout gridLayout5 = new GridLayout();
-		gridLayout5.numColumns = 3;
-		GridData gridData8 = new GridData();
-		gridData8.grabExcessHorizontalSpace = true;
-		gridData8.verticalAlignment = GridData.CENTER;
-		gridData8.horizontalAlignment = GridData.FILL;
+		GridData employFullNameData = new GridData();
+		employFullNameData.grabExcessHorizontalSpace = true;
+		employFullNameData.verticalAlignment = GridData.CENTER;
+		employFullNameData.horizontalSpan = 2;
+		employFullNameData.horizontalAlignment = GridData.FILL;
+		GridData employNameData = new GridData();
+		employNameData.grabExcessHorizontalSpace = true;
+		employNameData.verticalAlignment = GridData.CENTER;
+		employNameData.horizontalAlignment = GridData.FILL;
+		GridData employCodeData = new GridData();
+		employCodeData.widthHint = 30;
+		GridLayout employLayout = new GridLayout();
+		employLayout.numColumns = 3;
+		GridData employData = new GridData();
+		employData.grabExcessHorizontalSpace = true;
+		employData.verticalAlignment = GridData.CENTER;
+		employData.horizontalAlignment = GridData.FILL;
 		employ = new Group(this, SWT.NONE);
-		employ.setLayoutData(gridData8);
-		employ.setLayout(gridLayout5);
+		employ.setLayoutData(employData);
+		employ.setLayout(employLayout);
 		employ.setText(Messages.getString("DealerImpl.employInfo"));
 		employNamelabel = new Label(employ, SWT.NONE);
 		employNamelabel.setText(Messages.getString("DealerImpl.employName"));
 		employName = new Text(employ, SWT.BORDER);
-		employName.setLayoutData(gridData12);
+		employName.setLayoutData(employNameData);
 		employCode = new Text(employ, SWT.BORDER | SWT.CENTER);
 		employCode.setEnabled(false);
-		employCode.setLayoutData(gridData11);
+		employCode.setLayoutData(employCodeData);
 		employFullNamelabel = new Label(employ, SWT.NONE);
 		employFullNamelabel.setText(Messages.getString("DealerImpl.employFullName"));
 		employFullName = new Text(employ, SWT.BORDER);
-		employFullName.setLayoutData(gridData13);
+		employFullName.setLayoutData(employFullNameData);
 	}
 
 	/**
@@ -437,18 +437,18 @@ public class DealerImpl extends Composite implements Dealer {
 	 */
 	private void createEmployContact() {
 		
-		GridLayout gridLayout6 = new GridLayout();
-		gridLayout6.numColumns = 3;
-		GridData gridData9 = new GridData();
-		gridData9.grabExcessHorizontalSpace = true;
-		gridData9.verticalAlignment = GridData.CENTER;
-		gridData9.grabExcessVerticalSpace = false;
-		gridData9.horizontalAlignment = GridData.FILL;
+		GridLayout employContactLayout = new GridLayout();
+		employContactLayout.numColumns = 3;
+		GridData employContactData = new GridData();
+		employContactData.grabExcessHorizontalSpace = true;
+		employContactData.verticalAlignment = GridData.CENTER;
+		employContactData.grabExcessVerticalSpace = false;
+		employContactData.horizontalAlignment = GridData.FILL;
 		// The group must exist before createContact, which uses it as parent.
 		employContact = new Group(this, SWT.NONE);
-		employContact.setLayoutData(gridData9);
+		employContact.setLayoutData(employContactData);
 		createContact();
-		employContact.setLayout(gridLayout6);
+		employContact.setLayout(employContactLayout);
 		employContact.setText(Messages.getString("DealerImpl.employContactInfo"));
 	}
 
@@ -458,17 +458,17 @@ public class DealerImpl extends Composite implements Dealer {
 	 */
 	private void createContact() {
 		
-		GridLayout gridLayout7 = new GridLayout();
-		gridLayout7.numColumns = 3;
-		GridData gridData10 = new GridData();
-		gridData10.grabExcessHorizontalSpace = true;
-		gridData10.horizontalAlignment = GridData.FILL;
-		gridData10.verticalAlignment = GridData.CENTER;
-		gridData10.horizontalSpan = 3;
-		gridData10.grabExcessVerticalSpace = true;
+		GridLayout contactLayout = new GridLayout();
+		contactLayout.numColumns = 3;
+		GridData contactData = new GridData();
+		contactData.grabExcessHorizontalSpace = true;
+		contactData.horizontalAlignment = GridData.FILL;
+		contactData.verticalAlignment = GridData.CENTER;
+		contactData.horizontalSpan = 3;
+		contactData.grabExcessVerticalSpace = true;
 		contact = new Contact(employContact, SWT.NONE);
-		contact.setLayoutData(gridData10);
-		contact.setLayout(gridLayout7);
+		contact.setLayoutData(contactData);
+		contact.setLayout(contactLayout);
 	}
 	
 	/**
@@ -562,19 +562,19 @@ public class DealerImpl extends Composite implements Dealer {
 	private void createDealerContact() {
 		
 		// Must run after locationGroup exists, since that group is its parent.
-		GridLayout gridLayout8 = new GridLayout();
-		gridLayout8.numColumns = 1;
-		GridData gridData16 = new GridData();
-		gridData16.grabExcessHorizontalSpace = true;
-		gridData16.horizontalAlignment = GridData.FILL;
-		gridData16.verticalAlignment = GridData.CENTER;
-		gridData16.grabExcessVerticalSpace = false;
+		GridLayout dealerContactGroupLayout = new GridLayout();
+		dealerContactGroupLayout.numColumns = 1;
+		GridData dealerContactGroupData = new GridData();
+		dealerContactGroupData.grabExcessHorizontalSpace = true;
+		dealerContactGroupData.horizontalAlignment = GridData.FILL;
+		dealerContactGroupData.verticalAlignment = GridData.CENTER;
+		dealerContactGroupData.grabExcessVerticalSpace = false;
 		dealerContactGroup = new Group(locationGroup, SWT.NONE);
 		dealerContactGroup.setText(Messages.getString("DealerImpl.dealerContactInfo"));
 		// Created before the layout is set, with dealerContactGroup as parent.
 		createComposite();
-		dealerContactGroup.setLayout(gridLayout8);
-		dealerContactGroup.setLayoutData(gridData16);
+		dealerContactGroup.setLayout(dealerContactGroupLayout);
+		dealerContactGroup.setLayoutData(dealerContactGroupData);
 	}
 
 	/**
@@ -583,11 +583,11 @@ public class DealerImpl extends Composite implements Dealer {
 	 */
 	private void createComposite() {
 		
-		GridData gridData17 = new GridData();
-		gridData17.horizontalAlignment = GridData.FILL;
-		gridData17.grabExcessHorizontalSpace = true;
-		gridData17.verticalAlignment = GridData.CENTER;
+		GridData dealerContactData = new GridData();
+		dealerContactData.horizontalAlignment = GridData.FILL;
+		dealerContactData.grabExcessHorizontalSpace = true;
+		dealerContactData.verticalAlignment = GridData.CENTER;
 		dealerContact = new Contact(dealerContactGroup, SWT.NONE);
-		dealerContact.setLayoutData(gridData17);
+		dealerContact.setLayoutData(dealerContactData);
 	}
 }

@@ -18,6 +18,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Text;
@@ -62,7 +63,7 @@ public class LicenseObject extends Composite implements ObjectHolder,
 	public static final int SHOWROOM_FLAG = 16;
 	private Label changeDealerLabel = null;
 	private Button checkChangeDealer = null;
-	private Label filler1 = null;
+	private Label filler = null;
 	private Button showRoomCheck = null;
 	private Label showRoomLabel = null;
 
@@ -74,7 +75,7 @@ public class LicenseObject extends Composite implements ObjectHolder,
 		super(parent, style);
 		this.isManager = isManager;
 		// The manager widgets exist only when isManager is true. Without them, checkChangeDealer
-		// and filler1 stay null.
+		// and filler stay null.
 		initialize(isManager);
 	}
 
@@ -109,30 +110,30 @@ public class LicenseObject extends Composite implements ObjectHolder,
 		objectCodeData.widthHint = 50;
 		GridData objectNameData = new GridData();
 		objectNameData.widthHint = 150;
-		objectNameData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
-		objectNameData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+		objectNameData.horizontalAlignment = GridData.FILL;
+		objectNameData.verticalAlignment = GridData.CENTER;
 		objectNameData.horizontalSpan = 2;
 		objectNameData.grabExcessHorizontalSpace = true;
 		GridData corporationCodeData = new GridData();
 		corporationCodeData.widthHint = 50;
 		GridData legalNameData = new GridData();
 		legalNameData.widthHint = 150;
-		legalNameData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
-		legalNameData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+		legalNameData.horizontalAlignment = GridData.FILL;
+		legalNameData.verticalAlignment = GridData.CENTER;
 		legalNameData.grabExcessHorizontalSpace = true;
 		legalNameData.grabExcessVerticalSpace = false;
 		legalNameData.horizontalSpan = 3;
 		GridData corporationNameData = new GridData();
 		corporationNameData.widthHint = 150;
-		corporationNameData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
-		corporationNameData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+		corporationNameData.horizontalAlignment = GridData.FILL;
+		corporationNameData.verticalAlignment = GridData.CENTER;
 		corporationNameData.horizontalSpan = 2;
 		corporationNameData.grabExcessHorizontalSpace = true;
 		GridLayout gridLayout = new GridLayout();
 		// Widgets fill the 4 columns in creation order. The corporation label, name (span 2) and
 		// code make 4 cells. Next come the object label, name (span 2) and code, then the legal
 		// label and legal name (span 3). Then a blank label, the showroom box and its label (span
-		// 2). For managers, filler1, the dealer box and its label (span 2) follow.
+		// 2). For managers, filler, the dealer box and its label (span 2) follow.
 		gridLayout.numColumns = 4;
 		corporationLabel = new Label(this, SWT.NONE);
 		corporationLabel.setText(Messages
@@ -187,7 +188,7 @@ public class LicenseObject extends Composite implements ObjectHolder,
 			GridData changeDealerLabelData = new GridData();
 			changeDealerLabelData.grabExcessHorizontalSpace = true;
 			changeDealerLabelData.horizontalSpan = 2;
-			filler1 = new Label(this, SWT.NONE);
+			filler = new Label(this, SWT.NONE);
 			checkChangeDealer = new Button(this, SWT.CHECK);
 			changeDealerLabel = new Label(this, SWT.NONE);
 			changeDealerLabel.setText(Messages
@@ -409,7 +410,7 @@ public class LicenseObject extends Composite implements ObjectHolder,
 	}
 
 	/**
-	 * @see org.eclipse.swt.widgets.Control#setMenu(org.eclipse.swt.widgets.Menu)
+	 * @see Control#setMenu(Menu)
 	 */
 	@Override
 	public void setMenu(Menu menu) {
@@ -417,7 +418,7 @@ public class LicenseObject extends Composite implements ObjectHolder,
 		objectLabel.setMenu(menu);
 		legalNameLabel.setMenu(menu);
 		if (isManager) {
-			filler1.setMenu(menu);
+			filler.setMenu(menu);
 			changeDealerLabel.setMenu(menu);
 		}
 		// Applied to the labels and the composite only; text fields and buttons keep their own

@@ -2,7 +2,9 @@ package ucs.lm.form;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -20,13 +22,13 @@ import ucs.lm.message.Messages;
 public class Login extends Composite {
 
 	private Label userNameLabel = null;
-	private Label passworsLabel = null;
+	private Label passwordLabel = null;
 	private Text userName = null;
 	private Text password = null;
 	private Button loginBtn = null;
 	private LoginListener listener = null;
-	private Label label2 = null;
-	private Label label3 = null;
+	private Label topLeftFiller = null;
+	private Label bottomRightFiller = null;
 
 	public Login(Composite parent, int style) {
 		this(parent, style, null);
@@ -41,48 +43,44 @@ public class Login extends Composite {
 	}
 
 	private void initialize() {
-		GridData label2Data = new GridData();
-		label2Data.grabExcessVerticalSpace = true;
-		label2Data.horizontalAlignment = org.eclipse.swt.layout.GridData.CENTER;
-		label2Data.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
-		label2Data.grabExcessHorizontalSpace = true;
-		GridData label3Data = new GridData();
-		label3Data.grabExcessHorizontalSpace = true;
-		label3Data.horizontalAlignment = org.eclipse.swt.layout.GridData.BEGINNING;
-		label3Data.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
-		label3Data.grabExcessVerticalSpace = true;
-		// Rows of 4 cells: label2 plus three fillers, then the user row, the password row, the
-		// button row and a last row ending in label3. label2 at top left and label3 at bottom
-		// right grab the spare space around the fields.
-		label2 = new Label(this, SWT.NONE);
-		label2.setLayoutData(label2Data);
+		GridData topLeftFillerData = new GridData();
+		topLeftFillerData.grabExcessVerticalSpace = true;
+		topLeftFillerData.horizontalAlignment = GridData.CENTER;
+		topLeftFillerData.verticalAlignment = GridData.CENTER;
+		topLeftFillerData.grabExcessHorizontalSpace = true;
+		GridData bottomRightFillerData = new GridData();
+		bottomRightFillerData.grabExcessHorizontalSpace = true;
+		bottomRightFillerData.horizontalAlignment = GridData.BEGINNING;
+		bottomRightFillerData.verticalAlignment = GridData.CENTER;
+		bottomRightFillerData.grabExcessVerticalSpace = true;
+		// Rows of 4 cells: topLeftFiller plus three fillers, then the user row, the password row,
+		// the button row and a last row ending in bottomRightFiller. The two grab the spare space
+		// around the fields.
+		topLeftFiller = new Label(this, SWT.NONE);
+		topLeftFiller.setLayoutData(topLeftFillerData);
 		GridData passwordData = new GridData();
 		passwordData.grabExcessHorizontalSpace = true;
-		passwordData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
-		passwordData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		passwordData.verticalAlignment = GridData.CENTER;
+		passwordData.horizontalAlignment = GridData.FILL;
 		GridData userNameData = new GridData();
 		userNameData.grabExcessHorizontalSpace = true;
-		userNameData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
-		userNameData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		userNameData.verticalAlignment = GridData.CENTER;
+		userNameData.horizontalAlignment = GridData.FILL;
 		GridData loginBtnData = new GridData();
-		loginBtnData.horizontalAlignment = org.eclipse.swt.layout.GridData.END;
-		loginBtnData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+		loginBtnData.horizontalAlignment = GridData.END;
+		loginBtnData.verticalAlignment = GridData.CENTER;
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.numColumns = 4;
-		@SuppressWarnings("unused")
-		Label filler0 = new Label(this, SWT.NONE);
-		@SuppressWarnings("unused")
-		Label filler1 = new Label(this, SWT.NONE);
-		@SuppressWarnings("unused")
-		Label filler2 = new Label(this, SWT.NONE);
-		@SuppressWarnings("unused")
-		Label filler3 = new Label(this, SWT.NONE);
+		new Label(this, SWT.NONE);
+		new Label(this, SWT.NONE);
+		new Label(this, SWT.NONE);
+		new Label(this, SWT.NONE);
 		userNameLabel = new Label(this, SWT.NONE);
 		userNameLabel.setText(Messages.getString("Login.userName")); //$NON-NLS-1$
 		userName = new Text(this, SWT.BORDER);
 		userName.setLayoutData(userNameData);
 		userName.addKeyListener(new KeyAdapter() {
-			public void keyPressed(org.eclipse.swt.events.KeyEvent e) {
+			public void keyPressed(KeyEvent e) {
 				if (listener != null && e.keyCode == SWT.CR) {
 					// The password comes from getText, so a String copy exists before it is turned
 					// into a char array.
@@ -91,16 +89,14 @@ public class Login extends Composite {
 				}
 			}
 		});
-		@SuppressWarnings("unused")
-		Label filler6 = new Label(this, SWT.NONE);
-		@SuppressWarnings("unused")
-		Label filler7 = new Label(this, SWT.NONE);
-		passworsLabel = new Label(this, SWT.NONE);
-		passworsLabel.setText(Messages.getString("Login.password")); //$NON-NLS-1$
+		new Label(this, SWT.NONE);
+		new Label(this, SWT.NONE);
+		passwordLabel = new Label(this, SWT.NONE);
+		passwordLabel.setText(Messages.getString("Login.password")); //$NON-NLS-1$
 		password = new Text(this, SWT.BORDER);
 		password.setEchoChar('*');
 		password.addKeyListener(new KeyAdapter() {
-			public void keyPressed(org.eclipse.swt.events.KeyEvent e) {
+			public void keyPressed(KeyEvent e) {
 				if (listener != null && e.keyCode == SWT.CR) {
 					listener.doLogin(userName.getText(), password.getText()
 							.toCharArray());
@@ -108,28 +104,21 @@ public class Login extends Composite {
 			}
 		});
 		password.setLayoutData(passwordData);
-		@SuppressWarnings("unused")
-		Label filler11 = new Label(this, SWT.NONE);
-		@SuppressWarnings("unused")
-		Label filler12 = new Label(this, SWT.NONE);
-		@SuppressWarnings("unused")
-		Label filler13 = new Label(this, SWT.NONE);
+		new Label(this, SWT.NONE);
+		new Label(this, SWT.NONE);
+		new Label(this, SWT.NONE);
 		loginBtn = new Button(this, SWT.NONE);
 		loginBtn.setText(Messages.getString("Login.login")); //$NON-NLS-1$
 		loginBtn.setSelection(true);
 		loginBtn.setLayoutData(loginBtnData);
-		@SuppressWarnings("unused")
-		Label filler17 = new Label(this, SWT.NONE);
-		@SuppressWarnings("unused")
-		Label filler18 = new Label(this, SWT.NONE);
-		@SuppressWarnings("unused")
-		Label filler19 = new Label(this, SWT.NONE);
-		@SuppressWarnings("unused")
-		Label filler20 = new Label(this, SWT.NONE);
-		label3 = new Label(this, SWT.NONE);
-		label3.setLayoutData(label3Data);
+		new Label(this, SWT.NONE);
+		new Label(this, SWT.NONE);
+		new Label(this, SWT.NONE);
+		new Label(this, SWT.NONE);
+		bottomRightFiller = new Label(this, SWT.NONE);
+		bottomRightFiller.setLayoutData(bottomRightFillerData);
 		loginBtn.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				if (listener != null) {
 					listener.doLogin(userName.getText(), password.getText()
 							.toCharArray());

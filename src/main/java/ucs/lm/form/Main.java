@@ -44,6 +44,7 @@ import ucs.lm.form.common.DealerListener;
 import ucs.lm.form.common.DealerTree;
 import ucs.lm.form.common.ExpiredLicenses;
 import ucs.lm.form.common.GuardantModel;
+import ucs.lm.form.common.LM;
 import ucs.lm.form.common.LicenseParser;
 import ucs.lm.form.common.LocationListener;
 import ucs.lm.form.common.ObjectForm;
@@ -406,7 +407,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
                 Map<String, Object> response = Parser.parse(result);
                 setTopControl(edit);
                 // If the request or parsing fails, no page is pushed and the error is shown.
-                edit.push(new StackValue(8, response));
+                edit.push(new StackValue(LM.EMPLOY_MODE, response));
                 pageStack.push(edit);
                 updateTitle(edit);
             }
@@ -641,7 +642,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
                 return null;
             }
             if (currentPage.equals(request)) {
-                if (data != null && mode != 1) {
+                if (data != null && mode != LM.CORPORATION_MODE) {
                     return null;
                 }
                 return object;
@@ -708,14 +709,14 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
             // Mode 1 fills the corporation only. Mode 0 also fills the object from the record's
             // own fields. Mode 2 uses the restaurant and ccode keys. A missing text key throws
             // NullPointerException; only a missing corporation falls back to id 0.
-            if (mode == 1) {
+            if (mode == LM.CORPORATION_MODE) {
                 corporation.setName(data.get("name").toString());
                 corporation.setCode((Integer)data.get("code"));
                 corporation.setId((Integer)data.get("id"));
             }
 
             else
-                if (mode == 0) {
+                if (mode == LM.OBJECT_MODE) {
                     corporation.setName(data.get("corporationName").toString());
                     corporation.setCode((Integer)data.get("corporationCode"));
                     corporation.setId(data.get("corporation") == null ? 0 : (Integer)data.get("corporation"));
@@ -724,7 +725,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
                     object.setFullName(data.get("fullName").toString());
                     object.setCode((Integer)data.get("code"));
                 }
-            if (mode == 2) {
+            if (mode == LM.REQUEST_MODE) {
                 corporation.setName(data.get("corporationName").toString());
                 corporation.setCode((Integer)data.get("ccode"));
                 corporation.setId(data.get("corporation") == null ? 0 : (Integer)data.get("corporation"));
@@ -741,7 +742,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
             params += "licenseRequest:{";
             // type is always 1, so both the corporation and the restaurant blocks are always sent,
             // whatever data and mode hold.
-            if (type == 1 || data != null && (mode == 1)) {
+            if (type == 1 || data != null && (mode == LM.CORPORATION_MODE)) {
                 params += "corporation:{";
                 // An id of 0 marks a new corporation, whose full fields are sent; otherwise only
                 // its id is sent, for example "corporation:{id:'5'},".
@@ -754,7 +755,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
 
                 params += "},";
             }
-            if (type == 1 || type == 0 || type == 2 || data != null && (mode == 0 || mode == 2)) {
+            if (type == 1 || type == 0 || type == 2 || data != null && (mode == LM.OBJECT_MODE || mode == LM.REQUEST_MODE)) {
                 params += "restaurant:{";
                 if (object.getId() == 0) {
                     params += object.buildParams();
@@ -801,8 +802,8 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
      */
     public void goBack() {
         if (pageStack.size() > 1) {
-            Composite c = pageStack.pop();
-            c = pageStack.peek();
+            pageStack.pop();
+            Composite c = pageStack.peek();
             if (c instanceof StackData) {
                 if (layout.topControl instanceof StackData) {
                     ((StackData)c).pop();
@@ -818,7 +819,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
 
     public void selectObject(int type, Object data) {
         // Data without an id opens nothing.
-        Object id = getId(type, data, 0);
+        Object id = getId(type, data, LM.REMOVE_NONE_OPTION);
         if (id == null) {
             return;
         }
@@ -860,19 +861,19 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
         String url = "Activate?activation=";
         String message = "";
         switch (mode) {
-        case 5:
+        case LM.GENERATE_MODE:
             url += "yes";
             message = Messages.getString("Main.generateActivationCodeMsg");
             break;
-        case 6:
+        case LM.APPROVE_MODE:
             url += "approve";
             message = Messages.getString("Main.approveRequestMsg");
             break;
-        case 7:
+        case LM.REFUSE_MODE:
             url += "refuse";
             message = Messages.getString("Main.refuseRequestMsg");
             break;
-        case 12:
+        case LM.LICENSE_DETAIL_MODE:
             url += "children";
             message = Messages.getString("Main.generateActivationCodeMsg");
             break;
@@ -898,7 +899,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
                 return false;
             }
             // Mode 12 results keep mode 12 in edit; all other activations show mode 2.
-            edit.setData((mode == 12) ? 12 : 2, response);
+            edit.setData((mode == LM.LICENSE_DETAIL_MODE) ? LM.LICENSE_DETAIL_MODE : LM.REQUEST_MODE, response);
             return true;
 
         }
@@ -917,7 +918,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
         // Mode 1 starts on the object page with the corporation already fixed; every other mode
         // starts on the request page. setData leaves currentPage unchanged, so it can be set
         // first.
-        newRequestModel.currentPage = mode == 1 ? newRequestModel.object : newRequestModel.request;
+        newRequestModel.currentPage = mode == LM.CORPORATION_MODE ? newRequestModel.object : newRequestModel.request;
         newRequestModel.setData(mode, (Map<String, Object>)data);
         requestWizard.setTopControl(newRequestModel.currentPage);
         requestWizard.updateControls();
@@ -932,7 +933,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
         Object id = (data instanceof Integer) ? data : getId(mode, data, opt);
 
         // licenses are cancelled through an edit request instead of a delete
-        if (mode == 4 || mode == 13) {
+        if (mode == LM.LICENSE_MODE || mode == LM.ALL_SOS_CODE) {
             url = "Edit";
             params = "license:{";
             params += "id:'" + id + "'";
@@ -940,13 +941,13 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
             // license and asks for confirmation unless bit 4 is also set. For example, opt 2 sends
             // "license:{id:'15',anulateLicense:'true'}" after a warning, and opt 6 sends the same
             // body without one.
-            if ((opt & 1) != 0) {
+            if ((opt & LM.REMOVE_SOS_CODE_OPTION) != 0) {
                 params += ",cancelSOSCode:'true'";
             }
             else
-                if ((opt & 2) != 0) {
+                if ((opt & LM.REMOVE_ANULATE_OPTION) != 0) {
                     params += ",anulateLicense:'true'";
-                    if ((opt & 4) == 0) {
+                    if ((opt & LM.REMOVE_NODIALOG_OPTION) == 0) {
                         Object keyCode = (data instanceof Map) ? ((Map<String, Object>)data).get("key") : null;
                         // A key of "0" or no key counts as no key, and the generic cancel message
                         // is shown instead.
@@ -991,13 +992,12 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
             return ((Dealer)data).getId();
         }
         if (data instanceof Integer) {
-            return (Integer)data;
+            return data;
         }
         Map<String, Object> map = (Map<String, Object>)data;
         // For type 4 the key is "request" unless opt is exactly 2, when it is "id". Any data that
         // is not a Dealer, Integer or null must be a Map, or the cast throws ClassCastException.
-        Object id = (type == 4 && opt != 2) ? map.get("request") : map.get("id");
-        return id;
+        return (type == LM.LICENSE_MODE && opt != LM.REMOVE_ANULATE_OPTION) ? map.get("request") : map.get("id");
     }
 
     private void error(Exception e) {
@@ -1014,7 +1014,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
 
     public void addToCorporation(Map<String, Object> o) {
         setTopControl(edit);
-        edit.push(new StackValue(10, o));
+        edit.push(new StackValue(LM.ADD_OBJECT_TO_CORPORATION_MODE, o));
         pageStack.push(edit);
         updateTitle(edit);
     }
@@ -1026,9 +1026,9 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
             // Mode 9 opens permissions and every other mode opens the master license. Without an
             // id, the map itself is pushed instead of a URL to load. Failures are only logged,
             // with no message shown.
-            Object id = (data instanceof Integer) ? (Integer)data : ((Map<String, Object>)data).get("id");
+            Object id = (data instanceof Integer) ? data : ((Map<String, Object>)data).get("id");
             String url = new StringBuilder("Edit?id=").append(id).append(
-                    mode == 9 ? "&mode=permissions" : "&mode=masterLicense").toString();
+                    mode == LM.EMPLOY_PERMISSION_MODE ? "&mode=permissions" : "&mode=masterLicense").toString();
             setTopControl(edit);
             if (id != null) {
                 edit.push(new StackValue(mode, url, id));
@@ -1050,8 +1050,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
     public String execute(String command, String data) {
         XHR xhr = new XHR();
         try {
-            String result = xhr.xhrPost(command, 5000, data, true, cookies);
-            return result;
+            return xhr.xhrPost(command, 5000, data, true, cookies);
         }
         catch (Exception e) {
             error(e);
@@ -1117,8 +1116,7 @@ public class Main implements LoginListener, SearchPageModel, SearchModel, EditMo
         XHR xhr = new XHR();
         try {
             String result = xhr.xhrPost(url, 5000, sb.toString(), true, cookies);
-            Map<String, Object> response = Parser.parse(result);
-            return response;
+            return Parser.parse(result);
         }
         catch (final Exception e) {
             // This runs on the key list's worker thread, so the message box opens on the UI thread.

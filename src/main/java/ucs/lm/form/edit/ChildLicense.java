@@ -129,69 +129,70 @@ public class ChildLicense extends Composite implements RequestListener, EditActi
 	}
 
 	private void createObjectGroup() {
-		GridData gridData1 = new GridData();
-		gridData1.horizontalAlignment = GridData.FILL;
-		gridData1.grabExcessHorizontalSpace = true;
-		gridData1.horizontalSpan = 3;
-		gridData1.verticalAlignment = GridData.CENTER;
+		GridData objectGroupData = new GridData();
+		objectGroupData.horizontalAlignment = GridData.FILL;
+		objectGroupData.grabExcessHorizontalSpace = true;
+		objectGroupData.horizontalSpan = 3;
+		objectGroupData.verticalAlignment = GridData.CENTER;
 		objectGroup = new Group(this, SWT.NONE);
 		objectGroup.setLayout(new GridLayout());
 		objectGroup.setText(Messages.getString("ChildLicense.object"));
 		this.createObjectComposite();
-		objectGroup.setLayoutData(gridData1);
+		objectGroup.setLayoutData(objectGroupData);
 	}
 
 	private void createObjectComposite() {
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.numColumns = 4;
-		GridData gridData3 = new GridData();
-		gridData3.horizontalAlignment = GridData.FILL;
-		gridData3.grabExcessHorizontalSpace = true;
-		gridData3.verticalAlignment = GridData.CENTER;
+		GridData objectData = new GridData();
+		objectData.horizontalAlignment = GridData.FILL;
+		objectData.grabExcessHorizontalSpace = true;
+		objectData.verticalAlignment = GridData.CENTER;
 		object = new LicenseObject(objectGroup, SWT.NONE);
-		object.enableControl(0b11111, false);
-		object.setLayoutData(gridData3);
+		object.enableControl(LicenseObject.OBJECT_CODE | LicenseObject.CORPORATION_CODE
+				| LicenseObject.OBJECT_NAME | LicenseObject.CORPORATION_NAME | LicenseObject.SHOWROOM_FLAG, false);
+		object.setLayoutData(objectData);
 		object.setLayout(gridLayout);
 	}
 
 	private void createParamGroup() {
-		GridData gridData21 = new GridData();
-		gridData21.horizontalSpan = 2;
-		gridData21.horizontalAlignment = GridData.FILL;
-		gridData21.verticalAlignment = GridData.CENTER;
-		gridData21.grabExcessHorizontalSpace = true;
-		GridData gridData20 = new GridData();
-		gridData20.horizontalAlignment = GridData.END;
-		gridData20.verticalAlignment = GridData.CENTER;
-		GridData gridData15 = new GridData();
-		gridData15.horizontalAlignment = GridData.END;
-		gridData15.verticalAlignment = GridData.CENTER;
-		GridData gridData14 = new GridData();
-		GridData gridData9 = new GridData();
-		GridData gridData6 = new GridData();
-		GridData gridData5 = new GridData();
-		GridData gridData4 = new GridData();
-		GridData gridData2 = new GridData();
-		gridData2.horizontalSpan = 2;
-		GridData gridData22 = new GridData();
-		gridData22.horizontalAlignment = GridData.FILL;
-		gridData22.grabExcessHorizontalSpace = false;
-		gridData22.verticalAlignment = GridData.CENTER;
+		GridData softwareData = new GridData();
+		softwareData.horizontalSpan = 2;
+		softwareData.horizontalAlignment = GridData.FILL;
+		softwareData.verticalAlignment = GridData.CENTER;
+		softwareData.grabExcessHorizontalSpace = true;
+		GridData fromPeriodLabelData = new GridData();
+		fromPeriodLabelData.horizontalAlignment = GridData.END;
+		fromPeriodLabelData.verticalAlignment = GridData.CENTER;
+		GridData toPeriodLabelData = new GridData();
+		toPeriodLabelData.horizontalAlignment = GridData.END;
+		toPeriodLabelData.verticalAlignment = GridData.CENTER;
+		GridData requestCodeLabelData = new GridData();
+		GridData keyCodeLabelData = new GridData();
+		GridData activationCodeLabelData = new GridData();
+		GridData reasonLabelData = new GridData();
+		GridData stationCountLabelData = new GridData();
+		GridData selectPeriodLabelData = new GridData();
+		selectPeriodLabelData.horizontalSpan = 2;
+		GridData selectedPeriodData = new GridData();
+		selectedPeriodData.horizontalAlignment = GridData.FILL;
+		selectedPeriodData.grabExcessHorizontalSpace = false;
+		selectedPeriodData.verticalAlignment = GridData.CENTER;
 		GridData gridData = new GridData();
 		gridData.horizontalAlignment = GridData.FILL;
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.horizontalSpan = 2;
 		gridData.verticalAlignment = GridData.CENTER;
-		GridData gridData8 = new GridData();
-		gridData8.horizontalAlignment = GridData.FILL;
-		gridData8.verticalAlignment = GridData.CENTER;
-		gridData8.horizontalSpan = 2;
-		gridData8.grabExcessHorizontalSpace = true;
-		GridData gridData33 = new GridData();
-		gridData33.verticalSpan = 2;
-		gridData33.horizontalAlignment = GridData.FILL;
-		gridData33.verticalAlignment = GridData.CENTER;
-		gridData33.grabExcessHorizontalSpace = true;
+		GridData activationCodeData = new GridData();
+		activationCodeData.horizontalAlignment = GridData.FILL;
+		activationCodeData.verticalAlignment = GridData.CENTER;
+		activationCodeData.horizontalSpan = 2;
+		activationCodeData.grabExcessHorizontalSpace = true;
+		GridData scalePeriodData = new GridData();
+		scalePeriodData.verticalSpan = 2;
+		scalePeriodData.horizontalAlignment = GridData.FILL;
+		scalePeriodData.verticalAlignment = GridData.CENTER;
+		scalePeriodData.grabExcessHorizontalSpace = true;
 		GridLayout paramLayout = new GridLayout();
 		paramLayout.numColumns = 4;
 		GridData paramData = new GridData();
@@ -213,14 +214,14 @@ public class ChildLicense extends Composite implements RequestListener, EditActi
 		softwareLabel = new Label(paramGroup, SWT.NONE);
 		softwareLabel.setText(Messages.getString("ChildLicense.software"));
 		software = new Text(paramGroup, SWT.BORDER | SWT.READ_ONLY);
-		software.setLayoutData(gridData21);
+		software.setLayoutData(softwareData);
 
 		// The filler labels are kept in fields so the visibility setters can hide a whole row,
 		// filler included.
 		reasonFiller = new Label(paramGroup, SWT.NONE);
 		reasonLabel = new Label(paramGroup, SWT.NONE);
 		reasonLabel.setText(Messages.getString("ChildLicense.reason"));
-		reasonLabel.setLayoutData(gridData5);
+		reasonLabel.setLayoutData(reasonLabelData);
 		this.createReasonCombo();
 
 		checkSpecifyPeriod = new Button(paramGroup, SWT.CHECK);
@@ -229,14 +230,14 @@ public class ChildLicense extends Composite implements RequestListener, EditActi
 		checkSpecifyPeriod.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if (checkSpecifyPeriod.getSelection()) {
-					scalePeriod.setSelection(0);
+					scalePeriod.setSelection(Request.OTHER_PERIOD);
 					Calendar cal = Calendar.getInstance();
 					fromPeriod.setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 					toPeriod.setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 					fromPeriod.setEnabled(true);
 					toPeriod.setEnabled(true);
 					scalePeriod.setEnabled(true);
-					selectedPeriod.setText(Request.periods[0]);
+					selectedPeriod.setText(Request.periods[Request.OTHER_PERIOD]);
 				}
 				else {
 					fromPeriod.setEnabled(false);
@@ -247,13 +248,13 @@ public class ChildLicense extends Composite implements RequestListener, EditActi
 		});
 		selectPeriodLabel = new Label(paramGroup, SWT.NONE);
 		selectPeriodLabel.setText(Messages.getString("ChildLicense.specifyPeriod"));
-		selectPeriodLabel.setLayoutData(gridData2);
+		selectPeriodLabel.setLayoutData(selectPeriodLabelData);
 		selectedPeriod = new Label(paramGroup, SWT.CENTER);
-		selectedPeriod.setLayoutData(gridData22);
+		selectedPeriod.setLayoutData(selectedPeriodData);
 		fromPeriodFiller = new Label(paramGroup, SWT.NONE);
 		fromPeriodLabel = new Label(paramGroup, SWT.NONE);
 		fromPeriodLabel.setText(Messages.getString("ChildLicense.from"));
-		fromPeriodLabel.setLayoutData(gridData20);
+		fromPeriodLabel.setLayoutData(fromPeriodLabelData);
 		fromPeriod = new DateTime(paramGroup, SWT.BORDER);
 		// A beginning before today is pulled forward to today. expiredChanged then keeps the end
 		// on or after the beginning and within the limit. If the capped end is still earlier, the
@@ -280,10 +281,10 @@ public class ChildLicense extends Composite implements RequestListener, EditActi
 		scalePeriod = new Scale(paramGroup, SWT.NONE);
 		// Positions 0 to 6 index Request.periods. Position 6 stands for an unlimited period, and
 		// setData lowers the maximum when the record is limited.
-		scalePeriod.setMaximum(6);
+		scalePeriod.setMaximum(Request.UNLIMITED_PERIOD);
 		scalePeriod.setPageIncrement(1);
 		scalePeriod.setEnabled(false);
-		scalePeriod.setLayoutData(gridData33);
+		scalePeriod.setLayoutData(scalePeriodData);
 		scalePeriod.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				Calendar c = Calendar.getInstance();
@@ -296,26 +297,26 @@ public class ChildLicense extends Composite implements RequestListener, EditActi
 				// Steps are 7 days, 14 days, 1, 2 and 3 months from the beginning. Positions 0 and
 				// 6 add nothing, so the end date equals the beginning.
 				switch (value) {
-					case 1:
+					case Request.ONE_WEEK_PERIOD:
 						c.add(Calendar.DAY_OF_MONTH, 7);
 						break;
-					case 2:
+					case Request.TWO_WEEK_PERIOD:
 						c.add(Calendar.DAY_OF_MONTH, 14);
 						break;
-					case 3:
+					case Request.ONE_MONTH_PERIOD:
 						// Calendar.add clamps to the month length. From the 31st, one month lands
 						// on the last day of the next month.
 						c.add(Calendar.MONTH, 1);
 						break;
-					case 4:
+					case Request.TWO_MONTH_PERIOD:
 						c.add(Calendar.MONTH, 2);
 						break;
-					case 5:
+					case Request.THREE_MONTH_PERIOD:
 						c.add(Calendar.MONTH, 3);
 						break;
 					// Choosing 6 switches to unlimited by unchecking and disabling the period
 					// controls. It then falls through to default.
-					case 6:
+					case Request.UNLIMITED_PERIOD:
 						checkSpecifyPeriod.setSelection(false);
 						scalePeriod.setEnabled(false);
 						fromPeriod.setEnabled(false);
@@ -332,7 +333,7 @@ public class ChildLicense extends Composite implements RequestListener, EditActi
 		toPeriodFiller = new Label(paramGroup, SWT.NONE);
 		toPeriodLabel = new Label(paramGroup, SWT.NONE);
 		toPeriodLabel.setText(Messages.getString("ChildLicense.to"));
-		toPeriodLabel.setLayoutData(gridData15);
+		toPeriodLabel.setLayoutData(toPeriodLabelData);
 		toPeriod = new DateTime(paramGroup, SWT.BORDER);
 		toPeriod.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
@@ -344,28 +345,28 @@ public class ChildLicense extends Composite implements RequestListener, EditActi
 		new Label(paramGroup, SWT.NONE);
 		stationCountLabel = new Label(paramGroup, SWT.NONE);
 		stationCountLabel.setText(Messages.getString("ChildLicense.stationCount"));
-		stationCountLabel.setLayoutData(gridData4);
+		stationCountLabel.setLayoutData(stationCountLabelData);
 		stationCount = new Spinner(paramGroup, SWT.BORDER | SWT.CENTER);
 		stationCountFiller = new Label(paramGroup, SWT.NONE);
 		new Label(paramGroup, SWT.NONE);
 		requestCodeLabel = new Label(paramGroup, SWT.NONE);
 		requestCodeLabel.setText(Messages.getString("ChildLicense.requestCode"));
-		requestCodeLabel.setLayoutData(gridData14);
+		requestCodeLabel.setLayoutData(requestCodeLabelData);
 		requestCode = new Text(paramGroup, SWT.BORDER | SWT.CENTER);
 		requestCode.setTextLimit(64);
 		requestCode.setLayoutData(gridData);
 		new Label(paramGroup, SWT.NONE);
 		keyCodeLabel = new Label(paramGroup, SWT.NONE);
 		keyCodeLabel.setText(Messages.getString("ChildLicense.keyCode"));
-		keyCodeLabel.setLayoutData(gridData9);
+		keyCodeLabel.setLayoutData(keyCodeLabelData);
 		keyCode = new Text(paramGroup, SWT.BORDER | SWT.READ_ONLY | SWT.CENTER);
 		new Label(paramGroup, SWT.NONE);
 		new Label(paramGroup, SWT.NONE);
 		activationCodeLabel = new Label(paramGroup, SWT.NONE);
 		activationCodeLabel.setText(Messages.getString("ChildLicense.activationCode"));
-		activationCodeLabel.setLayoutData(gridData6);
+		activationCodeLabel.setLayoutData(activationCodeLabelData);
 		activationCode = new Text(paramGroup, SWT.BORDER | SWT.READ_ONLY | SWT.CENTER);
-		activationCode.setLayoutData(gridData8);
+		activationCode.setLayoutData(activationCodeData);
 	}
 
 	/**
@@ -374,7 +375,7 @@ public class ChildLicense extends Composite implements RequestListener, EditActi
 	 * between beginning and end, the 7 and 14 day steps fit and no month step does, giving 2.
 	 */
 	private int calcMaxScalePeriod() {
-		if (this.isUnlimitedPeriod) { return 6; }
+		if (this.isUnlimitedPeriod) { return Request.UNLIMITED_PERIOD; }
 		int scale = 0;
 		Calendar cal = Calendar.getInstance();
 		Date beginning = this.getBeginning();
@@ -473,13 +474,13 @@ public class ChildLicense extends Composite implements RequestListener, EditActi
 	}
 
 	private void createReasonCombo() {
-		GridData gridData11 = new GridData();
-		gridData11.horizontalSpan = 2;
-		gridData11.horizontalAlignment = GridData.FILL;
-		gridData11.verticalAlignment = GridData.CENTER;
-		gridData11.grabExcessHorizontalSpace = true;
+		GridData reasonData = new GridData();
+		reasonData.horizontalSpan = 2;
+		reasonData.horizontalAlignment = GridData.FILL;
+		reasonData.verticalAlignment = GridData.CENTER;
+		reasonData.grabExcessHorizontalSpace = true;
 		reason = new Combo(paramGroup, SWT.READ_ONLY);
-		reason.setLayoutData(gridData11);
+		reason.setLayoutData(reasonData);
 	}
 
 	/**
@@ -560,9 +561,9 @@ public class ChildLicense extends Composite implements RequestListener, EditActi
 			this.expiredDate = null;
 			this.checkSpecifyPeriod.setSelection(false);
 			this.scalePeriod.setEnabled(false);
-			this.scalePeriod.setMaximum(6);
-			this.scalePeriod.setSelection(6);
-			this.selectedPeriod.setText(Request.periods[6]);
+			this.scalePeriod.setMaximum(Request.UNLIMITED_PERIOD);
+			this.scalePeriod.setSelection(Request.UNLIMITED_PERIOD);
+			this.selectedPeriod.setText(Request.periods[Request.UNLIMITED_PERIOD]);
 			this.fromPeriod.setEnabled(false);
 			this.toPeriod.setEnabled(false);
 		}

@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.Table;
 import ucs.lm.data.HolderLocation;
 import ucs.lm.form.common.Corporation;
 import ucs.lm.form.common.CorporationChangeListener;
+import ucs.lm.form.common.LM;
 import ucs.lm.form.common.LicenseTable;
 import ucs.lm.form.common.ObjectList;
 import ucs.lm.form.search.GridModel;
@@ -90,7 +91,7 @@ public class CorporationEdit extends Composite  implements ObjectEditModel{
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.grabExcessVerticalSpace = true;
 		gridData.verticalAlignment = GridData.FILL;
-		objectList = new ObjectList(tabFolder, SWT.NONE, 0, false, new ObjectModel());
+		objectList = new ObjectList(tabFolder, SWT.NONE, LM.OBJECT_MODE, false, new ObjectModel());
 		objectList.setLayout(new FillLayout());
 		objectList.setLayoutData(gridData);
 		Table t = objectList.getTable();
@@ -122,8 +123,8 @@ public class CorporationEdit extends Composite  implements ObjectEditModel{
 		LocationInfo l = corporation.getLocationInfo();
 		// Country and city are looked up by their raw values, so an unknown value leaves the
 		// location unset.
-		HolderLocation country = (HolderLocation)HolderLocation.getMap().get(data.get("country"));
-		HolderLocation city = (HolderLocation)HolderLocation.getMap().get(data.get("city"));
+		HolderLocation country = HolderLocation.getMap().get(data.get("country"));
+		HolderLocation city = HolderLocation.getMap().get(data.get("city"));
 		l.setCountry(country);
 		l.setCity(city);
 		l.setStreet((String)data.get("street"));
@@ -173,7 +174,7 @@ public class CorporationEdit extends Composite  implements ObjectEditModel{
 
 		public void show() {
 			if (model != null && selected != null)
-				model.selectObject(0, selected);
+				model.selectObject(LM.OBJECT_MODE, selected);
 		}
 
 		public void createRequest(int requestType) {
@@ -230,7 +231,7 @@ public class CorporationEdit extends Composite  implements ObjectEditModel{
 			public void handleEvent(Event e) {
 				if (model != null)
 				{
-					model.createRequest(1, data);
+					model.createRequest(LM.CORPORATION_MODE, data);
 					
 				}
 			}
@@ -266,11 +267,11 @@ public class CorporationEdit extends Composite  implements ObjectEditModel{
 	}
 
 	private void createActiveLicensePage() {
-		activeLicenseList = new LicenseTable(tabFolder, 0, this);
+		activeLicenseList = new LicenseTable(tabFolder, SWT.NONE, this);
 	}
 
 	public void createRequest() {		
-		model.createRequest(1, data);		
+		model.createRequest(LM.CORPORATION_MODE, data);		
 	}
 
 	public void details(int type, Object data) {
@@ -278,7 +279,7 @@ public class CorporationEdit extends Composite  implements ObjectEditModel{
 		{
 			// For type 12 the corporation code and name are written into the caller's own map, not
 			// into a copy. Data that is not a map is passed on unchanged.
-			if (type == 12)
+			if (type == LM.LICENSE_DETAIL_MODE)
 			{
 				CorporationHolder ch = corporation;
 				if (data instanceof Map)
@@ -318,7 +319,7 @@ public class CorporationEdit extends Composite  implements ObjectEditModel{
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.grabExcessVerticalSpace = true;
 		gridData.verticalAlignment = GridData.FILL;
-		topRequestList = new ObjectList(tabFolder, 0, 2, model.isManager(), new TopRequestModel());
+		topRequestList = new ObjectList(tabFolder, SWT.NONE, LM.REQUEST_MODE, model.isManager(), new TopRequestModel());
 		topRequestList.setLayout(new FillLayout());
 		topRequestList.setLayoutData(gridData);
 	}
@@ -336,7 +337,7 @@ public class CorporationEdit extends Composite  implements ObjectEditModel{
 
 		public void details() {
 			if (model != null)
-				model.details(2, selected);
+				model.details(LM.REQUEST_MODE, selected);
 		}
 
 		public Object getData(int mode, int index) {
@@ -364,7 +365,7 @@ public class CorporationEdit extends Composite  implements ObjectEditModel{
 			{
 				// The row is dropped locally and true is returned only when the model accepts the
 				// removal.
-				if (model.remove(2, selected, opt))
+				if (model.remove(LM.REQUEST_MODE, selected, opt))
 				{
 					topList.remove(selected);
 					selected = null;
@@ -385,7 +386,7 @@ public class CorporationEdit extends Composite  implements ObjectEditModel{
 
 		public void show() {
 			if (model != null && selected != null)
-				model.selectObject(2, selected);			
+				model.selectObject(LM.REQUEST_MODE, selected);			
 		}
 
 		public void goBack() {

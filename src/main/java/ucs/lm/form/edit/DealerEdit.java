@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 
 import ucs.lm.form.DealerImpl;
+import ucs.lm.form.common.LM;
 import ucs.lm.form.common.ObjectList;
 import ucs.lm.form.search.GridModel;
 import ucs.lm.message.Messages;
@@ -112,7 +113,7 @@ public class DealerEdit extends Composite {
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.grabExcessVerticalSpace = true;
 		gridData.verticalAlignment = GridData.FILL;
-		employs = new ObjectList(tabFolder, SWT.NONE, 8, false, new EmployData());
+		employs = new ObjectList(tabFolder, SWT.NONE, LM.EMPLOY_MODE, false, new EmployData());
 		employs.setLayout(new FillLayout());
 		employs.setLayoutData(gridData);
 	}
@@ -318,7 +319,7 @@ public class DealerEdit extends Composite {
 
 		public void show() {
 			if (model != null && selected != null)
-				model.details(9, selected);				
+				model.details(LM.EMPLOY_PERMISSION_MODE, selected);				
 		}
 
 		public void createRequest(int requestType) {
@@ -394,7 +395,7 @@ public class DealerEdit extends Composite {
 			Integer id = (Integer)map.get("id");
 			if (id != null)
 			{
-				if (model.remove(4, id, 1))
+				if (model.remove(LM.LICENSE_MODE, id, LM.REMOVE_SOS_CODE_OPTION))
 				{
 					dealer.decGeneratedSOS();
 					return true;

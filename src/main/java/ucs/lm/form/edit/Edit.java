@@ -25,6 +25,7 @@ import ucs.lm.data.Parser;
 import ucs.lm.form.Main;
 import ucs.lm.form.Titled;
 import ucs.lm.form.common.CorporationChangeListener;
+import ucs.lm.form.common.LM;
 import ucs.lm.form.common.ObjectChangeListener;
 import ucs.lm.message.Messages;
 
@@ -262,42 +263,42 @@ public class Edit extends Composite implements CorporationChangeListener, Object
 		setMode(mode);
 		Composite page = null;
 		switch (mode) {
-			case 0: {
+			case LM.OBJECT_MODE: {
 				page = object;
 				object.setData(data);
 				break;
 			}
-			case 1: {
+			case LM.CORPORATION_MODE: {
 				page = corporation;
 				corporation.setData(data);
 				break;
 			}
-			case 2:
-			case 4:
+			case LM.REQUEST_MODE:
+			case LM.LICENSE_MODE:
 				page = request;
 				request.setData(data);
 				break;
-			case 3:
+			case LM.DEALER_MODE:
 				page = dealer;
 				dealer.setData(data);
 				break;
-			case 8:
+			case LM.EMPLOY_MODE:
 				page = home;
 				home.setData(data);
 				break;
-			case 9:
+			case LM.EMPLOY_PERMISSION_MODE:
 				page = permissions;
 				permissions.setData(data);
 				break;
-			case 10:
+			case LM.ADD_OBJECT_TO_CORPORATION_MODE:
 				page = corporation;
 				corporation.setData(data);
 				break;
-			case 11:
+			case LM.MASTER_LICENSE_MODE:
 				page = masterLicense;
 				masterLicense.setData(data);
 				break;
-			case 12:
+			case LM.LICENSE_DETAIL_MODE:
 				page = childLicense;
 				childLicense.setData(data);
 				break;
@@ -315,41 +316,41 @@ public class Edit extends Composite implements CorporationChangeListener, Object
 		this.mode = mode;
 		Composite page = null;
 		switch (mode) {
-			case 0: {
+			case LM.OBJECT_MODE: {
 				page = object;
 				break;
 			}
-			case 1:
-			case 10:
+			case LM.CORPORATION_MODE:
+			case LM.ADD_OBJECT_TO_CORPORATION_MODE:
 				page = corporation;
 				break;
-			case 2:
-			case 4:
+			case LM.REQUEST_MODE:
+			case LM.LICENSE_MODE:
 				page = request;
 				break;
-			case 3:
+			case LM.DEALER_MODE:
 				page = dealer;
 				break;
-			case 8:
+			case LM.EMPLOY_MODE:
 				page = home;
 				break;
-			case 9:
+			case LM.EMPLOY_PERMISSION_MODE:
 				page = permissions;
 				break;
-			case 11:
+			case LM.MASTER_LICENSE_MODE:
 				page = masterLicense;
 				break;
-			case 12:
+			case LM.LICENSE_DETAIL_MODE:
 				page = childLicense;
 				break;
 			default:
 				break;
 		}
-		createNewObjectBtn.setVisible(mode == 1);
-		generateBtn.setVisible(mode == 2);
+		createNewObjectBtn.setVisible(mode == LM.CORPORATION_MODE);
+		generateBtn.setVisible(mode == LM.REQUEST_MODE);
 		if (model != null && model.isManager()) {
-			approveBtn.setVisible(mode == 2);
-			refuseBtn.setVisible(mode == 2);
+			approveBtn.setVisible(mode == LM.REQUEST_MODE);
+			refuseBtn.setVisible(mode == LM.REQUEST_MODE);
 		}
 		editAction = (page instanceof EditAction) ? (EditAction) page : null;
 		applyBtn.setText(editAction == null ? Messages.getString("Edit.apply") : editAction.getCaption());
@@ -369,36 +370,36 @@ public class Edit extends Composite implements CorporationChangeListener, Object
 		StackValue value = peek();
 		Object id = (value.getId() != null ? value.getId() : value.getData().get("id"));
 		switch (mode) {
-			case 0: {
+			case LM.OBJECT_MODE: {
 				params += "restaurant:{id:'" + id.toString() + "',";
 				params += object.buildParams() + "}";
 				return params;
 			}
-			case 1: {
+			case LM.CORPORATION_MODE: {
 				params += "corporation:{id:'" + id + "',";
 				params += corporation.buildParams() + "}";
 				return params;
 			}
-			case 2:
-			case 4: {
+			case LM.REQUEST_MODE:
+			case LM.LICENSE_MODE: {
 				params += "licenseRequest:{id:'" + id + "',";
 				params += request.buildParams();
 				params += "}";
 				return params;
 			}
-			case 3: {
+			case LM.DEALER_MODE: {
 				params += "dealer:{";
 				params += dealer.buildParams();
 				params += "}";
 				return params;
 			}
-			case 8: {
+			case LM.EMPLOY_MODE: {
 				params += "employ:{";
 				params += home.buildParams();
 				params += "}";
 				return params;
 			}
-			case 10: {
+			case LM.ADD_OBJECT_TO_CORPORATION_MODE: {
 				@SuppressWarnings("unchecked")
 				List<Object> restaurants = (List<Object>) value.getData().get("restaurants");
 				@SuppressWarnings("unchecked")
@@ -410,7 +411,7 @@ public class Edit extends Composite implements CorporationChangeListener, Object
 				params += "}";
 				return params;
 			}
-			case 12: {
+			case LM.LICENSE_DETAIL_MODE: {
 				params += "children:{";
 				params += childLicense.buildParams();
 				params += "}";
@@ -439,7 +440,7 @@ public class Edit extends Composite implements CorporationChangeListener, Object
 		public void keyPressed(KeyEvent e) {
 			switch (e.keyCode) {
 				// Escape
-				case 27: {
+				case SWT.ESC: {
 					if (Edit.this.model != null) {
 						Edit.this.model.goBack();
 					}
@@ -482,25 +483,25 @@ public class Edit extends Composite implements CorporationChangeListener, Object
 
 	public String getTitle() {
 		switch (mode) {
-			case 0: {
+			case LM.OBJECT_MODE: {
 				return Messages.getString("Edit.editObject");
 			}
-			case 1:
+			case LM.CORPORATION_MODE:
 				return Messages.getString("Edit.editCorporation");
-			case 2:
-			case 4:
+			case LM.REQUEST_MODE:
+			case LM.LICENSE_MODE:
 				return Messages.getString("Edit.editRequest");
-			case 3:
+			case LM.DEALER_MODE:
 				return Messages.getString("Edit.editDealer");
-			case 8:
+			case LM.EMPLOY_MODE:
 				return Messages.getString("Edit.homePage");
-			case 9:
+			case LM.EMPLOY_PERMISSION_MODE:
 				return Messages.getString("Edit.permissions");
-			case 10:
+			case LM.ADD_OBJECT_TO_CORPORATION_MODE:
 				return Messages.getString("Edit.createCorporation");
-			case 11:
+			case LM.MASTER_LICENSE_MODE:
 				return Messages.getString("Edit.editMasterLicense");
-			case 12:
+			case LM.LICENSE_DETAIL_MODE:
 				return Messages.getString("Edit.editDetailLicense");
 		}
 		return null;

@@ -23,6 +23,7 @@ import ucs.lm.data.Software;
 import ucs.lm.form.LicenseObject;
 import ucs.lm.form.Main;
 import ucs.lm.form.common.CallbackNotify;
+import ucs.lm.form.common.LM;
 import ucs.lm.form.common.ObjectList;
 import ucs.lm.form.common.Request;
 import ucs.lm.form.search.GridModel;
@@ -66,11 +67,9 @@ public class MasterLicense extends Composite implements EditAction,CallbackNotif
 
   private Label toStationCountLabel = null;
 
-  private Label label1 = null;
+  private Label stationCountSpacer = null;
 
-  private Label label2 = null;
-
-  private Label label11 = null;
+  private Label periodSpacer = null;
 
   /**
    * The dictionary listener is registered before the controls are built. A null model, as from the
@@ -104,109 +103,107 @@ public class MasterLicense extends Composite implements EditAction,CallbackNotif
 
   private void createObjectGroup()
   {
-    final GridLayout layout1 = new GridLayout();
-    layout1.numColumns = 1;
-    final GridData groupData1 = new GridData();
-    groupData1.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
-    groupData1.grabExcessHorizontalSpace = true;
-    groupData1.verticalSpan = 2;
-    groupData1.horizontalSpan = 3;
-    groupData1.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+    final GridLayout objectGroupLayout = new GridLayout();
+    objectGroupLayout.numColumns = 1;
+    final GridData objectGroupData = new GridData();
+    objectGroupData.horizontalAlignment = GridData.FILL;
+    objectGroupData.grabExcessHorizontalSpace = true;
+    objectGroupData.verticalSpan = 2;
+    objectGroupData.horizontalSpan = 3;
+    objectGroupData.verticalAlignment = GridData.CENTER;
     objectGroup = new Group(this, SWT.NONE);
     objectGroup.setText(Messages.getString("MasterLicense.object"));
     createObjectComposite();
-    objectGroup.setLayout(layout1);
-    objectGroup.setLayoutData(groupData1);
+    objectGroup.setLayout(objectGroupLayout);
+    objectGroup.setLayoutData(objectGroupData);
   }
 
   private void createDetailGroup()
   {
     final GridData tableData = new GridData();
-    tableData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+    tableData.horizontalAlignment = GridData.FILL;
     tableData.grabExcessHorizontalSpace = true;
     tableData.grabExcessVerticalSpace = true;
-    tableData.verticalAlignment = org.eclipse.swt.layout.GridData.FILL;
+    tableData.verticalAlignment = GridData.FILL;
     final GridData groupData = new GridData();
-    groupData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+    groupData.horizontalAlignment = GridData.FILL;
     groupData.grabExcessHorizontalSpace = true;
     groupData.grabExcessVerticalSpace = true;
     groupData.horizontalSpan = 3;
-    groupData.verticalAlignment = org.eclipse.swt.layout.GridData.FILL;
+    groupData.verticalAlignment = GridData.FILL;
     detailsGroup = new Group(this, SWT.NONE);
     detailsGroup.setLayout(new GridLayout());
     detailsGroup.setText(Messages.getString("MasterLicense.details"));
     detailsGroup.setLayoutData(groupData);
     // Uses the same mode value 12 that editExec and show pass to model.details.
-    detailTable = new ObjectList(detailsGroup, SWT.NONE, 12, false,
+    detailTable = new ObjectList(detailsGroup, SWT.NONE, LM.LICENSE_DETAIL_MODE, false,
                                  new ChildLicenseModel());
     detailTable.setLayoutData(tableData);
   }
 
   private void createObjectComposite()
   {
-    final GridLayout layout2 = new GridLayout();
-    layout2.numColumns = 4;
+    final GridLayout objectLayout = new GridLayout();
+    objectLayout.numColumns = 4;
     final GridData objectData = new GridData();
-    objectData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+    objectData.horizontalAlignment = GridData.FILL;
     objectData.grabExcessHorizontalSpace = true;
-    objectData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+    objectData.verticalAlignment = GridData.CENTER;
     object = new LicenseObject(objectGroup, SWT.NONE);
-    object.enableControl(31, false);
+    object.enableControl(LicenseObject.OBJECT_CODE | LicenseObject.CORPORATION_CODE
+        | LicenseObject.OBJECT_NAME | LicenseObject.CORPORATION_NAME | LicenseObject.SHOWROOM_FLAG, false);
     object.setLayoutData(objectData);
-    object.setLayout(layout2);
+    object.setLayout(objectLayout);
   }
 
   private void createMasterGroup()
   {
     final GridData periodToLabelData = new GridData();
-    periodToLabelData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
-    periodToLabelData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
-    final GridData label11Data = new GridData();
-    label11Data.widthHint = 40;
-    label11Data.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
-    label11Data.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
-    label11Data.grabExcessHorizontalSpace = true;
-    final GridData label2Data = new GridData();
-    label2Data.grabExcessHorizontalSpace = true;
-    final GridData spacerData = new GridData();
-    spacerData.grabExcessHorizontalSpace = false;
-    spacerData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
-    spacerData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+    periodToLabelData.horizontalAlignment = GridData.FILL;
+    periodToLabelData.verticalAlignment = GridData.CENTER;
+    final GridData periodSpacerData = new GridData();
+    periodSpacerData.widthHint = 40;
+    periodSpacerData.horizontalAlignment = GridData.FILL;
+    periodSpacerData.verticalAlignment = GridData.CENTER;
+    periodSpacerData.grabExcessHorizontalSpace = true;
+    final GridData stationCountSpacerData = new GridData();
+    stationCountSpacerData.grabExcessHorizontalSpace = true;
     final GridData toStationCountData = new GridData();
-    toStationCountData.horizontalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+    toStationCountData.horizontalAlignment = GridData.CENTER;
     toStationCountData.grabExcessHorizontalSpace = false;
-    toStationCountData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+    toStationCountData.verticalAlignment = GridData.CENTER;
     final GridData hasStationCountData = new GridData();
     hasStationCountData.grabExcessHorizontalSpace = true;
-    hasStationCountData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
-    hasStationCountData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+    hasStationCountData.verticalAlignment = GridData.CENTER;
+    hasStationCountData.horizontalAlignment = GridData.FILL;
     final GridData stationCountData = new GridData();
     stationCountData.grabExcessHorizontalSpace = true;
-    stationCountData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
-    stationCountData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+    stationCountData.horizontalAlignment = GridData.FILL;
+    stationCountData.verticalAlignment = GridData.CENTER;
     stationCountData.horizontalSpan = 5;
     final GridData periodFromData = new GridData();
     periodFromData.grabExcessHorizontalSpace = true;
-    periodFromData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+    periodFromData.verticalAlignment = GridData.CENTER;
     periodFromData.horizontalSpan = 2;
     periodFromData.widthHint = -1;
-    periodFromData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+    periodFromData.horizontalAlignment = GridData.FILL;
     final GridData periodToData = new GridData();
     periodToData.grabExcessHorizontalSpace = true;
-    periodToData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+    periodToData.verticalAlignment = GridData.CENTER;
     periodToData.horizontalSpan = 4;
     periodToData.widthHint = -1;
-    periodToData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+    periodToData.horizontalAlignment = GridData.FILL;
     final GridLayout masterLayout = new GridLayout();
     // Controls fill this 12-column grid in creation order. Row one is label 1 + software 11 = 12.
-    // Row two is 1 + 2 + two fillers + 1 + filler + 4 + label11 = 12. Row three is 1 + 1 + 1 + 5 +
-    // filler + label2 = 10. Changing a span or removing a filler shifts every later control.
+    // Row two is 1 + 2 + two fillers + 1 + filler + 4 + periodSpacer = 12. Row three is 1 + 1 +
+    // 1 + 5 + filler + stationCountSpacer = 10. Changing a span or removing a filler shifts every
+    // later control.
     masterLayout.numColumns = 12;
     final GridData masterData = new GridData();
-    masterData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+    masterData.horizontalAlignment = GridData.FILL;
     masterData.grabExcessHorizontalSpace = true;
     masterData.horizontalSpan = 3;
-    masterData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+    masterData.verticalAlignment = GridData.CENTER;
     masterGroup = new Group(this, SWT.NONE);
     masterGroup.setText(Messages.getString("MasterLicense.masterLicense"));
     masterGroup.setLayout(masterLayout);
@@ -227,8 +224,8 @@ public class MasterLicense extends Composite implements EditAction,CallbackNotif
     new Label(masterGroup, SWT.NONE);
     periodTo = new Text(masterGroup, SWT.BORDER | SWT.READ_ONLY);
     periodTo.setLayoutData(periodToData);
-    label11 = new Label(masterGroup, SWT.NONE);
-    label11.setLayoutData(label11Data);
+    periodSpacer = new Label(masterGroup, SWT.NONE);
+    periodSpacer.setLayoutData(periodSpacerData);
     stationCountLabel = new Label(masterGroup, SWT.NONE);
     stationCountLabel.setText(Messages.getString("MasterLicense.stationCount"));
     hasStationCount = new Text(masterGroup, SWT.BORDER | SWT.READ_ONLY
@@ -240,17 +237,17 @@ public class MasterLicense extends Composite implements EditAction,CallbackNotif
     stationCount = new Text(masterGroup, SWT.BORDER | SWT.READ_ONLY | SWT.CENTER);
     stationCount.setLayoutData(stationCountData);
     new Label(masterGroup, SWT.NONE);
-    label2 = new Label(masterGroup, SWT.NONE);
-    label2.setLayoutData(label2Data);
+    stationCountSpacer = new Label(masterGroup, SWT.NONE);
+    stationCountSpacer.setLayoutData(stationCountSpacerData);
   }
 
   private void createCombo()
   {
     final GridData softwareData = new GridData();
-    softwareData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+    softwareData.verticalAlignment = GridData.CENTER;
     softwareData.grabExcessHorizontalSpace = false;
     softwareData.horizontalSpan = 11;
-    softwareData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+    softwareData.horizontalAlignment = GridData.FILL;
     software = new Text(masterGroup, SWT.BORDER | SWT.READ_ONLY);
     software.setLayoutData(softwareData);
   }
@@ -290,7 +287,7 @@ public class MasterLicense extends Composite implements EditAction,CallbackNotif
         map.put("beginning", nowStr);
         map.put("expired", data.get("expired"));
       }
-      model.details(12, map);
+      model.details(LM.LICENSE_DETAIL_MODE, map);
     }
   }
 
@@ -336,8 +333,8 @@ public class MasterLicense extends Composite implements EditAction,CallbackNotif
     software.setText(sf.getName());
     // For an unlimited period, both fields show the same Request.periods entry instead of dates.
     if (Boolean.parseBoolean((String) info.get("unlimitedPeriod"))) {
-      periodFrom.setText(Request.periods[6]);
-      periodTo.setText(Request.periods[6]);
+      periodFrom.setText(Request.periods[Request.UNLIMITED_PERIOD]);
+      periodTo.setText(Request.periods[Request.UNLIMITED_PERIOD]);
     } else {
       final String beginning = (String) info.get("beginning");
       final String expired = (String) info.get("expired");
@@ -435,7 +432,7 @@ public class MasterLicense extends Composite implements EditAction,CallbackNotif
     public void show()
     {
       if (model != null && selected != null) {
-        model.details(12, selected);
+        model.details(LM.LICENSE_DETAIL_MODE, selected);
       }
     }
 

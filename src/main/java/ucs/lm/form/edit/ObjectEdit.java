@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 
 import ucs.lm.data.HolderLocation;
+import ucs.lm.form.common.LM;
 import ucs.lm.form.common.LicenseTable;
 import ucs.lm.form.common.ObjectForm;
 import ucs.lm.form.common.ObjectChangeListener;
@@ -99,7 +100,7 @@ public class ObjectEdit extends Composite implements ObjectEditModel {
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.grabExcessVerticalSpace = true;
 		gridData.verticalAlignment = GridData.FILL;
-		licenseList = new ObjectList(tabFolder, SWT.NONE, 4, model == null ? false : model.isManager(), new LicenseModel());
+		licenseList = new ObjectList(tabFolder, SWT.NONE, LM.LICENSE_MODE, model == null ? false : model.isManager(), new LicenseModel());
 		licenseList.setLayout(new FillLayout());
 		licenseList.setLayoutData(gridData);
 	} 
@@ -110,7 +111,7 @@ public class ObjectEdit extends Composite implements ObjectEditModel {
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.grabExcessVerticalSpace = true;
 		gridData.verticalAlignment = GridData.FILL;
-		topRequestList = new ObjectList(tabFolder, SWT.NONE, 2, model == null ? false : model.isManager(), new TopRequestModel());
+		topRequestList = new ObjectList(tabFolder, SWT.NONE, LM.REQUEST_MODE, model == null ? false : model.isManager(), new TopRequestModel());
 		topRequestList.setLayout(new FillLayout());
 		topRequestList.setLayoutData(gridData);
 	}
@@ -176,7 +177,7 @@ public class ObjectEdit extends Composite implements ObjectEditModel {
 
 		public void details() {
 			if(model != null){
-				model.details(2, selected);
+				model.details(LM.REQUEST_MODE, selected);
 			}
 			
 		}
@@ -184,7 +185,7 @@ public class ObjectEdit extends Composite implements ObjectEditModel {
 		
 		@SuppressWarnings("unchecked")
 		public Object getData(int type, int index) {
-			return (Object)topList.get(index);
+			return topList.get(index);
 		}
 		
 		public int getItemCount(int type) {
@@ -208,7 +209,7 @@ public class ObjectEdit extends Composite implements ObjectEditModel {
 
 		public boolean remove(int type, int versionFlag) {
 			if(model != null && selected != null){
-				if(model.remove(2, selected, versionFlag)){  
+				if(model.remove(LM.REQUEST_MODE, selected, versionFlag)){  
 					// The row is dropped only after the edit model confirms the removal, and the
 					// count shrinks with it.
 					topList.remove(selected);
@@ -230,7 +231,7 @@ public class ObjectEdit extends Composite implements ObjectEditModel {
 
 		public void show() {
 			if(model != null && selected != null){
-				model.selectObject(2, selected);
+				model.selectObject(LM.REQUEST_MODE, selected);
 			}
 		}
 
@@ -252,7 +253,7 @@ public class ObjectEdit extends Composite implements ObjectEditModel {
 
 		@SuppressWarnings("unchecked")
 		public Object getData(int type, int index) {
-			return (Object)list.get(index);
+			return list.get(index);
 		}
 
 		public int getItemCount(int type) {
@@ -278,7 +279,7 @@ public class ObjectEdit extends Composite implements ObjectEditModel {
 
 		public void show() {
 			if(model != null && selected != null){
-				model.selectObject(4, selected);
+				model.selectObject(LM.LICENSE_MODE, selected);
 			}
 		}
 
@@ -292,7 +293,7 @@ public class ObjectEdit extends Composite implements ObjectEditModel {
 				// Read before removal. Both the selection and every row must be maps with a
 				// non-null "key".
 				String KeyCode = ((Map<String, Object>)selected).get("key").toString();
-   				if(model.remove(4, selected, versionFlag)){
+   				if(model.remove(LM.LICENSE_MODE, selected, versionFlag)){
    					// A key of "0" marks only the selected row. Any other key marks every row
    					// sharing it, so the count can be, for example, three rows for one key.
    					if(!KeyCode.equals("0")){
@@ -326,7 +327,7 @@ public class ObjectEdit extends Composite implements ObjectEditModel {
 
 		public void details() {
 			if(model != null){
-				model.details(11, selected);
+				model.details(LM.MASTER_LICENSE_MODE, selected);
 			}
 		}
 		
@@ -361,7 +362,7 @@ public class ObjectEdit extends Composite implements ObjectEditModel {
 			map.put("id", object.getId());
 			map.put("name", object.getName());
 			map.put("fullName", object.getFullName());
-			model.createRequest(0, map);
+			model.createRequest(LM.OBJECT_MODE, map);
 		}
 	}
 
@@ -444,7 +445,7 @@ public class ObjectEdit extends Composite implements ObjectEditModel {
 		if(model != null){
 			// For type 12 a map selection is enriched in place with header and corporation fields
 			// before it is forwarded. Any other selection is passed through unchanged.
-			if(type == 12){
+			if(type == LM.LICENSE_DETAIL_MODE){
 				CorporationHolder ch = object.getCorporationHolder();   
 				if(selected instanceof Map){
 					Map<String, Object> map = (Map<String, Object>)selected;

@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 
+import ucs.lm.form.common.LM;
 import ucs.lm.form.common.LicenseTable;
 import ucs.lm.form.common.Request;
 import ucs.lm.message.Messages;
@@ -72,7 +73,7 @@ public class RequestEdit extends Composite implements ObjectEditModel {
 	 */
 	private void initialize() {
 		createTabFolder();
-		setSize(new org.eclipse.swt.graphics.Point(556, 496));
+		setSize(new Point(556, 496));
 		setLayout(new FillLayout());
 	}
 
@@ -382,7 +383,7 @@ public class RequestEdit extends Composite implements ObjectEditModel {
 	public void details(int mode, Object object) {
 		if (model != null) {
 			// license creation mode
-			if (mode == 12 && object instanceof Map) {
+			if (mode == LM.LICENSE_DETAIL_MODE && object instanceof Map) {
 				@SuppressWarnings("unchecked")
 				Map<String, Object> map = (Map<String, Object>)object;
 				ObjectHolder restaurant = request.getRestaurant();

@@ -48,7 +48,7 @@ public class RequestSearch extends Composite {
 	private Label pastMonthLabel = null;
 	
 	/* Надпись Specify dates */
-	private Label specifyDateslabel = null;
+	private Label specifyDatesLabel = null;
 	
 	/* Надпись From */
 	private Label fromLabel = null;
@@ -256,7 +256,7 @@ public class RequestSearch extends Composite {
 		createGroup();
 		setLayout(gridLayout);
 		setSize(new Point(243, 388));
-		createGroup1();
+		createFilterGroup();
 	}
 	
 	/**
@@ -267,60 +267,60 @@ public class RequestSearch extends Composite {
 		// optionsGroup has 4 columns. Each radio sits in column 1 and its label spans the other 3.
 		// The date and pattern rows start with an empty label, so they line up under the option
 		// text.
-		GridData gridData12 = new GridData();
-		gridData12.horizontalSpan = 3;
-		gridData12.horizontalAlignment = GridData.FILL;
-		gridData12.verticalAlignment = GridData.CENTER;
-		gridData12.grabExcessHorizontalSpace = true;
-		GridData gridData11 = new GridData();
-		gridData11.horizontalAlignment = GridData.FILL;
-		gridData11.horizontalSpan = 3;
-		gridData11.grabExcessHorizontalSpace = true;
-		gridData11.verticalAlignment = GridData.CENTER;
-		GridData gridData10 = new GridData();
-		gridData10.horizontalAlignment = GridData.FILL;
-		gridData10.horizontalSpan = 3;
-		gridData10.grabExcessHorizontalSpace = false;
-		gridData10.verticalAlignment = GridData.CENTER;
-		GridData gridData8 = new GridData();
-		gridData8.horizontalSpan = 3;
-		gridData8.horizontalAlignment = GridData.FILL;
-		gridData8.verticalAlignment = GridData.CENTER;
-		gridData8.grabExcessHorizontalSpace = true;
-		GridData gridData7 = new GridData();
-		gridData7.verticalAlignment = GridData.CENTER;
-		gridData7.horizontalAlignment = GridData.FILL;
-		GridData gridData6 = new GridData();
-		gridData6.grabExcessHorizontalSpace = true;
-		gridData6.verticalAlignment = GridData.CENTER;
-		gridData6.widthHint = 50;
-		gridData6.horizontalAlignment = GridData.FILL;
-		GridData gridData5 = new GridData();
-		gridData5.grabExcessHorizontalSpace = true;
-		gridData5.verticalAlignment = GridData.CENTER;
-		gridData5.horizontalAlignment = GridData.FILL;
-		GridData gridData4 = new GridData();
-		gridData4.grabExcessHorizontalSpace = true;
-		gridData4.verticalAlignment = GridData.CENTER;
-		gridData4.horizontalAlignment = GridData.FILL;
-		GridData gridData3 = new GridData();
-		gridData3.horizontalSpan = 3;
-		GridData gridData2 = new GridData();
-		gridData2.horizontalSpan = 3;
-		GridData gridData1 = new GridData();
-		gridData1.horizontalSpan = 3;
-		gridData1.verticalAlignment = GridData.CENTER;
-		gridData1.heightHint = -1;
-		gridData1.horizontalAlignment = GridData.BEGINNING;
-		GridLayout gridLayout1 = new GridLayout();
-		gridLayout1.numColumns = 4;
-		GridData gridData9 = new GridData();
-		gridData9.horizontalAlignment = GridData.FILL;
-		gridData9.grabExcessHorizontalSpace = true;
-		gridData9.verticalAlignment = GridData.CENTER;
+		GridData objectCodeLabelData = new GridData();
+		objectCodeLabelData.horizontalSpan = 3;
+		objectCodeLabelData.horizontalAlignment = GridData.FILL;
+		objectCodeLabelData.verticalAlignment = GridData.CENTER;
+		objectCodeLabelData.grabExcessHorizontalSpace = true;
+		GridData objectNameLabelData = new GridData();
+		objectNameLabelData.horizontalAlignment = GridData.FILL;
+		objectNameLabelData.horizontalSpan = 3;
+		objectNameLabelData.grabExcessHorizontalSpace = true;
+		objectNameLabelData.verticalAlignment = GridData.CENTER;
+		GridData requestIdLabelData = new GridData();
+		requestIdLabelData.horizontalAlignment = GridData.FILL;
+		requestIdLabelData.horizontalSpan = 3;
+		requestIdLabelData.grabExcessHorizontalSpace = false;
+		requestIdLabelData.verticalAlignment = GridData.CENTER;
+		GridData patternLabelData = new GridData();
+		patternLabelData.horizontalSpan = 3;
+		patternLabelData.horizontalAlignment = GridData.FILL;
+		patternLabelData.verticalAlignment = GridData.CENTER;
+		patternLabelData.grabExcessHorizontalSpace = true;
+		GridData patternData = new GridData();
+		patternData.verticalAlignment = GridData.CENTER;
+		patternData.horizontalAlignment = GridData.FILL;
+		GridData labelData = new GridData();
+		labelData.grabExcessHorizontalSpace = true;
+		labelData.verticalAlignment = GridData.CENTER;
+		labelData.widthHint = 50;
+		labelData.horizontalAlignment = GridData.FILL;
+		GridData toDateData = new GridData();
+		toDateData.grabExcessHorizontalSpace = true;
+		toDateData.verticalAlignment = GridData.CENTER;
+		toDateData.horizontalAlignment = GridData.FILL;
+		GridData fromDateData = new GridData();
+		fromDateData.grabExcessHorizontalSpace = true;
+		fromDateData.verticalAlignment = GridData.CENTER;
+		fromDateData.horizontalAlignment = GridData.FILL;
+		GridData specifyDatesLabelData = new GridData();
+		specifyDatesLabelData.horizontalSpan = 3;
+		GridData pastMonthLabelData = new GridData();
+		pastMonthLabelData.horizontalSpan = 3;
+		GridData lastWeekLabelData = new GridData();
+		lastWeekLabelData.horizontalSpan = 3;
+		lastWeekLabelData.verticalAlignment = GridData.CENTER;
+		lastWeekLabelData.heightHint = -1;
+		lastWeekLabelData.horizontalAlignment = GridData.BEGINNING;
+		GridLayout optionsGroupLayout = new GridLayout();
+		optionsGroupLayout.numColumns = 4;
+		GridData optionsGroupData = new GridData();
+		optionsGroupData.horizontalAlignment = GridData.FILL;
+		optionsGroupData.grabExcessHorizontalSpace = true;
+		optionsGroupData.verticalAlignment = GridData.CENTER;
 		optionsGroup = new Group(this, SWT.NONE);
-		optionsGroup.setLayoutData(gridData9);
-		optionsGroup.setLayout(gridLayout1);
+		optionsGroup.setLayoutData(optionsGroupData);
+		optionsGroup.setLayout(optionsGroupLayout);
 		optionsGroup.setText(Messages.getString("RequestSearch.searchOptions")); //$NON-NLS-1$
 		lastWeek = new Button(optionsGroup, SWT.RADIO);
 		// Button.setSelection does not fire a selection event. This default must agree with the
@@ -332,21 +332,21 @@ public class RequestSearch extends Composite {
 		
 		lastWeekLabel = new Label(optionsGroup, SWT.NONE);
 		lastWeekLabel.setText(Messages.getString("RequestSearch.lastWeek")); //$NON-NLS-1$
-		lastWeekLabel.setLayoutData(gridData1);
+		lastWeekLabel.setLayoutData(lastWeekLabelData);
 		pastMonth = new Button(optionsGroup, SWT.RADIO);
 		
 		pastMonth.addSelectionListener(new ModeSelectionListener(NONE_MODE, "month"));
 		
 		pastMonthLabel = new Label(optionsGroup, SWT.NONE);
 		pastMonthLabel.setText(Messages.getString("RequestSearch.month")); //$NON-NLS-1$
-		pastMonthLabel.setLayoutData(gridData2);
+		pastMonthLabel.setLayoutData(pastMonthLabelData);
 		specifyDates = new Button(optionsGroup, SWT.RADIO);
 		
 		specifyDates.addSelectionListener(new ModeSelectionListener(DATE_MODE, "specify"));
 		
-		specifyDateslabel = new Label(optionsGroup, SWT.NONE);
-		specifyDateslabel.setText(Messages.getString("RequestSearch.specifyDates")); //$NON-NLS-1$
-		specifyDateslabel.setLayoutData(gridData3);
+		specifyDatesLabel = new Label(optionsGroup, SWT.NONE);
+		specifyDatesLabel.setText(Messages.getString("RequestSearch.specifyDates")); //$NON-NLS-1$
+		specifyDatesLabel.setLayoutData(specifyDatesLabelData);
 		// Empty cell in column 1 pushes From under the option labels.
 		new Label(optionsGroup, SWT.NONE);
 		fromLabel = new Label(optionsGroup, SWT.NONE);
@@ -355,17 +355,17 @@ public class RequestSearch extends Composite {
 		// Starts disabled to match the default NONE_MODE. Only ModeSelectionListener turns it back
 		// on.
 		fromDate.setEnabled(false);
-		fromDate.setLayoutData(gridData4);
+		fromDate.setLayoutData(fromDateData);
 		// 50-pixel filler in column 4 of the From row keeps the date picker from taking the full
 		// width.
 		label = new Label(optionsGroup, SWT.NONE);
-		label.setLayoutData(gridData6);
+		label.setLayoutData(labelData);
 		new Label(optionsGroup, SWT.NONE);
 		toLabel = new Label(optionsGroup, SWT.NONE);
 		toLabel.setText(Messages.getString("RequestSearch.to")); //$NON-NLS-1$
 		toDate = new DateTime(optionsGroup, SWT.BORDER);
 		toDate.setEnabled(false);
-		toDate.setLayoutData(gridData5);
+		toDate.setLayoutData(toDateData);
 		new Label(optionsGroup, SWT.NONE);
 		requestId = new Button(optionsGroup, SWT.RADIO);
 		
@@ -373,59 +373,59 @@ public class RequestSearch extends Composite {
 		
 		requestIdLabel = new Label(optionsGroup, SWT.NONE);
 		requestIdLabel.setText(Messages.getString("RequestSearch.requestId")); //$NON-NLS-1$
-		requestIdLabel.setLayoutData(gridData10);
+		requestIdLabel.setLayoutData(requestIdLabelData);
 		objectName = new Button(optionsGroup, SWT.RADIO);
 		
 		objectName.addSelectionListener(new ModeSelectionListener(PATTERN_MODE, "objectName"));
 		
 		objectNameLabel = new Label(optionsGroup, SWT.NONE);
 		objectNameLabel.setText(Messages.getString("RequestSearch.objectName")); //$NON-NLS-1$
-		objectNameLabel.setLayoutData(gridData11);
+		objectNameLabel.setLayoutData(objectNameLabelData);
 		objectCode = new Button(optionsGroup, SWT.RADIO);
 		
 		objectCode.addSelectionListener(new ModeSelectionListener(PATTERN_MODE, "objectCode"));
 		
 		objectCodeLabel = new Label(optionsGroup, SWT.NONE);
 		objectCodeLabel.setText(Messages.getString("RequestSearch.objectCode")); //$NON-NLS-1$
-		objectCodeLabel.setLayoutData(gridData12);
+		objectCodeLabel.setLayoutData(objectCodeLabelData);
 		new Label(optionsGroup, SWT.NONE);
 		patternLabel = new Label(optionsGroup, SWT.NONE);
 		patternLabel.setText(Messages.getString("RequestSearch.pattern")); //$NON-NLS-1$
-		patternLabel.setLayoutData(gridData8);
+		patternLabel.setLayoutData(patternLabelData);
 		new Label(optionsGroup, SWT.NONE);
 		new Label(optionsGroup, SWT.NONE);
 		// Row is empty, empty, field. The field takes column 3 and leaves column 4 unused.
 		pattern = new Text(optionsGroup, SWT.BORDER);
 		pattern.setEnabled(false);
-		pattern.setLayoutData(gridData7);
+		pattern.setLayoutData(patternData);
 	}
 
 	/**
-	 * This method initializes group1
+	 * This method initializes filterGroup
 	 * 
 	 */
-	private void createGroup1() {
-		GridData gridData41 = new GridData();
-		gridData41.grabExcessHorizontalSpace = true;
+	private void createFilterGroup() {
+		GridData filterApprovedLabelData = new GridData();
+		filterApprovedLabelData.grabExcessHorizontalSpace = true;
 		GridData gridData = new GridData();
 		gridData.horizontalAlignment = GridData.FILL;
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.grabExcessVerticalSpace = false;
 		gridData.verticalAlignment = GridData.CENTER;
-		GridLayout gridLayout2 = new GridLayout();
-		gridLayout2.numColumns = 2;
+		GridLayout filterGroupLayout = new GridLayout();
+		filterGroupLayout.numColumns = 2;
 		filterGroup = new Group(this, SWT.NONE);
 		filterGroup.setText(Messages.getString("RequestSearch.requestFilter")); //$NON-NLS-1$
 		filterGroup.setLayoutData(gridData);
-		filterGroup.setLayout(gridLayout2);
-		// gridLayout2 has 2 columns: each radio is followed by its caption label.
+		filterGroup.setLayout(filterGroupLayout);
+		// filterGroupLayout has 2 columns: each radio is followed by its caption label.
 		filterNew = new Button(filterGroup, SWT.RADIO);
 		filterNewLabel = new Label(filterGroup, SWT.NONE);
 		filterNewLabel.setText(Messages.getString("RequestSearch.new")); //$NON-NLS-1$
 		filterApproved = new Button(filterGroup, SWT.RADIO);
 		filterApprovedLabel = new Label(filterGroup, SWT.NONE);
 		filterApprovedLabel.setText(Messages.getString("RequestSearch.approved")); //$NON-NLS-1$
-		filterApprovedLabel.setLayoutData(gridData41);
+		filterApprovedLabel.setLayoutData(filterApprovedLabelData);
 		filterGenerated = new Button(filterGroup, SWT.RADIO);
 		filterGeneratedLabel = new Label(filterGroup, SWT.NONE);
 		filterGeneratedLabel.setText(Messages.getString("RequestSearch.generated")); //$NON-NLS-1$

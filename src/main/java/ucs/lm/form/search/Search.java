@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 import ucs.lm.form.Titled;
+import ucs.lm.form.common.LM;
 import ucs.lm.message.Messages;
 
 /**
@@ -93,7 +94,7 @@ public class Search extends Composite implements Titled {
 		initialize();
 		
 		// DEFAULT MODE IS Objects
-		setMode(0);
+		setMode(LM.OBJECT_MODE);
 		
 		this.model = model;
 	}
@@ -115,9 +116,9 @@ public class Search extends Composite implements Titled {
 		this.mode = mode;
 		
 		switch (mode) {
-		case 0: layout.topControl = restaurant; break;
-		case 1: layout.topControl = corporation; break;
-		case 2: layout.topControl = request; break;
+		case LM.OBJECT_MODE: layout.topControl = restaurant; break;
+		case LM.CORPORATION_MODE: layout.topControl = corporation; break;
+		case LM.REQUEST_MODE: layout.topControl = request; break;
 		}
 		
 		layout.topControl.setFocus();
@@ -150,11 +151,11 @@ public class Search extends Composite implements Titled {
 	 *
 	 */
 	private void createPagesComposite() {
-		GridData gridData2 = new GridData();
-		gridData2.horizontalAlignment = GridData.FILL;
-		gridData2.grabExcessHorizontalSpace = true;
-		gridData2.grabExcessVerticalSpace = true;
-		gridData2.verticalAlignment = GridData.FILL;
+		GridData pagesCompositeData = new GridData();
+		pagesCompositeData.horizontalAlignment = GridData.FILL;
+		pagesCompositeData.grabExcessHorizontalSpace = true;
+		pagesCompositeData.grabExcessVerticalSpace = true;
+		pagesCompositeData.verticalAlignment = GridData.FILL;
 
 		layout = new StackLayout();
 
@@ -164,11 +165,11 @@ public class Search extends Composite implements Titled {
 		restaurant = new ObjectSearch(pagesComposite, SWT.NONE);
 		corporation = new CorporationSearch(pagesComposite, SWT.NONE);
 		
-		// Temporary top control; the constructor's setMode(0) replaces it with the object page.
+		// Temporary top control; the constructor's setMode(LM.OBJECT_MODE) replaces it with the object page.
 		layout.topControl = corporation;
 
 		pagesComposite.setLayout(layout);
-		pagesComposite.setLayoutData(gridData2);
+		pagesComposite.setLayoutData(pagesCompositeData);
 
 		KeyListener keyListener = new KeyListener();
 		
@@ -183,13 +184,13 @@ public class Search extends Composite implements Titled {
 	 *
 	 */
 	private void createButtonComposite() {
-		GridData gridData5 = new GridData();
-		gridData5.grabExcessHorizontalSpace = true;
-		gridData5.verticalAlignment = GridData.CENTER;
-		gridData5.horizontalAlignment = GridData.FILL;
-		GridData gridData1 = new GridData();
-		gridData1.horizontalAlignment = GridData.END;
-		gridData1.verticalAlignment = GridData.END;
+		GridData buttonCompositeData = new GridData();
+		buttonCompositeData.grabExcessHorizontalSpace = true;
+		buttonCompositeData.verticalAlignment = GridData.CENTER;
+		buttonCompositeData.horizontalAlignment = GridData.FILL;
+		GridData searchBtnData = new GridData();
+		searchBtnData.horizontalAlignment = GridData.END;
+		searchBtnData.verticalAlignment = GridData.END;
 		GridData gridData = new GridData();
 		gridData.horizontalAlignment = GridData.FILL;
 		gridData.grabExcessHorizontalSpace = true;
@@ -201,7 +202,7 @@ public class Search extends Composite implements Titled {
 		gridLayout.numColumns = 3;
 		buttonComposite = new Composite(this, SWT.NONE);
 		buttonComposite.setLayout(gridLayout);
-		buttonComposite.setLayoutData(gridData5);
+		buttonComposite.setLayoutData(buttonCompositeData);
 		backBtn = new Button(buttonComposite, SWT.NONE);
 		backBtn.setText(Messages.getString("Search.back")); //$NON-NLS-1$
 		filler = new Label(buttonComposite, SWT.NONE);
@@ -218,7 +219,7 @@ public class Search extends Composite implements Titled {
 		
 		searchBtn = new Button(buttonComposite, SWT.NONE);
 		searchBtn.setText(Messages.getString("Search.search")); //$NON-NLS-1$
-		searchBtn.setLayoutData(gridData1);
+		searchBtn.setLayoutData(searchBtnData);
 		searchBtn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(final SelectionEvent e) {
 				doSearch();
@@ -236,20 +237,20 @@ public class Search extends Composite implements Titled {
 		
 		// ОПРЕДЕЛЯЕМ ТИП ЗАПИСИ (ОБЪЕКТЫ, ОРГАНИЗАЦИИ, ЗАЯВКИ)
 		switch (mode) {
-		case 0: 
+		case LM.OBJECT_MODE: 
 			params = restaurant.buildParams();
 			// data is null unless the active page is in pattern mode.
 			data = restaurant.getPattern();
 			
 			break;
 			
-		case 1:
+		case LM.CORPORATION_MODE:
 			params = corporation.buildParams();
 			data = corporation.getPattern();
 			
 			break;
 			
-		case 2:
+		case LM.REQUEST_MODE:
 			params = request.buildParams();
 			data = request.getPattern();
 			
@@ -264,13 +265,13 @@ public class Search extends Composite implements Titled {
 
 	public String getTitle() {
 		switch (mode) {
-		case 0:
+		case LM.OBJECT_MODE:
 			return Messages.getString("Search.searchObjects");
 			
-		case 1:
+		case LM.CORPORATION_MODE:
 			return Messages.getString("Search.searchCorporations");
 			
-		case 2:
+		case LM.REQUEST_MODE:
 			return Messages.getString("Search.searchRequests");
 			
 			// Unknown modes have no title.

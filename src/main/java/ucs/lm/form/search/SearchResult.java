@@ -13,6 +13,8 @@ import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -23,6 +25,7 @@ import org.eclipse.swt.widgets.TabItem;
 
 import ucs.lm.data.Reason;
 import ucs.lm.form.Titled;
+import ucs.lm.form.common.LM;
 import ucs.lm.form.common.ObjectList;
 import ucs.lm.form.common.SearchRequestListener;
 import ucs.lm.message.Messages;
@@ -77,25 +80,25 @@ public class SearchResult extends Composite implements SearchRequestListener, Ti
 	private void initialize() {
 		createPageComposite();
 		createBtnComposite();
-		setSize(new org.eclipse.swt.graphics.Point(300, 200));
+		setSize(new Point(300, 200));
 		setLayout(new GridLayout());
 	}
 
 	private void createPageComposite() {
 
 		GridData pageData = new GridData();
-		pageData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		pageData.horizontalAlignment = GridData.FILL;
 		pageData.grabExcessHorizontalSpace = true;
 		pageData.grabExcessVerticalSpace = true;
-		pageData.verticalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		pageData.verticalAlignment = GridData.FILL;
 
 		pageComposite = new Composite(this, SWT.NONE);
 		layout = new StackLayout();
 
 		searchGrid = new SearchGrid();
 
-		corporationList = new ObjectList(pageComposite, SWT.NONE, 1, false, searchGrid);
-		objectList = new ObjectList(pageComposite, SWT.NONE, 0, false, searchGrid);
+		corporationList = new ObjectList(pageComposite, SWT.NONE, LM.CORPORATION_MODE, false, searchGrid);
+		objectList = new ObjectList(pageComposite, SWT.NONE, LM.OBJECT_MODE, false, searchGrid);
 
 		tabFolder = new TabFolder(pageComposite, SWT.NONE);
 		// Esc inside the request tabs steps back, like the back button.
@@ -130,7 +133,7 @@ public class SearchResult extends Composite implements SearchRequestListener, Ti
 		public RequestResult(RequestReason reason) {
 			
 			data = new ArrayList<Object>();
-			list = new ObjectList(tabFolder, SWT.NONE, 2, isManager, this);
+			list = new ObjectList(tabFolder, SWT.NONE, LM.REQUEST_MODE, isManager, this);
 			
 			tabItem = new TabItem(tabFolder, SWT.NONE);
 			tabItem.setText(reason.getName());
@@ -261,14 +264,14 @@ public class SearchResult extends Composite implements SearchRequestListener, Ti
 
 		GridData compositeData = new GridData();
 		compositeData.grabExcessHorizontalSpace = true;
-		compositeData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
-		compositeData.verticalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		compositeData.horizontalAlignment = GridData.FILL;
+		compositeData.verticalAlignment = GridData.FILL;
 		compositeData.grabExcessVerticalSpace = false;
 
 		GridData fillerData = new GridData();
-		fillerData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		fillerData.horizontalAlignment = GridData.FILL;
 		fillerData.grabExcessHorizontalSpace = true;
-		fillerData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+		fillerData.verticalAlignment = GridData.CENTER;
 
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.numColumns = 3;
@@ -290,7 +293,7 @@ public class SearchResult extends Composite implements SearchRequestListener, Ti
 
 		// Acts on the view shown when clicked. Does nothing until a row is selected.
 		selectBtn.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				if ((model != null) && (selected != null)) {
 					model.selectObject(mode, selected);
 				}
@@ -298,7 +301,7 @@ public class SearchResult extends Composite implements SearchRequestListener, Ti
 		});
 
 		backBtn.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				if (model != null) {
 					model.goBack();
 				}
@@ -399,7 +402,7 @@ public class SearchResult extends Composite implements SearchRequestListener, Ti
 	 */
 	public void setData(int mode, List<Object> data) {
 		this.data = data;
-		if (mode == 2) {
+		if (mode == LM.REQUEST_MODE) {
 			searchRequest.setData(data);
 		}
 		setMode(mode);
@@ -418,9 +421,9 @@ public class SearchResult extends Composite implements SearchRequestListener, Ti
 		corporationList.setItemCount(0);
 		objectList.setItemCount(0);
 
-		if (mode == 1) {
+		if (mode == LM.CORPORATION_MODE) {
 			corporationList.setItemCount(data.size());
-		} else if (mode == 0) {
+		} else if (mode == LM.OBJECT_MODE) {
 			objectList.setItemCount(data.size());
 		}
 	}
@@ -437,13 +440,13 @@ public class SearchResult extends Composite implements SearchRequestListener, Ti
 		updateItemCount();
 		
 		switch (mode) {
-		case 0:
+		case LM.OBJECT_MODE:
 			c = objectList;
 			break;
-		case 1:
+		case LM.CORPORATION_MODE:
 			c = corporationList;
 			break;
-		case 2:
+		case LM.REQUEST_MODE:
 			c = tabFolder;
 			break;
 		}
@@ -453,7 +456,7 @@ public class SearchResult extends Composite implements SearchRequestListener, Ti
 		// Relayout so the stack shows the new top control at once.
 		pageComposite.layout(true);
 		c.layout(true);
-		if (mode == 2) {
+		if (mode == LM.REQUEST_MODE) {
 			// The folder has its size only once the page is shown, after this call: the selected
 			// tab's control is sized then, or GTK leaves it 1x1 until another tab is chosen.
 			getDisplay().asyncExec(new Runnable() {
@@ -466,11 +469,11 @@ public class SearchResult extends Composite implements SearchRequestListener, Ti
 
 	@Override
 	public String getTitle() {
-		if (mode == 1) {
+		if (mode == LM.CORPORATION_MODE) {
 			return Messages.getString("SearchResult.listCorporations");
-		} else if (mode == 0) {
+		} else if (mode == LM.OBJECT_MODE) {
 			return Messages.getString("SearchResult.listObjects");
-		} else if (mode == 2) {
+		} else if (mode == LM.REQUEST_MODE) {
 			return Messages.getString("SearchResult.listRequests");
 		}
 		

@@ -2,10 +2,13 @@ package ucs.lm.form.toolbox;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
+import ucs.lm.form.common.LM;
 import ucs.lm.message.Messages;
 
 /**
@@ -26,7 +29,7 @@ public class ToolBox extends Composite {
 	private Button sosCodeList;
 	private Button guardantKeys;
 	private Button parser = null;
-	private Button button = null;
+	private Button expiredLicenses = null;
 
 	public ToolBox(Composite parent, int style, ToolBoxModel model) {
 		super(parent, style);
@@ -46,13 +49,12 @@ public class ToolBox extends Composite {
 		// With pack off, RowLayout gives every button the same size.
 		rowLayout.pack = false;
 
-		// search page types: 0 objects, 1 corporations, 2 requests
 		corporations = new Button(this, SWT.NONE);
 		corporations.setText(Messages.getString("ToolBox.corporations"));
 		corporations.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				if (ToolBox.this.model != null) {
-					ToolBox.this.model.showSearchPage(1);
+					ToolBox.this.model.showSearchPage(LM.CORPORATION_MODE);
 				}
 			}
 		});
@@ -60,9 +62,9 @@ public class ToolBox extends Composite {
 		objects = new Button(this, SWT.NONE);
 		objects.setText(Messages.getString("ToolBox.objects"));
 		objects.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				if (ToolBox.this.model != null) {
-					ToolBox.this.model.showSearchPage(0);
+					ToolBox.this.model.showSearchPage(LM.OBJECT_MODE);
 				}
 			}
 		});
@@ -70,9 +72,9 @@ public class ToolBox extends Composite {
 		requests = new Button(this, SWT.NONE);
 		requests.setText(Messages.getString("ToolBox.requests"));
 		requests.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				if (ToolBox.this.model != null) {
-					ToolBox.this.model.showSearchPage(2);
+					ToolBox.this.model.showSearchPage(LM.REQUEST_MODE);
 				}
 			}
 		});
@@ -80,7 +82,7 @@ public class ToolBox extends Composite {
 		home = new Button(this, SWT.NONE);
 		home.setText(Messages.getString("ToolBox.home"));
 		home.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				if (ToolBox.this.model != null) {
 					ToolBox.this.model.showHomePage();
 				}
@@ -100,7 +102,7 @@ public class ToolBox extends Composite {
 			dealers = new Button(this, SWT.NONE);
 			dealers.setText(Messages.getString("ToolBox.dealers"));
 			dealers.addSelectionListener(new SelectionAdapter() {
-				public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
+				public void widgetSelected(SelectionEvent e) {
 					ToolBox.this.model.showDealers();
 				}
 			});
@@ -108,14 +110,14 @@ public class ToolBox extends Composite {
 			sosCodeList = new Button(this, SWT.NONE);
 			sosCodeList.setText(Messages.getString("ToolBox.SOSCodeList"));
 			sosCodeList.addSelectionListener(new SelectionAdapter() {
-				public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
+				public void widgetSelected(SelectionEvent e) {
 					ToolBox.this.model.showSOSCodeList();
 				}
 			});
 		}
 		
 		newRequest.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				if (ToolBox.this.model != null) {
 					ToolBox.this.model.showNewRequestPage();
 				}
@@ -125,7 +127,7 @@ public class ToolBox extends Composite {
 		guardantKeys = new Button(this, SWT.NONE);
 		guardantKeys.setText(Messages.getString("ToolBox.guardantKeys"));
 		guardantKeys.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				if (ToolBox.this.model != null) {
 					ToolBox.this.model.showGuardantKeys();
 				}
@@ -135,10 +137,10 @@ public class ToolBox extends Composite {
 		parser = new Button(this, SWT.NONE);
 		parser.setText(Messages.getString("ToolBox.checkCode"));
 
-		button = new Button(this, SWT.NONE);
-		button.setText(Messages.getString("ToolBox.expiredLicenses"));
-		button.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
+		expiredLicenses = new Button(this, SWT.NONE);
+		expiredLicenses.setText(Messages.getString("ToolBox.expiredLicenses"));
+		expiredLicenses.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
 				if (ToolBox.this.model != null) {
 					ToolBox.this.model.showExpiredLicenses();
 				}
@@ -146,7 +148,7 @@ public class ToolBox extends Composite {
 		});
 		
 		parser.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
+			public void widgetSelected(SelectionEvent e) {
 				if (ToolBox.this.model != null) {
 					ToolBox.this.model.showParsePage();
 				}
@@ -154,7 +156,7 @@ public class ToolBox extends Composite {
 		});
 
 		setLayout(rowLayout);
-		setSize(new org.eclipse.swt.graphics.Point(177, 374));
+		setSize(new Point(177, 374));
 	}
 
 }
