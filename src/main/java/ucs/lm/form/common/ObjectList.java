@@ -714,8 +714,8 @@ public class ObjectList extends Composite {
 			removeItem.addListener(SWT.Selection, new Listener() {
 				public void handleEvent(Event e) {
 					if(model != null){
-						// The cancel-license item below uses the same model call with 2 instead of
-						// 0.
+						// The cancel-license item below uses the same model call with
+						// REMOVE_ANULATE_OPTION instead.
 						model.remove(mode, LM.REMOVE_NONE_OPTION);
 					}
 				}
@@ -738,7 +738,7 @@ public class ObjectList extends Composite {
 			});
 		}
 		
-		// Only managers get license cancelling, and only in modes 4 and 13.
+		// Only managers get license cancelling, and only in the license and SOS code lists.
 		if(isManager && (mode == LM.LICENSE_MODE || mode == LM.ALL_SOS_CODE) ){
 			if(cnt>0)
 				new MenuItem(popupMenu, SWT.SEPARATOR);
@@ -755,7 +755,7 @@ public class ObjectList extends Composite {
 			});
 		}
 		
-		// Mode 8 gets neither this item nor New request, so its menu has no items.
+		// The employee list gets neither this item nor New request, so its menu has no items.
 		if(mode != LM.EMPLOY_MODE){
 			if(cnt>0)
 				new MenuItem(popupMenu, SWT.SEPARATOR);

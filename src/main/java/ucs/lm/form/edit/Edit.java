@@ -439,7 +439,6 @@ public class Edit extends Composite implements CorporationChangeListener, Object
 		@Override
 		public void keyPressed(KeyEvent e) {
 			switch (e.keyCode) {
-				// Escape
 				case SWT.ESC: {
 					if (Edit.this.model != null) {
 						Edit.this.model.goBack();
