@@ -284,7 +284,7 @@ public class BackEnd extends HttpServlet {
 	private Map<String, Object> restaurantRow(Map<String, Object> r) {
 		Map<String, Object> c = store.find("corporations", r.get("corporation"));
 		Map<String, Object> row = map("id", r.get("id"), "code", r.get("code"), "name", r.get("name"), "fullName",
-				r.get("fullName"), "corporationCode", str(c, "code"), "corporationName", str(c, "name"),
+				r.get("fullName"), "corporationCode", num(c, "code"), "corporationName", str(c, "name"),
 				"dealerName", name("dealers", r.get("dealer")), "street", r.get("street"));
 		row.put("country", name("locations", r.get("country")));
 		row.put("city", name("locations", r.get("city")));

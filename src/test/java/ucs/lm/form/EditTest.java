@@ -161,12 +161,17 @@ public class EditTest extends ClientTest {
 		java.util.Locale.setDefault(java.util.Locale.US);
 		try {
 			client.menu(page(), "New request");
+			client.click("Finish");
+			// The same from Bistro's search row, whose corporation code is a number too.
+			find("Objects", "Object name", "bistro");
+			client.row(client.table(0), 0);
+			client.menu(client.all(ObjectList.class).get(0), "New request");
+			client.click("Finish");
 		} finally {
 			java.util.Locale.setDefault(locale);
 		}
-		client.click("Finish");
-		assertEquals(3, client.dialogs);
-		assertEquals(2, requests("All", "Object name", "bistro"));
+		assertEquals(4, client.dialogs);
+		assertEquals(3, requests("All", "Object name", "bistro"));
 		assertEquals(2, find("Corporations", "Corporation name", "").size());
 	}
 }
