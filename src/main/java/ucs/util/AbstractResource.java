@@ -127,30 +127,23 @@ public abstract class AbstractResource {
 	 * first frame of an animated GIF.
 	 */
 	public Image loadImage(String name) {
-		String folderName = getResourceName(ICON_FOLDER_NAME);
-
-		InputStream is = this.classLoader.getResourceAsStream(folderName + "/"
-				+ name);
-
-		if (is == null) {
-			return null;
-		}
-
-		ImageLoader loader = new ImageLoader();
-		ImageData[] imageData;
-		try (InputStream in = is) {
-			imageData = loader.load(in);
-		} catch (IOException e) {
-			return null;
-		}
-
-		return new Image(Display.getCurrent(), imageData[0]);
+		ImageData imageData = loadImageData(name);
+		return imageData == null ? null : new Image(Display.getCurrent(), imageData);
 	}
-	
+
 	/**
 	 * width and height are passed as the cursor's hotspot x and y.
 	 */
 	public Cursor loadCursor(String name,int width,int height) {
+		ImageData imageData = loadImageData(name);
+		return imageData == null ? null : new Cursor(Display.getCurrent(), imageData,width,height);
+	}
+
+	/**
+	 * The first image of the icon folder's file, read and closed; null when it is not found or
+	 * cannot be read.
+	 */
+	private ImageData loadImageData(String name) {
 		String folderName = getResourceName(ICON_FOLDER_NAME);
 
 		InputStream is = this.classLoader.getResourceAsStream(folderName + "/"
@@ -161,14 +154,11 @@ public abstract class AbstractResource {
 		}
 
 		ImageLoader loader = new ImageLoader();
-		ImageData[] imageData;
 		try (InputStream in = is) {
-			imageData = loader.load(in);
+			return loader.load(in)[0];
 		} catch (IOException e) {
 			return null;
 		}
-
-		return new Cursor(Display.getCurrent(), imageData[0],width,height);
 	}
 
 	protected abstract String getResourceName(int resourceType);
